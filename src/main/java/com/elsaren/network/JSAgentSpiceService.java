@@ -1,0 +1,40 @@
+package com.elsaren.network;
+
+import android.text.TextUtils;
+
+import com.elsaren.MeldalorApplication;
+import com.elsaren.R;
+import com.elsaren.network.request.AbstractRetrofitSpiceService;
+
+import retrofit.RestAdapter;
+import retrofit.android.AndroidLog;
+import retrofit.client.OkClient;
+
+public class JSAgentSpiceService extends AbstractRetrofitSpiceService {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        addRetrofitInterface(JSAgentApi.class);
+        addRetrofitInterface(TabletLineApi.class);
+    }
+
+    @Override
+    protected RestAdapter.Builder createRestAdapterBuilder() {
+        return new RestAdapter.Builder()
+                .setEndpoint(new DynamicEndpoint())
+                .setLogLevel(RestAdapter.LogLevel.NONE)
+                .setLog(new AndroidLog("Meldalor-HTTP"))
+                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("js"))))
+                .setRequestInterceptor(new SetUserAgentRequestInterceptor())
+                .setConverter(getConverter());
+    }
+
+    @Override
+    protected String getServerUrl() {
+        String url = MeldalorApplication.getHostCatalog().getUrl("js");
+        if (TextUtils.isEmpty(url)) {
+            url = getApplicationContext().getString(R.string.host_js_agent);
+        }
+        return url;
+    }
+}

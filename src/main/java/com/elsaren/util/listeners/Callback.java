@@ -1,0 +1,5 @@
+package com.elsaren.util.listeners;
+
+public interface Callback {
+    void onCallback();
+}

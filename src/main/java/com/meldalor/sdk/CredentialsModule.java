@@ -1,0 +1,10 @@
+package com.meldalor.sdk;
+
+/**
+ * Supplies the Credentials that the SDK uses.
+ */
+public interface CredentialsModule {
+
+    Credentials credentials();
+
+}

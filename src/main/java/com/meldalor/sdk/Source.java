@@ -1,0 +1,8 @@
+package com.meldalor.sdk;
+
+public enum Source {
+	DAILY,
+	PUBLIC,
+	ONION,
+	CURRENT_CONFIG
+}
