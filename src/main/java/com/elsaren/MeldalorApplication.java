@@ -312,8 +312,7 @@ public class MeldalorApplication extends MultiDexApplication {
     }
 
     public static void enableFlurry(Context context, String flurryKey) {
-        FlurryAgent.setLogEnabled(true);
-        FlurryAgent.init(context, flurryKey);
+        new FlurryAgent.Builder().withLogEnabled(true).build(context, flurryKey);
     }
 
     /**
@@ -321,7 +320,7 @@ public class MeldalorApplication extends MultiDexApplication {
      * needs onCreate to have run first.
      */
     public static void enableAppsflyer(Activity context, String devKey) {
-        AppsFlyerLib.getInstance().startTracking(context, devKey);
+        AppsFlyerLib.getInstance().startTracking(context.getApplication(), devKey);
         AppsFlyerLib.getInstance().registerConversionListener(context, new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {

@@ -19,7 +19,7 @@ public class BetInfo {
      * Constants must match the server's result strings exactly; the annotation is checked only by
      * lint, so any other string still deserializes.
      */
-    @StringDef(flag = false, value = {RESULT_CANCELLED, RESULT_LOST, RESULT_NONE, RESULT_RETURNED,
+    @StringDef(value = {RESULT_CANCELLED, RESULT_LOST, RESULT_NONE, RESULT_RETURNED,
             RESULT_WON})
     @Retention(RetentionPolicy.CLASS)
     public @interface Result {

@@ -20,7 +20,7 @@ public class CouponInfo {
     public static final String STATE_UNREGISTERED = "unregister";
     public static final String STATE_WON          = "win";
 
-    @StringDef(flag = false, value = {STATE_CANCELLED, STATE_LOST, STATE_REGISTERED, STATE_RETURNED,
+    @StringDef(value = {STATE_CANCELLED, STATE_LOST, STATE_REGISTERED, STATE_RETURNED,
             STATE_SOLD, STATE_UNREGISTERED, STATE_WON})
     @Retention(RetentionPolicy.CLASS)
     public @interface State {
@@ -30,7 +30,7 @@ public class CouponInfo {
     public static final String KIND_SINGLE = "single";
     public static final String KIND_SYSTEM = "system";
 
-    @StringDef(flag = false, value = {KIND_COMBO, KIND_SINGLE, KIND_SYSTEM})
+    @StringDef(value = {KIND_COMBO, KIND_SINGLE, KIND_SYSTEM})
     @Retention(RetentionPolicy.CLASS)
     public @interface Kind {
     }
