@@ -317,7 +317,7 @@ public class BetTrackerFloatingMenu {
                     spannedLabelText.setSpan(new ForegroundColorSpan(
                             ContextCompat.getColor(getContext(), color)), delta == 0? button.getLabelText().length() - 1 :
                             button.getLabelText().length() - deltaString.length(), button.getLabelText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    button.setLabelText(spannedLabelText);
+                    ((com.github.clans.fab.Label) button.getTag(com.github.clans.fab.R.id.fab_label)).setText(spannedLabelText);
                 }
             });
         }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.meldalor.sdk.deposit.request.UserInfoBody;
 import com.meldalor.sdk.flavor_specific.blue.registration.response.RegistrationSubmitFormResponse;
 import com.meldalor.sdk.form.response.FormResponse;
+import com.meldalor.sdk.util.GeneralUtils;
 import com.meldalor.sdk.util.NetworkUtils;
 
 import io.reactivex.Single;
@@ -111,11 +112,21 @@ public abstract class AbstractBluePasswordManagementHandle extends ApiHandle {
     }
 
     public Single<RegistrationSubmitFormResponse> submit(@NonNull final String sid,
-                                                         @Nullable Map<String, Object> fieldValueMap) {
+                                                         @Nullable final Map<String, Object> fieldValueMap) {
         return new Single<RegistrationSubmitFormResponse>() {
             @Override
             protected void subscribeActual(SingleObserver<? super RegistrationSubmitFormResponse> observer) {
-
+                Map<String, Object> body = GeneralUtils.toMap(new UserInfoBody(api.local.sessionInfo(), api.deviceInfoModule, null));
+                body.put("sid", sid);
+                if (fieldValueMap != null) body.putAll(fieldValueMap);
+                service.submit(fullUrl(submitPath()), body)
+                        .subscribe(new UrlExhaustingSingleObserver<>(
+                                new Callable<Single<RegistrationSubmitFormResponse>>() {
+                                    @Override
+                                    public Single<RegistrationSubmitFormResponse> call() throws Exception {
+                                        return submit(sid, fieldValueMap);
+                                    }
+                                }, observer));
             }
         };
     }
@@ -130,7 +141,7 @@ public abstract class AbstractBluePasswordManagementHandle extends ApiHandle {
         Single<FormResponse> form(@Url String url, @Body UserInfoBody body);
 
         @POST
-        Single<RegistrationSubmitFormResponse> submit(@Url String url);
+        Single<RegistrationSubmitFormResponse> submit(@Url String url, @Body Map<String, Object> body);
 
     }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.meldalor.sdk.auth.response.AuthInfo;
-import com.meldalor.sdk.bet.BetChangeSettings;
+import com.elsaren.model.core.BetChangeSettings;
 import com.meldalor.sdk.config.Config;
 import com.meldalor.sdk.config.ConfigWrapper;
 import com.meldalor.sdk.deposit.model.CurrencyRate;

@@ -1,7 +1,7 @@
 package com.elsaren.model.response;
 
 import com.elsaren.model.core.BaseServerResponse;
-import com.elsaren.model.profile.Ticket;
+import com.elsaren.model.profile.tickets.Ticket;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

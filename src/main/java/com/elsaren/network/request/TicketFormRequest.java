@@ -3,7 +3,7 @@ package com.elsaren.network.request;
 import android.support.annotation.NonNull;
 
 import com.elsaren.model.profile.Auth;
-import com.elsaren.model.profile.Ticket;
+import com.elsaren.model.profile.tickets.Ticket;
 import com.elsaren.model.profile.TicketForm;
 import com.elsaren.network.TicketsApi;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;

@@ -1246,7 +1246,7 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
     /**
      * Runs one quotes request. retry() sends the same request again.
      */
-    private class QuotesRequestListener extends BaseJsAgentRequestListener<QuotesResponse> {
+    private class QuotesRequestListener extends com.elsaren.network.listener.BaseJsAgentRequestListener<QuotesResponse> {
 
         private QuotesRequest request;
 
@@ -1340,7 +1340,7 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
                 quotesItemManager.attachRecyclerView(recyclerView);
                 quotesItemManager.setOnGroupExpandListener(new RecyclerViewExpandableItemManager.OnGroupExpandListener() {
                     @Override
-                    public void onGroupExpand(int groupPosition, boolean fromUser) {
+                    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
                         if (!isCategoriesExpandingRightNow) {
                             adapter.setClickedGroupPosition(groupPosition);
                         }
@@ -1353,7 +1353,7 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
                 });
                 quotesItemManager.setOnGroupCollapseListener(new RecyclerViewExpandableItemManager.OnGroupCollapseListener() {
                     @Override
-                    public void onGroupCollapse(int groupPosition, boolean fromUser) {
+                    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
                         if (!isCategoriesExpandingRightNow) {
                             adapter.setClickedGroupPosition(groupPosition);
                         }
@@ -1813,7 +1813,7 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
         }
     }
 
-    private class OnTranslationUrlRequestListener extends BaseErrorReturningRequestListener<TranslationUrlResponse> {
+    private class OnTranslationUrlRequestListener extends com.elsaren.network.listener.BaseErrorReturningRequestListener<TranslationUrlResponse> {
 
         public OnTranslationUrlRequestListener() {
             super(EventFragment.this.getActivity());

@@ -196,7 +196,7 @@ public class ReadyBetFragment extends BaseSpiceFragment {
         );
     }
 
-    private class QuotesRequestListener extends BaseJsAgentRequestListener<QuotesResponse> {
+    private class QuotesRequestListener extends com.elsaren.network.listener.BaseJsAgentRequestListener<QuotesResponse> {
 
         private QuotesRequest request;
 

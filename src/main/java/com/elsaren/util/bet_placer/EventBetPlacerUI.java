@@ -10,6 +10,7 @@ import com.elsaren.model.bets.Bet;
 import com.elsaren.model.bets.Coupon;
 import com.elsaren.model.line.Event;
 import com.elsaren.ui.activity.tablet.TabletBaseActivity;
+import com.elsaren.util.bet_placer.BetPlacer.BetSource;
 import com.elsaren.util.DeviceInfoUtils;
 import com.elsaren.util.SubscriptionManager;
 import com.elsaren.util.UiUtil;

@@ -8,7 +8,7 @@ import com.meldalor.sdk.DeviceInfoModule;
 import com.meldalor.sdk.FonLogger;
 import com.meldalor.sdk.config.Config;
 import com.meldalor.sdk.config.ConfigWrapper;
-import com.meldalor.sdk.core.annotation.Exclude;
+import com.elsaren.network.annotation.Exclude;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.GsonBuilder;

@@ -89,6 +89,25 @@ public class Ticket implements Serializable {
 
     }
 
+    /**
+     * A ticket type as the legacy ticket calls list it.
+     */
+    public static class Type implements Serializable {
+    }
+
+    /**
+     * A ticket theme as the legacy ticket calls list it; its code asks for the theme's form.
+     */
+    public static class Theme implements Serializable {
+
+        public String getCode() {
+            return code;
+        }
+
+        private String code;
+
+    }
+
     public void setId(long id) {
         this.id = id;
     }

@@ -66,6 +66,8 @@ public class TotalsRequest extends RetrofitSpiceRequest<TotalsRequest.Response, 
         private long teamId;
         private int place;
 
+        @SerializedName("h_score")
+        private float hGoalsAvg;
         @SerializedName("g_score")
         private float gGoalsAvg;
 

@@ -62,7 +62,7 @@ public class ExpandableQuotesList extends RecyclerView {
         quotesItemManager.attachRecyclerView(this);
         quotesItemManager.setOnGroupExpandListener(new RecyclerViewExpandableItemManager.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int groupPosition, boolean fromUser) {
+            public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
                 // The adapter records which subcategories are open, so the expanded state follows
                 // the subcategory rather than the group position.
                 adapter.addToExpandedSubcategories(adapter.getSubcategory(groupPosition));
@@ -70,7 +70,7 @@ public class ExpandableQuotesList extends RecyclerView {
         });
         quotesItemManager.setOnGroupCollapseListener(new RecyclerViewExpandableItemManager.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int groupPosition, boolean fromUser) {
+            public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
                 adapter.removeFromExpandedSubcategories(adapter.getSubcategory(groupPosition));
             }
         });

@@ -6,8 +6,9 @@ import android.util.Patterns;
 import com.meldalor.sdk.DeviceInfoModule;
 import com.meldalor.sdk.SessionInfo;
 import com.meldalor.sdk.SignModule;
-import com.meldalor.sdk.core.request.BaseSignedRequestBody;
+import com.elsaren.model.core.BaseSignedRequestBody;
 import com.meldalor.sdk.util.Signer;
+import com.meldalor.sdk.util.signing.Signable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -16,7 +17,7 @@ import java.lang.annotation.RetentionPolicy;
  * Sign-in body that accepts a phone number, a numeric client id, or an email as the username, and
  * records which kind was found.
  */
-public class SignInDefaultRedRequestBody extends BaseSignedRequestBody {
+public class SignInDefaultRedRequestBody extends BaseSignedRequestBody implements Signable<BaseSignedRequestBody> {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface Type {

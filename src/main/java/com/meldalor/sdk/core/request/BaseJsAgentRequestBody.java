@@ -2,10 +2,12 @@ package com.meldalor.sdk.core.request;
 
 import android.support.annotation.Nullable;
 
+import com.elsaren.model.core.BaseSignedRequestBody;
 import com.meldalor.sdk.DeviceInfoModule;
+import com.meldalor.sdk.util.signing.Signable;
 import com.google.gson.annotations.SerializedName;
 
-public abstract class BaseJsAgentRequestBody extends BaseSignedRequestBody {
+public abstract class BaseJsAgentRequestBody extends BaseSignedRequestBody implements Signable<BaseSignedRequestBody> {
 
     protected long clientId;
     protected int sysId;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.meldalor.sdk.DeviceInfoModule;
 import com.meldalor.sdk.Local;
 import com.meldalor.sdk.SessionInfo;
-import com.meldalor.sdk.core.annotation.Exclude;
+import com.elsaren.network.annotation.Exclude;
 import com.meldalor.sdk.customer_support.model.TicketStatus;
 import com.meldalor.sdk.deposit.request.UserInfoBody;
 import com.google.gson.annotations.SerializedName;

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.meldalor.sdk.Local;
-import com.meldalor.sdk.core.annotation.Exclude;
+import com.elsaren.network.annotation.Exclude;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

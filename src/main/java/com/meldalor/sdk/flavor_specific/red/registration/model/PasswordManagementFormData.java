@@ -1,6 +1,6 @@
 package com.meldalor.sdk.flavor_specific.red.registration.model;
 
-import com.meldalor.sdk.core.annotation.Exclude;
+import com.elsaren.network.annotation.Exclude;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

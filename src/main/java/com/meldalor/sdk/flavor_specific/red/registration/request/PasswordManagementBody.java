@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.meldalor.sdk.DeviceInfoModule;
 import com.meldalor.sdk.FonLogger;
-import com.meldalor.sdk.core.annotation.Exclude;
+import com.elsaren.network.annotation.Exclude;
 import com.meldalor.sdk.flavor_specific.red.registration.model.PasswordManagementFormData;
 
 import java.lang.reflect.Field;

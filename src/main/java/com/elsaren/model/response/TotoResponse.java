@@ -1,0 +1,9 @@
+package com.elsaren.model.response;
+
+import com.elsaren.model.core.BaseServerResponse;
+
+/**
+ * Reply of the "mobile" host's toto call; only its envelope is read.
+ */
+public class TotoResponse extends BaseServerResponse {
+}

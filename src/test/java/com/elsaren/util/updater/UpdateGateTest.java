@@ -1,0 +1,85 @@
+package com.elsaren.util.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.elsaren.MeldalorApplication;
+import com.elsaren.TestBackend;
+import com.elsaren.ui.activity.SplashActivity;
+import com.elsaren.ui.activity.UnsupportedVersionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * Job 4: the version gate. The update check that the app starts reads update.json from the
+ * config's updateNow; a running version listed as unsupported is refused (UnsupportedVersionActivity)
+ * there and at the next launch, any other version passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateGateTest {
+
+    /** The manifest's versionCode. */
+    private static final int RUNNING_VERSION = 469;
+
+    private TestBackend test;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        test = TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        test.stop();
+    }
+
+    @Test
+    public void unsupportedVersionIsRefused() {
+        test.backend.setUnsupportedVersions(RUNNING_VERSION);
+
+        runStartupUpdateCheck();
+        assertEquals(UnsupportedVersionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        assertEquals(UnsupportedVersionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportedVersionPasses() {
+        test.backend.setUnsupportedVersions(RUNNING_VERSION - 1);
+
+        runStartupUpdateCheck();
+
+        assertEquals(Collections.singletonList(RUNNING_VERSION - 1),
+                MeldalorApplication.getUpdateManager().getRemoteVersionInfo().getUnsupportedVersions());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs the update check that MeldalorApplication.onCreate started. */
+    private void runStartupUpdateCheck() {
+        Intent check;
+        do {
+            check = shadowOf(app).getNextStartedService();
+        } while (!UpdateService.class.getName().equals(check.getComponent().getClassName()));
+        assertEquals(UpdateService.TARGET_CHECK_FOR_UPDATE, check.getAction());
+        Robolectric.buildIntentService(UpdateService.class, check).create().handleIntent();
+    }
+}

@@ -1,0 +1,572 @@
+/*
+ * Part of the stand-in betting backend (see StandInBackend): the line. A few sport kinds, sports and
+ * events with their quotes, served alike through the mobile line (showSportKinds, showSports,
+ * showEvents, showQuotes), the tablet's JS catalog and line packets, coupon checks, results, score
+ * checks, translations and the express builder. Quotes are fixed numbers per event, not odds.
+ */
+package com.elsaren.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.elsaren.backend.StandInBackend.a;
+import static com.elsaren.backend.StandInBackend.js;
+import static com.elsaren.backend.StandInBackend.mobileError;
+import static com.elsaren.backend.StandInBackend.now;
+import static com.elsaren.backend.StandInBackend.num;
+import static com.elsaren.backend.StandInBackend.o;
+import static com.elsaren.backend.StandInBackend.round2;
+import static com.elsaren.backend.StandInBackend.str;
+import static com.elsaren.backend.StandInBackend.text;
+
+public class LineData {
+
+    static final int F_WIN1 = 921, F_DRAW = 922, F_WIN2 = 923, F_HAND1 = 927, F_HAND2 = 928, F_OVER = 930, F_UNDER = 931;
+
+    static final class Kind {
+        final int id;
+        final String name, code, sortOrder;
+        final double total;
+
+        Kind(int id, String name, String code, double total) {
+            this.id = id;
+            this.name = name;
+            this.code = code;
+            this.total = total;
+            this.sortOrder = String.format("%03d", id);
+        }
+    }
+
+    static final class Sport {
+        final int id;
+        final Kind kind;
+        final String name;
+
+        Sport(int id, Kind kind, String name) {
+            this.id = id;
+            this.kind = kind;
+            this.name = name;
+        }
+    }
+
+    static final class Quote {
+        final int factorId, subcategory;
+        final String name, param;
+        double value;
+        boolean blocked;
+
+        Quote(int factorId, int subcategory, String name, String param, double value) {
+            this.factorId = factorId;
+            this.subcategory = subcategory;
+            this.name = name;
+            this.param = param;
+            this.value = value;
+        }
+    }
+
+    static final class Ev {
+        final int id;
+        final Sport sport;
+        final String team1, team2;
+        final long start;
+        boolean live, finished, blocked;
+        String score, comment;
+        final Map<Integer, Quote> quotes = new LinkedHashMap<>();
+
+        Ev(int id, Sport sport, String team1, String team2, long start) {
+            this.id = id;
+            this.sport = sport;
+            this.team1 = team1;
+            this.team2 = team2;
+            this.start = start;
+        }
+
+        String name() {
+            return team1 + " - " + team2;
+        }
+    }
+
+    private final StandInBackend backend;
+    final Map<Integer, Kind> kinds = new LinkedHashMap<>();
+    final Map<Integer, Sport> sports = new LinkedHashMap<>();
+    final Map<Integer, Ev> events = new LinkedHashMap<>();
+    private long version = 1000;
+
+    LineData(StandInBackend backend) {
+        this.backend = backend;
+        Kind football = kind(1, "Football", "football", 2.5);
+        Kind hockey = kind(2, "Hockey", "hockey", 4.5);
+        Kind basketball = kind(3, "Basketball", "basketball", 160.5);
+        Sport epl = sport(101, football, "England. Premier League");
+        Sport liga = sport(102, football, "Spain. La Liga");
+        Sport khl = sport(201, hockey, "KHL");
+        Sport nba = sport(301, basketball, "NBA");
+        long t = now();
+        event(1001, epl, "Arsenal", "Chelsea", t - 30 * 60, "1:0");
+        event(1002, liga, "Barcelona", "Sevilla", t - 75 * 60, "2:2");
+        event(2001, khl, "CSKA", "SKA", t - 20 * 60, "0:1");
+        event(1101, epl, "Liverpool", "Everton", t + 2 * 3600, null);
+        event(1102, epl, "Tottenham", "Fulham", t + 25 * 3600, null);
+        event(1201, liga, "Valencia", "Getafe", t + 48 * 3600, null);
+        event(2101, khl, "Dynamo", "Spartak", t + 3 * 3600 + 600, null);
+        event(3101, nba, "Lakers", "Celtics", t + 10 * 3600, null);
+        finished(event(1901, epl, "Brighton", "Wolves", t - 50 * 3600, null), "2:1");
+        finished(event(2901, khl, "Avangard", "Ak Bars", t - 48 * 3600, null), "3:4");
+        finished(event(3901, nba, "Bulls", "Knicks", t - 25 * 3600, null), "101:99");
+    }
+
+    private Kind kind(int id, String name, String code, double total) {
+        Kind k = new Kind(id, name, code, total);
+        kinds.put(id, k);
+        return k;
+    }
+
+    private Sport sport(int id, Kind kind, String name) {
+        Sport s = new Sport(id, kind, name);
+        sports.put(id, s);
+        return s;
+    }
+
+    private Ev event(int id, Sport sport, String team1, String team2, long start, String score) {
+        Ev e = new Ev(id, sport, team1, team2, start);
+        e.live = start <= now();
+        e.score = score;
+        boolean draw = sport.kind.id != 3;
+        int h = id * 31 + id / 100 * 17;
+        quote(e, F_WIN1, 1, "1", null, 1.40 + (h % 20) * 0.05);
+        if (draw) quote(e, F_DRAW, 1, "X", null, 3.10 + (h % 10) * 0.05);
+        quote(e, F_WIN2, 1, "2", null, 1.60 + (h * 11 % 20) * 0.06);
+        quote(e, F_HAND1, 2, "Handicap 1 (-1.5)", "-1.5", 1.70 + (h % 5) * 0.05);
+        quote(e, F_HAND2, 2, "Handicap 2 (+1.5)", "+1.5", 2.15 - (h % 5) * 0.05);
+        String total = String.valueOf(sport.kind.total);
+        quote(e, F_OVER, 3, "Over (" + total + ")", total, 1.80 + (h % 4) * 0.05);
+        quote(e, F_UNDER, 3, "Under (" + total + ")", total, 2.00 - (h % 4) * 0.05);
+        events.put(id, e);
+        return e;
+    }
+
+    private static void quote(Ev e, int factorId, int subcategory, String name, String param, double value) {
+        e.quotes.put(factorId, new Quote(factorId, subcategory, name, param, round2(value)));
+    }
+
+    private static void finished(Ev e, String score) {
+        e.live = false;
+        e.finished = true;
+        e.score = score;
+    }
+
+    // ---- test controls ----
+
+    /** Changes a quote's value (a bet with the old value is then answered with "quote changed"). */
+    public void setQuote(int eventId, int factorId, double value) {
+        synchronized (backend) {
+            events.get(eventId).quotes.get(factorId).value = value;
+            version++;
+        }
+    }
+
+    public void setBlocked(int eventId, boolean blocked) {
+        synchronized (backend) {
+            events.get(eventId).blocked = blocked;
+            version++;
+        }
+    }
+
+    /** Sets a live score; with finished the event leaves the line and shows in the results. */
+    public void setScore(int eventId, String score, boolean finished) {
+        synchronized (backend) {
+            Ev e = events.get(eventId);
+            e.score = score;
+            if (finished) finished(e, score);
+            version++;
+        }
+    }
+
+    /** Ids of the events on the live or the upcoming line. */
+    public List<Integer> eventIds(boolean live) {
+        synchronized (backend) {
+            List<Integer> ids = new ArrayList<>();
+            for (Ev e : open(live)) ids.add(e.id);
+            return ids;
+        }
+    }
+
+    public double quote(int eventId, int factorId) {
+        synchronized (backend) {
+            return events.get(eventId).quotes.get(factorId).value;
+        }
+    }
+
+    // ---- routes ----
+
+    void routes() {
+        backend.route("* /line/mobile/showSportKinds", c -> sportKinds(live(c.q("lineType"))));
+        backend.route("* /line/mobile/showSports", c -> sports(live(c.q("lineType")), c.ints("skId")));
+        backend.route("* /line/mobile/showEvents/announcements", c -> o("events", announcements(), "update", version));
+        backend.route("* /line/mobile/showEvents", c -> o("events", eventsJson(live(c.q("lineType")), c.ints("sportId")), "update", version));
+        backend.route("* /line/mobile/showQuotes", c -> quotes((int) c.q("eventId", 0), c.q("lineType")));
+        backend.route("* /line/eventFactors", c -> eventFactors(c.obj()));
+        backend.route("* /checkScore", c -> checkScore(c.json()));
+        backend.route("* /showResults", c -> o("events", results()));
+        backend.route("* /results/results.json.php", c -> resultsJson(c.q("locale")));
+        backend.route("* /lineCatalog/noDeflateKab", c -> catalog());
+        backend.route("* /*/updatesFromVersion/*/*", c -> linePacket("live".equals(c.seg(0)), Long.parseLong(c.seg(2))));
+        backend.route("* /getTranslationUrl", c -> translationUrl(c));
+        backend.route("GET /stream/*/*", c -> stream(Integer.parseInt(c.seg(1)), Integer.parseInt(c.seg(2))));
+        backend.route("GET /media/**", c -> c.path.endsWith(".html") ? text("text/html", "<html><body>" + c.path + "</body></html>")
+                : text("application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-ENDLIST\n"));
+        backend.route("GET /express/generate", c -> expressGenerate(c.q("desired_outcome"), c.ints("excluded_sports"), new ArrayList<>(), new ArrayList<>()));
+        backend.route("POST /express/complete", c -> expressComplete(c.obj()));
+    }
+
+    private static boolean live(String lineType) {
+        return lineType == null || lineType.startsWith("live");
+    }
+
+    private List<Ev> open(boolean live) {
+        List<Ev> result = new ArrayList<>();
+        for (Ev e : events.values()) {
+            if (!e.finished && e.live == live) result.add(e);
+        }
+        return result;
+    }
+
+    private static long minutesTo(long start) {
+        return Math.max(0, (start - now()) / 60);
+    }
+
+    private JsonObject sportKinds(boolean live) {
+        JsonArray list = new JsonArray();
+        for (Kind k : kinds.values()) {
+            long first = Long.MAX_VALUE;
+            for (Ev e : open(live)) {
+                if (e.sport.kind == k) first = Math.min(first, e.start);
+            }
+            if (first != Long.MAX_VALUE) {
+                list.add(o("id", k.id, "name", k.name, "sortOrder", k.sortOrder, "time", minutesTo(first)));
+            }
+        }
+        return o("sportKinds", list, "update", version);
+    }
+
+    private JsonObject sports(boolean live, List<Integer> kindIds) {
+        JsonArray list = new JsonArray();
+        for (Sport s : sports.values()) {
+            if (!kindIds.isEmpty() && !kindIds.contains(s.kind.id)) continue;
+            long first = Long.MAX_VALUE;
+            for (Ev e : open(live)) {
+                if (e.sport == s) first = Math.min(first, e.start);
+            }
+            if (first != Long.MAX_VALUE) list.add(sportJson(s, minutesTo(first)));
+        }
+        return o("sports", list, "update", version);
+    }
+
+    private static JsonObject sportJson(Sport s, long time) {
+        return o("id", s.id, "name", s.name, "skId", s.kind.id, "sportKindId", s.kind.id, "skName", s.kind.name,
+                "sportKind", s.kind.name, "sortOrder", String.format("%04d", s.id), "time", time);
+    }
+
+    private JsonArray eventsJson(boolean live, List<Integer> sportIds) {
+        JsonArray list = new JsonArray();
+        for (Ev e : open(live)) {
+            if (sportIds.isEmpty() || sportIds.contains(e.sport.id)) list.add(eventJson(e, e.quotes.keySet()));
+        }
+        return list;
+    }
+
+    private JsonArray announcements() {
+        JsonArray list = new JsonArray();
+        for (Ev e : open(false)) {
+            if (e.start - now() < 4 * 3600) list.add(eventJson(e, new ArrayList<>()));
+        }
+        return list;
+    }
+
+    private JsonArray results() {
+        JsonArray list = new JsonArray();
+        for (Ev e : events.values()) {
+            if (e.finished) list.add(eventJson(e, new ArrayList<>()));
+        }
+        return list;
+    }
+
+    JsonObject eventJson(Ev e, Iterable<Integer> factorIds) {
+        JsonObject json = o("id", e.id, "number", String.valueOf(e.id % 1000), "name", e.name(),
+                "team1", e.team1, "team2", e.team2, "sportId", e.sport.id, "sportName", e.sport.name,
+                "skId", e.sport.kind.id, "sportKind", e.sport.kind.id, "skName", e.sport.kind.name,
+                "sportKindName", e.sport.kind.name, "skSortOrder", e.sport.kind.id,
+                "sortOrder", String.format("%05d", e.id), "startTime", date(e.start),
+                "startTimestamp", e.start, "startTimeTimestamp", e.start, "time", minutesTo(e.start),
+                "live", e.live, "line", !e.live && !e.finished, "place", e.live ? "live" : "line",
+                "score", e.score, "scoreComment", e.comment, "blocked", e.blocked,
+                "translation", e.live, "translationProviders", e.live ? a(2, 3) : a());
+        if (e.live) {
+            json.addProperty("timer", timer(e));
+            json.addProperty("timerSeconds", now() - e.start);
+            json.addProperty("timerDirection", 1);
+            json.addProperty("timerTimestamp", now());
+        }
+        json.add("subcategories", subcategories(e, factorIds));
+        return json;
+    }
+
+    /** A running timer as the app writes it: direction letter, separator, mm:ss. */
+    private static String timer(Ev e) {
+        long seconds = now() - e.start;
+        return String.format("U-%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    private static String date(long seconds) {
+        return new SimpleDateFormat("dd.MM HH:mm").format(new Date(seconds * 1000));
+    }
+
+    private static final String[] SUBCATEGORY_NAMES = {"", "Result", "Handicap", "Total"};
+
+    /** Quotes grouped in subcategories: 1 main (type 0), 2 handicap (type 1), 3 total (type 2). */
+    private static JsonArray subcategories(Ev e, Iterable<Integer> factorIds) {
+        JsonArray list = new JsonArray();
+        for (int sub = 1; sub <= 3; sub++) {
+            JsonArray quotes = new JsonArray();
+            for (int factorId : factorIds) {
+                Quote q = e.quotes.get(factorId);
+                if (q != null && q.subcategory == sub) quotes.add(quoteJson(e, q));
+            }
+            if (quotes.size() > 0) {
+                list.add(o("id", sub, "name", SUBCATEGORY_NAMES[sub], "type", sub - 1, "quotes", quotes));
+            }
+        }
+        return list;
+    }
+
+    static JsonObject quoteJson(Ev e, Quote q) {
+        return o("factorId", q.factorId, "name", q.name, "quote", String.format("%.2f", q.value).replace(',', '.'),
+                "value", q.value, "p", q.param, "pValue", q.param == null ? null : Math.round(Double.parseDouble(q.param) * 100),
+                "blocked", e.blocked || q.blocked, "subcategotyId", q.subcategory);
+    }
+
+    private JsonObject quotes(int eventId, String lineType) {
+        Ev e = events.get(eventId);
+        if (e == null || e.finished) return js(16, "event " + eventId + " is not on the line");
+        JsonObject json = eventJson(e, e.quotes.keySet());
+        JsonArray main = new JsonArray();
+        for (Quote q : e.quotes.values()) {
+            if (q.subcategory == 1) main.add(quoteJson(e, q));
+        }
+        json.add("quotes", main);
+        json.addProperty("parentId", 0);
+        json.addProperty("lineType", lineType);
+        json.addProperty("update", version);
+        if (e.live) json.add("progressBar", o("eventId", e.id, "position", Math.min(1.0, (now() - e.start) / 5400.0)));
+        return json;
+    }
+
+    /** Current state of the quotes a cart or coupon holds: {events: [event with only those quotes]}. */
+    private JsonObject eventFactors(JsonObject body) {
+        Map<Integer, List<Integer>> wanted = new LinkedHashMap<>();
+        JsonElement list = body.has("factors") ? body.get("factors") : body.get("quotes");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement f : list.getAsJsonArray()) {
+                JsonObject fo = f.getAsJsonObject();
+                int eventId = (int) num(fo, 0, "eventId", "e", "event");
+                wanted.computeIfAbsent(eventId, k -> new ArrayList<>()).add((int) num(fo, 0, "factorId", "f", "quoteId"));
+            }
+        }
+        JsonArray result = new JsonArray();
+        for (Map.Entry<Integer, List<Integer>> w : wanted.entrySet()) {
+            Ev e = events.get(w.getKey());
+            if (e == null) continue;
+            JsonObject json = eventJson(e, w.getValue());
+            if (e.finished) json.addProperty("blocked", true);
+            result.add(json);
+        }
+        return o("events", result);
+    }
+
+    /** Score changes of subscribed events: result 0 none, 1 score changed, 2 finished. */
+    private JsonObject checkScore(JsonElement body) {
+        JsonArray items = new JsonArray();
+        if (body.isJsonArray()) {
+            for (JsonElement item : body.getAsJsonArray()) {
+                JsonObject io = item.getAsJsonObject();
+                Ev e = events.get((int) num(io, 0, "eventId", "id"));
+                if (e == null) continue;
+                String known = str(io, "score");
+                int result = e.finished ? 2 : (e.score != null && !e.score.equals(known) ? 1 : 0);
+                items.add(o("eventId", e.id, "result", result, "eventName", e.name(), "score", e.score,
+                        "timer", e.live ? timer(e) : null));
+            }
+        }
+        return o("subscriptionResponse", items, "items", items);
+    }
+
+    /** The SDK's results feed: sports, sections (tournaments) and finished events. */
+    private JsonObject resultsJson(String locale) {
+        JsonArray disciplines = new JsonArray(), sections = new JsonArray(), list = new JsonArray();
+        for (Kind k : kinds.values()) disciplines.add(o("id", String.valueOf(k.id), "name", k.name));
+        for (Sport s : sports.values()) {
+            JsonArray ids = new JsonArray();
+            for (Ev e : events.values()) {
+                if (e.sport == s && (e.finished || e.live)) ids.add(e.id);
+            }
+            if (ids.size() > 0) sections.add(o("id", String.valueOf(s.id), "name", s.name, "sport", String.valueOf(s.kind.id), "events", ids));
+        }
+        for (Ev e : events.values()) {
+            if (e.finished || e.live) {
+                list.add(o("id", String.valueOf(e.id), "name", e.name(), "startTime", e.start,
+                        "status", e.finished ? 3 : 2, "score", e.score));
+            }
+        }
+        return o("lang", locale == null ? "en" : locale, "generated", now(), "lineDate", now() - now() % 86400,
+                "lastChangeTimeFromOffice", now(), "sports", disciplines, "sections", sections, "events", list);
+    }
+
+    // ---- the tablet's JS catalog and line ----
+
+    private static JsonObject cell(String name) {
+        return o("rus", name, "eng", name);
+    }
+
+    private static JsonObject entry(int factorId, String kind, int flags, String name) {
+        return o("factorId", factorId, "kind", kind, "a", flags, "rus", name, "eng", name);
+    }
+
+    private JsonObject catalog() {
+        JsonArray main = a(a(cell(""), cell("1"), cell("X"), cell("2")),
+                a(cell("Result"), entry(F_WIN1, "value", 0, "1"), entry(F_DRAW, "value", 0, "X"), entry(F_WIN2, "value", 0, "2")));
+        JsonArray hand = a(a(cell(""), cell("Handicap"), cell("Odds")),
+                a(cell("1"), entry(F_HAND1, "param", 0x1000, "Handicap 1"), entry(F_HAND1, "value", 0x1000, "Handicap 1")),
+                a(cell("2"), entry(F_HAND2, "param", 0x2000, "Handicap 2"), entry(F_HAND2, "value", 0x2000, "Handicap 2")));
+        JsonArray total = a(a(cell(""), cell("Total"), cell("Over"), cell("Under")),
+                a(cell("Total"), entry(F_OVER, "param", 0x20, "Total"), entry(F_OVER, "value", 0x20, "Over"), entry(F_UNDER, "value", 0x40, "Under")));
+        JsonArray grids = a(o("num", 1, "name", "Result", "basic", true, "hasBuyFactor", false, "grid", main),
+                o("num", 2, "name", "Handicap", "basic", true, "hasBuyFactor", false, "grid", hand),
+                o("num", 3, "name", "Total", "basic", true, "hasBuyFactor", false, "grid", total));
+        return o("catalogVersion", 1, "catalog", a(o("name", "Main", "grids", grids)));
+    }
+
+    /** A full packet (fromVersion 0) unless the client already holds the current version. */
+    private JsonObject linePacket(boolean live, long fromVersion) {
+        JsonObject packet = o("packetVersion", version, "fromVersion", fromVersion >= version ? fromVersion : 0,
+                "factorsVersion", version);
+        JsonArray sportList = new JsonArray(), eventList = new JsonArray(), blocks = new JsonArray(),
+                miscs = new JsonArray(), factors = new JsonArray(), announced = new JsonArray();
+        if (fromVersion < version) {
+            for (Kind k : kinds.values()) sportList.add(o("id", k.id, "name", k.name, "sortOrder", k.sortOrder, "kind", "sport"));
+            for (Sport s : sports.values()) {
+                sportList.add(o("id", s.id, "parentId", s.kind.id, "name", s.kind.name + ". " + s.name,
+                        "sortOrder", String.format("%04d", s.id), "kind", "segment"));
+            }
+            for (Ev e : open(live)) {
+                eventList.add(o("id", e.id, "sportId", e.sport.id, "team1", e.team1, "team2", e.team2, "name", "",
+                        "startTime", e.start, "sortOrder", String.format("%05d", e.id), "kind", 1,
+                        "place", live ? "live" : "line", "num", e.id % 1000, "segmentName", e.sport.name,
+                        "segmentSortOrder", String.format("%04d", e.sport.id)));
+                if (e.blocked) blocks.add(o("eventId", e.id, "state", "blocked", "factors", a()));
+                if (live) {
+                    String[] score = e.score == null ? new String[0] : e.score.split(":");
+                    miscs.add(o("id", e.id, "score1", score.length == 2 ? Integer.valueOf(score[0]) : null,
+                            "score2", score.length == 2 ? Integer.valueOf(score[1]) : null, "comment", e.comment,
+                            "timerDirection", 1, "timerSeconds", now() - e.start, "timerUpdateTimestamp", now(), "tv", a(2, 3)));
+                }
+                for (Quote q : e.quotes.values()) {
+                    factors.add(o("e", e.id, "f", q.factorId, "v", q.value,
+                            "p", q.param == null ? null : Math.round(Double.parseDouble(q.param) * 100),
+                            "pt", q.param, "isLive", live));
+                }
+            }
+            if (!live) {
+                for (JsonElement e : announcements()) {
+                    JsonObject eo = e.getAsJsonObject();
+                    announced.add(o("id", eo.get("id"), "sportId", eo.get("sportId"), "team1", eo.get("team1"),
+                            "team2", eo.get("team2"), "startTime", eo.get("startTimestamp"), "num", eo.get("number"),
+                            "segmentName", eo.get("sportName"), "sortOrder", eo.get("sortOrder")));
+                }
+            }
+        }
+        packet.add("sports", sportList);
+        packet.add("events", eventList);
+        packet.add("announcements", announced);
+        packet.add("eventBlocks", blocks);
+        packet.add("eventMiscs", miscs);
+        packet.add("customFactors", factors);
+        return packet;
+    }
+
+    // ---- translations ----
+
+    private JsonObject translationUrl(StandInBackend.Call c) {
+        if (!backend.accounts.mobileAuth(c.obj())) return mobileError(1, "sign in to watch");
+        int eventId = (int) c.q("eventId", 0);
+        int provider = (int) c.q("providerId", 0);
+        Ev e = events.get(eventId);
+        if (e == null || !e.live) return mobileError(67, "no translation for event " + eventId);
+        String base = backend.baseUrl();
+        return o("translationUrl", base + "/stream/" + eventId + "/" + provider,
+                "streamUrl", base + "/media/" + eventId + ".m3u8",
+                "pageUrl", base + "/media/" + eventId + ".html",
+                "matchCenterUrls", a(base + "/media/center/" + eventId + ".html"));
+    }
+
+    /** Provider 2 answers XML (<token status url/>), provider 3 JSON {"hlsUrl"}. */
+    private Object stream(int eventId, int provider) {
+        Ev e = events.get(eventId);
+        String media = backend.baseUrl() + "/media/" + eventId + ".m3u8";
+        boolean on = e != null && e.live;
+        if (provider == 2) {
+            return text("text/xml", "<?xml version=\"1.0\"?><token status=\"" + (on ? "0" : "1") + "\" url=\""
+                    + (on ? media : "") + "\"/>");
+        }
+        return on ? o("hlsUrl", media) : o("error", "no stream");
+    }
+
+    // ---- express builder ----
+
+    private JsonObject expressComplete(JsonObject body) {
+        List<Integer> have = new ArrayList<>();
+        JsonElement list = body.get("events");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) have.add((int) num(e.getAsJsonObject(), 0, "e", "eventId"));
+        }
+        List<Integer> excluded = new ArrayList<>();
+        JsonElement ex = body.get("excluded_events");
+        if (ex != null && ex.isJsonArray()) for (JsonElement e : ex.getAsJsonArray()) excluded.add(e.getAsInt());
+        List<Integer> excludedSports = new ArrayList<>();
+        JsonElement exs = body.get("excluded_sports");
+        if (exs != null && exs.isJsonArray()) for (JsonElement e : exs.getAsJsonArray()) excludedSports.add(e.getAsInt());
+        return expressGenerate(str(body, "desired_outcome"), excludedSports, excluded, have);
+    }
+
+    /**
+     * Picks line events' win quotes, lowest first, until their product reaches the wanted outcome;
+     * events already in the express count towards it.
+     */
+    private JsonObject expressGenerate(String desired, List<Integer> excludedSports,
+                                       List<Integer> excludedEvents, List<Integer> have) {
+        double target = desired == null ? 3.0 : Double.parseDouble(desired);
+        double product = 1;
+        JsonArray result = new JsonArray();
+        for (int id : have) {
+            Ev e = events.get(id);
+            if (e != null) product *= e.quotes.get(F_WIN1).value;
+        }
+        for (Ev e : open(false)) {
+            if (product >= target) break;
+            if (have.contains(e.id) || excludedEvents.contains(e.id) || excludedSports.contains(e.sport.kind.id) || e.blocked) continue;
+            Quote q = e.quotes.get(F_WIN1);
+            product *= q.value;
+            result.add(o("event_name", e.name(), "bet_name", q.name, "event_start", e.start, "sport_id", e.sport.id,
+                    "sport_parent_id", e.sport.kind.id, "sport_name", e.sport.name,
+                    "factor", o("e", e.id, "f", q.factorId, "v", q.value, "isLive", false)));
+        }
+        return o("errorCode", 0, "events", result);
+    }
+}
