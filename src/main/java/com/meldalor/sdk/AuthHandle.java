@@ -9,7 +9,7 @@ import com.meldalor.sdk.auth.request.SignInDefaultRedRequestBody;
 import com.meldalor.sdk.auth.response.AuthInfo;
 import com.meldalor.sdk.auth.response.ProfileInfo;
 import com.meldalor.sdk.core.request.BaseJsAgentRequestBody;
-import com.elsaren.model.core.BaseSignedRequestBody;
+import com.meldalor.sdk.core.request.BaseSignedRequestBody;
 import com.meldalor.sdk.util.NetworkUtils;
 import com.meldalor.sdk.util.Signer;
 

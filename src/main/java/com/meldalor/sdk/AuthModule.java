@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.meldalor.sdk.auth.response.AuthInfo;
 import com.meldalor.sdk.auth.response.ProfileInfo;
 import com.meldalor.sdk.core.request.BaseJsAgentRequestBody;
-import com.elsaren.model.core.BaseSignedRequestBody;
+import com.meldalor.sdk.core.request.BaseSignedRequestBody;
 
 import io.reactivex.Single;
 

@@ -690,16 +690,18 @@ public class FonProvider {
 
         // The map itself is held weakly. If it is collected, every cached handle for every type is
         // dropped together.
-        if(customerSupportByType == null || customerSupportByType.get() == null) {
-            customerSupportByType = new WeakReference<>(
-                    new HashMap<String, WeakReference<CustomerSupportHandle>>());
+        HashMap<String, WeakReference<CustomerSupportHandle>> handles =
+                customerSupportByType == null ? null : customerSupportByType.get();
+        if(handles == null) {
+            handles = new HashMap<String, WeakReference<CustomerSupportHandle>>();
+            customerSupportByType = new WeakReference<>(handles);
         }
-        WeakReference<CustomerSupportHandle> handleRef = customerSupportByType.get().get(type);
+        WeakReference<CustomerSupportHandle> handleRef = handles.get(type);
         // One handle is cached per type. Asking for the same type with a different timestep
         // replaces the cached handle, so alternating timesteps rebuild it on every call.
         if (handleRef == null || handleRef.get() == null || handleRef.get().getTimestepSeconds() != timestepSeconds) {
             handleRef = new WeakReference<>(new CustomerSupportHandle(this, type, timestepSeconds));
-            customerSupportByType.get().put(type, handleRef);
+            handles.put(type, handleRef);
         }
         return handleRef.get();
     }

@@ -74,7 +74,10 @@ public abstract class ProviderTestBase {
         return signIn(CLIENT_ID, PASSWORD);
     }
 
-    /** A single bet on the first quote of an upcoming event, built from what the line hands out. */
+    /**
+     * A single bet on the first quote of an upcoming event, built from what the line hands out. The
+     * SDK's Coupon has no setter for its bets, so it is read from JSON.
+     */
     protected Coupon singleBet(int eventId, double amount) {
         Quote quote = provider.lineMobile().quotes(LineType.UPCOMING, eventId).blockingGet().getQuotes().get(0);
         return JsonSerializer.deserialize(Coupon.class, "{\"amount\":" + amount + ",\"bets\":[{\"eventId\":" + eventId

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.meldalor.sdk.results.model.ExtendedResultEvent;
+import com.meldalor.sdk.results.model.ExtendedResultTournament;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +26,7 @@ public class ResultsMergeTest extends ProviderTestBase {
         ResultsManager manager = new ResultsManager(provider);
         // each emission is copied: the manager hands out a live view of its merged events
         TestObserver<ArrayList<ExtendedResultEvent>> events = manager.getEventsObservable().map(ArrayList::new).test();
+        TestObserver<Collection<ExtendedResultTournament>> tournaments = manager.getTournamentsObservable().test();
         manager.options().singleShot(true).dateFrom(provider.local().currentTimeMillis() - TimeUnit.DAYS.toMillis(2)).apply();
 
         manager.startUpdating();
@@ -40,6 +43,11 @@ public class ResultsMergeTest extends ProviderTestBase {
         assertEquals(second.size(), ids(second).size());
         assertTrue(ids(second).contains(1101L));
         assertTrue(ids(second).containsAll(ids(first)));
+        // a tournament merged again over several days lists each of its events once
+        for (ExtendedResultTournament tournament : tournaments.values().get(tournaments.valueCount() - 1)) {
+            assertEquals(tournament.getEvents().size(), ids(tournament.getEvents()).size());
+            assertEquals(tournament.getEventIds().size(), new HashSet<>(tournament.getEventIds()).size());
+        }
     }
 
     private static Set<Long> ids(List<ExtendedResultEvent> events) {

@@ -189,7 +189,8 @@ public class ClientOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 result.setText(R.string.string_betNotSettled);
                 result.setTextColor(ContextCompat.getColor(activity, R.color.details_bet_pending));
             } else {
-                double sum = isCoupon ? operation.getResultSum() : operation.getSum();
+                // A sale's sum is the price the coupon was sold for.
+                double sum = isCoupon && !operation.isSoldBet() ? operation.getResultSum() : operation.getSum();
                 result.setText((sum > 0 ? "+" : "") + CurrencyUtils.format(sum, currency));
                 result.setTextColor(ContextCompat.getColor(activity, sum > 0 ? R.color.quote_up
                         : sum < 0 ? R.color.quote_down : R.color.secondary_grey));

@@ -230,7 +230,7 @@ public class TicketListFragment extends AbstractLoadableListFragment implements 
                 if (DeviceInfoUtils.isTablet(getActivity())) {
                     ((TabletBaseActivity) getActivity()).getDialog().popBackstackAndUpdate();
                 } else if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().popBackStackImmediate();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             } else if (recyclerView.getVisibility() == View.VISIBLE) {
                 overlayView.hideAll();

@@ -6,9 +6,8 @@ import android.util.Patterns;
 import com.meldalor.sdk.DeviceInfoModule;
 import com.meldalor.sdk.SessionInfo;
 import com.meldalor.sdk.SignModule;
-import com.elsaren.model.core.BaseSignedRequestBody;
+import com.meldalor.sdk.core.request.BaseSignedRequestBody;
 import com.meldalor.sdk.util.Signer;
-import com.meldalor.sdk.util.signing.Signable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -17,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
  * Sign-in body that accepts a phone number, a numeric client id, or an email as the username, and
  * records which kind was found.
  */
-public class SignInDefaultRedRequestBody extends BaseSignedRequestBody implements Signable<BaseSignedRequestBody> {
+public class SignInDefaultRedRequestBody extends BaseSignedRequestBody {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface Type {

@@ -8,7 +8,7 @@ import com.meldalor.sdk.SessionInfo;
 import com.meldalor.sdk.SignModule;
 import com.meldalor.sdk.bet.model.Coupon;
 import com.meldalor.sdk.core.request.BaseJsAgentRequestBody;
-import com.elsaren.model.core.BaseSignedRequestBody;
+import com.meldalor.sdk.core.request.BaseSignedRequestBody;
 import com.meldalor.sdk.util.Signer;
 
 public class CouponLimitsBody extends BaseJsAgentRequestBody {

@@ -2,12 +2,10 @@ package com.meldalor.sdk.core.request;
 
 import android.support.annotation.Nullable;
 
-import com.elsaren.model.core.BaseSignedRequestBody;
 import com.meldalor.sdk.DeviceInfoModule;
-import com.meldalor.sdk.util.signing.Signable;
 import com.google.gson.annotations.SerializedName;
 
-public abstract class BaseJsAgentRequestBody extends BaseSignedRequestBody implements Signable<BaseSignedRequestBody> {
+public abstract class BaseJsAgentRequestBody extends BaseSignedRequestBody {
 
     protected long clientId;
     protected int sysId;

@@ -103,12 +103,20 @@ public class ResolvedResultsResponse {
                         events.put(eventId, event) == null || newMergeResult.hasNewEvents()
                 );
             }
-            // A tournament seen before keeps its first object and gains the new events and ids.
-            // Ids already present are appended again, so repeated merges can duplicate entries.
+            // A tournament seen before keeps its first object: the events it already lists are
+            // replaced by the newer ones, and the others are added with their ids.
             if (tournaments.containsKey(tournament.getId())) {
                 ExtendedResultTournament extendedTournament = tournaments.get(tournament.getId());
-                extendedTournament.getEvents().addAll(tournamentEvents);
-                extendedTournament.getEventIds().addAll(tournament.getEventIds());
+                for (int i = 0; i < tournamentEvents.size(); i++) {
+                    Long eventId = tournament.getEventIds().get(i);
+                    int known = extendedTournament.getEventIds().indexOf(eventId);
+                    if (known < 0) {
+                        extendedTournament.getEvents().add(tournamentEvents.get(i));
+                        extendedTournament.getEventIds().add(eventId);
+                    } else {
+                        extendedTournament.getEvents().set(known, tournamentEvents.get(i));
+                    }
+                }
             } else {
                 newMergeResult.setHasNewTournaments(
                         tournaments.put(tournament.getId(), new ExtendedResultTournament(
