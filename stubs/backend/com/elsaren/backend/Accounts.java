@@ -106,6 +106,20 @@ public class Accounts {
         }
     }
 
+    /** Sets a client's balance, as if it had been moved outside the app. */
+    public void setBalance(long clientId, double balance) {
+        synchronized (backend) {
+            accounts.get(clientId).balance = balance;
+        }
+    }
+
+    /** Sets a client's password, as if it had been changed outside the app. */
+    public void setPassword(long clientId, String password) {
+        synchronized (backend) {
+            accounts.get(clientId).password = password;
+        }
+    }
+
     /** Ends every session: the next session call answers errorCode 17 (session expired). */
     public void expireSessions() {
         synchronized (backend) {
@@ -325,6 +339,7 @@ public class Accounts {
             account.email = str(values, "email");
         } else if (kind.equals("restore")) {
             account.password = String.format("%06d", random.nextInt(1000000));
+            return o("result", o("code", 0), "message", "The new password of account " + account.id + " is " + account.password);
         } else {
             account.password = str(values, "newPassword");
             return o("result", o("code", 0, "desc", "Password changed"), "message", "Password changed");

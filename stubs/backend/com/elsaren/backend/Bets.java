@@ -62,7 +62,7 @@ public class Bets {
     private final Map<Long, JsonObject> sells = new HashMap<>();
     private final Map<Long, JsonObject> autobets = new HashMap<>();
     private long nextRegId = 70000001, nextRequestId = 1, nextOpId = 500001;
-    private long betDelay;
+    private long betDelay, resultHold;
     private double totoPool = 250000;
     private final int totoId = 501;
 
@@ -76,6 +76,13 @@ public class Bets {
     public void setBetDelay(long millis) {
         synchronized (backend) {
             betDelay = millis;
+        }
+    }
+
+    /** Keeps a delayed registration's result pending (errorCode 200) this much longer than betDelay says. */
+    public void setResultHold(long millis) {
+        synchronized (backend) {
+            resultHold = millis;
         }
     }
 
@@ -262,7 +269,7 @@ public class Bets {
         JsonObject coupon = body.has("coupon") && body.get("coupon").isJsonObject() ? body.getAsJsonObject("coupon") : new JsonObject();
         JsonObject result = toto ? registerToto(a, coupon) : registerBet(a, coupon);
         p.answer = result;
-        p.readyAt = System.currentTimeMillis() + betDelay;
+        p.readyAt = System.currentTimeMillis() + betDelay + (betDelay > 0 ? resultHold : 0);
         if (betDelay > 0) return o("errorCode", 0, "betDelay", betDelay);
         JsonObject answer = result.deepCopy();
         answer.addProperty("errorCode", 0);
@@ -619,11 +626,15 @@ public class Bets {
 
     // ---- toto autobets ----
 
-    /** A client's autobet: on/off, sum and bet count, and one coupon per bet for the current draw. */
+    /**
+     * A client's autobet: on/off, sum and bet count, and one coupon per bet for the current draw (its
+     * games numbered from 0, its time to bet in milliseconds). Without one, error 59 (none found).
+     */
     private JsonObject autobet(JsonObject body, String action) {
         Accounts.Account a = backend.accounts.mobileAccount(body);
         if (a == null) return mobileError(1, "authorization failed");
         JsonObject state = autobets.computeIfAbsent(a.id, k -> o("enabled", false, "sum", 0, "betCount", 0, "coupons", a()));
+        if (!"place".equals(action) && !state.get("enabled").getAsBoolean()) return mobileError(59, "no autobet found");
         if ("place".equals(action)) {
             int count = (int) num(body, 1, "betCount");
             double sum = num(body, 0, "sum");
@@ -634,9 +645,9 @@ public class Bets {
             JsonArray list = new JsonArray();
             for (int i = 0; i < count; i++) {
                 JsonArray bets = new JsonArray();
-                for (int g = 0; g < totoGames().size(); g++) bets.add(o("number", g + 1, "bet", g % 3 == 0 ? "1" : g % 3 == 1 ? "X" : "2"));
+                for (int g = 0; g < totoGames().size(); g++) bets.add(o("number", g, "bet", g % 3 == 0 ? "1" : g % 3 == 1 ? "X" : "2"));
                 list.add(o("id", a.id + "-" + (i + 1), "serverTime", now(), "betDate", totoGames().get(0).start,
-                        "timeToBet", totoGames().get(0).start - now(), "drawingNumber", totoId, "sum", round2(sum / count), "bets", bets));
+                        "timeToBet", (totoGames().get(0).start - now()) * 1000, "drawingNumber", totoId, "sum", round2(sum / count), "bets", bets));
             }
             state.add("coupons", list);
         } else if ("delete".equals(action)) {

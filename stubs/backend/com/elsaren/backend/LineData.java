@@ -223,7 +223,7 @@ public class LineData {
         backend.route("GET /stream/*/*", c -> stream(Integer.parseInt(c.seg(1)), Integer.parseInt(c.seg(2))));
         backend.route("GET /media/**", c -> c.path.endsWith(".html") ? text("text/html", "<html><body>" + c.path + "</body></html>")
                 : text("application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-ENDLIST\n"));
-        backend.route("GET /express/generate", c -> expressGenerate(c.q("desired_outcome"), c.ints("excluded_sports"), new ArrayList<>(), new ArrayList<>()));
+        backend.route("GET /express/generate", c -> expressGenerate(c.q("desired_outcome"), c.ints("excluded_sports"), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
         backend.route("POST /express/complete", c -> expressComplete(c.obj()));
     }
 
@@ -350,7 +350,14 @@ public class LineData {
     static JsonObject quoteJson(Ev e, Quote q) {
         return o("factorId", q.factorId, "name", q.name, "quote", String.format("%.2f", q.value).replace(',', '.'),
                 "value", q.value, "p", q.param, "pValue", q.param == null ? null : Math.round(Double.parseDouble(q.param) * 100),
-                "blocked", e.blocked || q.blocked, "subcategotyId", q.subcategory);
+                "blocked", e.blocked || q.blocked, "subcategotyId", q.subcategory,
+                "cartEventName", e.name(), "cartQuoteName", cartQuoteName(q));
+    }
+
+    /** The pick as a cart names it: "1", "Handicap 1", "Total > 2.5". */
+    private static String cartQuoteName(Quote q) {
+        if (q.subcategory == 3) return (q.factorId == F_OVER ? "Total > " : "Total < ") + q.param;
+        return q.name.replaceAll(" \\(.*\\)$", "");
     }
 
     private JsonObject quotes(int eventId, String lineType) {
@@ -532,9 +539,13 @@ public class LineData {
 
     private JsonObject expressComplete(JsonObject body) {
         List<Integer> have = new ArrayList<>();
+        List<Integer> haveFactors = new ArrayList<>();
         JsonElement list = body.get("events");
         if (list != null && list.isJsonArray()) {
-            for (JsonElement e : list.getAsJsonArray()) have.add((int) num(e.getAsJsonObject(), 0, "e", "eventId"));
+            for (JsonElement e : list.getAsJsonArray()) {
+                have.add((int) num(e.getAsJsonObject(), 0, "e", "eventId"));
+                haveFactors.add((int) num(e.getAsJsonObject(), F_WIN1, "f", "factorId"));
+            }
         }
         List<Integer> excluded = new ArrayList<>();
         JsonElement ex = body.get("excluded_events");
@@ -542,31 +553,38 @@ public class LineData {
         List<Integer> excludedSports = new ArrayList<>();
         JsonElement exs = body.get("excluded_sports");
         if (exs != null && exs.isJsonArray()) for (JsonElement e : exs.getAsJsonArray()) excludedSports.add(e.getAsInt());
-        return expressGenerate(str(body, "desired_outcome"), excludedSports, excluded, have);
+        return expressGenerate(str(body, "desired_outcome"), excludedSports, excluded, have, haveFactors);
     }
 
     /**
-     * Picks line events' win quotes, lowest first, until their product reaches the wanted outcome;
-     * events already in the express count towards it.
+     * The express: the events already in it (given with their quotes), then line events' win
+     * quotes, lowest first, until the product reaches the wanted outcome.
      */
     private JsonObject expressGenerate(String desired, List<Integer> excludedSports,
-                                       List<Integer> excludedEvents, List<Integer> have) {
+                                       List<Integer> excludedEvents, List<Integer> have, List<Integer> haveFactors) {
         double target = desired == null ? 3.0 : Double.parseDouble(desired);
         double product = 1;
         JsonArray result = new JsonArray();
-        for (int id : have) {
-            Ev e = events.get(id);
-            if (e != null) product *= e.quotes.get(F_WIN1).value;
+        for (int i = 0; i < have.size(); i++) {
+            Ev e = events.get(have.get(i));
+            Quote q = e == null ? null : e.quotes.get(haveFactors.get(i));
+            if (q == null) continue;
+            product *= q.value;
+            result.add(comboEvent(e, q));
         }
         for (Ev e : open(false)) {
             if (product >= target) break;
             if (have.contains(e.id) || excludedEvents.contains(e.id) || excludedSports.contains(e.sport.kind.id) || e.blocked) continue;
             Quote q = e.quotes.get(F_WIN1);
             product *= q.value;
-            result.add(o("event_name", e.name(), "bet_name", q.name, "event_start", e.start, "sport_id", e.sport.id,
-                    "sport_parent_id", e.sport.kind.id, "sport_name", e.sport.name,
-                    "factor", o("e", e.id, "f", q.factorId, "v", q.value, "isLive", false)));
+            result.add(comboEvent(e, q));
         }
         return o("errorCode", 0, "events", result);
+    }
+
+    private static JsonObject comboEvent(Ev e, Quote q) {
+        return o("event_name", e.name(), "bet_name", q.name, "event_start", e.start, "sport_id", e.sport.id,
+                "sport_parent_id", e.sport.kind.id, "sport_name", e.sport.name,
+                "factor", o("e", e.id, "f", q.factorId, "v", q.value, "isLive", false));
     }
 }

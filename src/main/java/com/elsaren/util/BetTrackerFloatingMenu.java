@@ -28,10 +28,12 @@ import com.elsaren.ui.activity.BetActivity;
 import com.elsaren.ui.activity.MeldalorBaseActivity;
 import com.elsaren.ui.activity.LineActivity;
 import com.elsaren.ui.fragment.BaseSpiceFragment;
+import com.elsaren.ui.fragment.helper.commons.CartHelper;
 import com.elsaren.ui.view.BetProgressDialog;
 import com.elsaren.ui.view.helper.EllipsizeLineSpan;
 import com.elsaren.ui.view.helper.FabScrollListener;
 import com.elsaren.ui.view.helper.TextDrawable;
+import com.elsaren.util.bet_placer.BetPlacer;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -427,8 +429,9 @@ public class BetTrackerFloatingMenu {
                     } else {
                         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                         if (fragment instanceof BaseSpiceFragment) {
-                            MeldalorApplication.getAuthManager().getBetChangeSettings().getFastBetSum();
-                            new BetProgressDialog(activity);
+                            BaseSpiceFragment spiceFragment = (BaseSpiceFragment) fragment;
+                            CartHelper.addToCart(activity, spiceFragment.getJsSpiceManager(), spiceFragment.getMeldalorSpiceManager(),
+                                    spiceFragment.getAuthSpiceManager(), new BetProgressDialog(activity), null, bet, true, BetPlacer.SOURCE_TRACKER);
                         }
                     }
                 }
@@ -483,6 +486,9 @@ public class BetTrackerFloatingMenu {
         // FloatingActionMenu throws ClassCastException here.
         this.floatingMenu = (Menu) floatingMenu;
         this.floatingMenu.setActivity(activity);
+        for (Bet bet : MeldalorApplication.getTrackerCart().getBets()) {
+            this.floatingMenu.addOrUpdateBet(bet);
+        }
         this.floatingMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {

@@ -47,11 +47,18 @@ public class Bet implements Serializable {
     public Bet() {
     }
 
+    /**
+     * The quote's value and param at this moment are the bet's tracked and accepted ones: cart
+     * screens compare later quotes against them for any bet they hold.
+     */
     public Bet(Event event, Quote quote, Subcategory subcategory, String lineType) {
         this.event = event;
         this.quote = quote;
         this.subcategory = subcategory;
         this.lineType = lineType;
+        if (quote != null) {
+            this.trackerOptions = new TrackerOptions(quote.getValue(), quote.getParamValue());
+        }
     }
 
     public Event getEvent() {

@@ -30,8 +30,6 @@ import com.elsaren.model.bets.CouponQuoteState;
 import com.elsaren.model.bets.PlaceBetBody;
 import com.elsaren.model.core.Error;
 import com.elsaren.model.line.Event;
-import com.elsaren.model.line.SportKind;
-import com.elsaren.model.line.TableEntry;
 import com.elsaren.model.response.CheckBetResponse;
 import com.elsaren.network.request.CheckBetRequest;
 import com.elsaren.ui.activity.LineActivity;
@@ -48,9 +46,6 @@ import com.elsaren.util.RequestMaker;
 import com.elsaren.util.bet_placer.BetPlacer;
 import com.elsaren.util.bet_placer.CartBetPlacerUI;
 import com.elsaren.util.listeners.CouponCheckListener;
-import com.elsaren.util.listeners.EventMiscsListener;
-import com.elsaren.util.listeners.FactorListener;
-import com.elsaren.util.listeners.LineListener;
 import com.elsaren.util.listeners.OnCartBetListener;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
@@ -58,7 +53,6 @@ import com.octo.android.robospice.request.SpiceRequest;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,7 +63,7 @@ import java.util.concurrent.Callable;
  * against the line every few seconds, and changes are applied to the cart.
  */
 public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnCartBetListener,
-        CouponCheckListener, LineListener, FactorListener, EventMiscsListener {
+        CouponCheckListener {
 
     /**
      * Request code CartAdapter starts the express constructor with.
@@ -175,7 +169,10 @@ public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnC
             tabPane.addOnTabSelectedListener(tabListener);
         }
 
-        subscriber = new CartHelper.Subscriber(this, this, this, this, meldalorSpiceManager);
+        // The phone cart has no line manager: its quotes come from the coupon checks alone, so no
+        // line listeners are handed in (this fragment is on the event bus, where methods named
+        // onEvent... must be event handlers).
+        subscriber = new CartHelper.Subscriber(null, null, null, this, meldalorSpiceManager);
         for (Bet bet : MeldalorApplication.getCart().getBets()) {
             subscriber.addBet(bet);
         }
@@ -389,31 +386,6 @@ public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnC
         }
         bet.getQuote().setBlocked(state.isBlocked());
         bet.getEvent().setBlocked(state.isBlocked());
-    }
-
-    @Override
-    public void onFactorChanged(int eventId, TableEntry tableEntry) {
-        // The phone cart has no line manager; its quotes come from the coupon checks.
-    }
-
-    @Override
-    public void onEventMiscsChanged(Event event) {
-    }
-
-    @Override
-    public void onLineLoaded(List<SportKind> sportKindList) {
-    }
-
-    @Override
-    public void onLineUpdated(List<SportKind> sportKindList) {
-    }
-
-    @Override
-    public void onLineError(SpiceException spiceException) {
-    }
-
-    @Override
-    public void onRemovedEvents(Collection<Event> eventsToRemove) {
     }
 
     // requests

@@ -426,6 +426,7 @@ public class PasswordManagementFragment extends BaseSpiceFragment implements Req
             // The sid is stored before populating, since later submits and captcha requests read
             // it from formManager.
             formManager.setSid(response.getSid());
+            formManager.setFormVersion(response.getFormVersion());
             Form form = response.getForm();
             if (form == null) {
                 form = MeldalorApplication.getAuthManager().getRegistrationForm();

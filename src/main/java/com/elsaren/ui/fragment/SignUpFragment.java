@@ -191,6 +191,7 @@ public class SignUpFragment extends BaseSpiceFragment implements RequestMaker {
             // reloading the form.
             MeldalorApplication.getAuthManager().saveRegistrationForm(response.getFormVersion(), response.getForm());
             formManager.setSid(response.getSid());
+            formManager.setFormVersion(response.getFormVersion());
             formManager.populateViews(response.getForm());
 
             onUpdateEnded();

@@ -133,7 +133,8 @@ public class HostCatalog {
     }
     
     public boolean isExpressConstructorEnabled(Context context) {
-        return false;
+        return config != null && config.getFeatures() != null && config.getFeatures().getExpressConstructorSettings() != null
+                && config.getFeatures().getExpressConstructorSettings().isEnabled();
     }
 
     public UrlQueue getUrlQueue(@Server String server) {
