@@ -18,6 +18,7 @@ import com.elsaren.network.FileDownloadManager;
 import com.elsaren.ui.activity.UnsupportedVersionActivity;
 import com.elsaren.util.ApiManager;
 import com.elsaren.util.AuthManager;
+import com.elsaren.util.AutobetService;
 import com.elsaren.util.BetHistoryManager;
 import com.elsaren.util.Cart;
 import com.elsaren.util.CurrencyUtils;
@@ -295,6 +296,8 @@ public class MeldalorApplication extends MultiDexApplication {
         // right after.
         registerGcmToken();
         checkForUpdate();
+        // The autobet cart's polling (it reschedules itself while the cart holds bets).
+        startService(new Intent(this, AutobetService.class));
         logoutIfSessionNotRetained();
 
         // Sets the same handler again, this time after the managers have been created.

@@ -3,6 +3,10 @@ package com.elsaren;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.elsaren.backend.Accounts;
 import com.elsaren.backend.StandInBackend;
 import com.elsaren.model.profile.Auth;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,11 +63,27 @@ public final class TestBackend {
                 System.getProperty("jdk.net.hosts.file"));
         // SpiceManager and SplashActivity bind the app's own services: let Robolectric create them.
         String bindRealServices = System.setProperty(BIND_REAL_SERVICES, "true");
+        enableClicks();
         TestBackend test = new TestBackend(new StandInBackend().start(), bindRealServices);
         HostCatalog catalog = MeldalorApplication.getHostCatalog();
         catalog.setConfig(new Gson().fromJson(test.backend.configJson(hosts), Config.class), 0);
         catalog.save();
         return test;
+    }
+
+    /**
+     * ButterKnife's @OnClick handlers share one static flag that a click turns off until a post to
+     * the main looper turns it on again; a test that ends right after a click would leave every
+     * @OnClick of the next test dead.
+     */
+    private static void enableClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
@@ -128,6 +150,24 @@ public final class TestBackend {
                 Thread.currentThread().interrupt();
                 fail("interrupted");
             }
+        }
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order: what the screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
         }
     }
 }

@@ -32,7 +32,7 @@ public class Bets {
 
     static final double MIN_STAKE = 10, MAX_STAKE = 50000;
 
-    /** One balance operation: operationId 1 bet placed, 7 bet sold, 101 toto bet placed. */
+    /** One balance operation: operationId 1 bet placed, 7 bet sold, 21 deposit, 101 toto bet placed. */
     static final class Op {
         long id, time, marker;
         String type;
@@ -142,7 +142,7 @@ public class Bets {
 
     // ---- booking ----
 
-    private Op book(Accounts.Account a, String type, long marker, double sum) {
+    Op book(Accounts.Account a, String type, long marker, double sum) {
         a.balance = round2(a.balance + sum);
         Op op = new Op();
         op.id = nextOpId++;
@@ -478,7 +478,7 @@ public class Bets {
     // ---- history ----
 
     private static JsonObject opJson(Op op) {
-        boolean bet = !op.type.equals("7");
+        boolean bet = op.type.equals("1") || op.type.equals("101");
         return o("saldoId", op.id, "Id", op.id, "time", op.time, "operationId", op.type, "marker", String.valueOf(op.marker),
                 "sum", op.sum, "currentBalance", op.balance, "corr", 0, "calculated", !bet,
                 "betSum", bet ? -op.sum : 0, "resultSum", bet ? 0 : op.sum);
@@ -544,7 +544,8 @@ public class Bets {
 
     private JsonObject details(Coupon c, Accounts.Account a) {
         boolean toto = c.toto;
-        JsonObject json = o("errorCode", 0, "regId", String.valueOf(c.regId), "state", c.state, "currency", a.currency,
+        JsonObject json = o("errorCode", 0, "regId", String.valueOf(c.regId),
+                "state", c.state.equals("sold") ? "completelySold" : c.state, "currency", a.currency,
                 "sum", c.amount, "win", c.soldSum, "checkCode", c.checkCode, "regTime", c.regTime, "calcTime", 0,
                 "clientId", a.id);
         if (toto) {
@@ -564,7 +565,7 @@ public class Bets {
                 LineData.Ev e = backend.line.events.get(eventId(leg));
                 LineData.Quote q = e == null ? null : e.quotes.get(factorId(leg));
                 bets.add(o("factor", String.valueOf(value(leg)), "selection", q == null ? null : q.name,
-                        "param", q == null ? null : q.param, "result", "", "score", e == null ? null : e.score,
+                        "param", q == null ? null : q.param, "result", "none", "score", e == null ? null : e.score,
                         "event", e == null ? null : e.name(), "eventStartTime", e == null ? null : e.start));
             }
             json.add("coupons", a(o("sum", c.amount, "win", c.soldSum, "system", c.system == null ? 0 : c.system, "bets", bets)));
@@ -576,7 +577,8 @@ public class Bets {
         JsonObject ops = new JsonObject();
         String[][] names = {{"1", "Ставка", "Bet placed"}, {"2", "Выигрыш", "Bet won"}, {"3", "Расчёт", "Bet calculated"},
                 {"4", "Проигрыш", "Bet lost"}, {"5", "Отмена", "Bet cancelled"}, {"7", "Продажа", "Bet sold"},
-                {"8", "Отмена продажи", "Sale cancelled"}, {"101", "Ставка тото", "Toto bet placed"},
+                {"8", "Отмена продажи", "Sale cancelled"}, {"21", "Пополнение счёта", "Deposit"},
+                {"101", "Ставка тото", "Toto bet placed"},
                 {"102", "Расчёт тото", "Toto calculated"}, {"103", "Расчёт тото", "Toto calculated"}};
         for (String[] n : names) ops.add(n[0], o("nameRus", n[1], "nameEng", n[2]));
         return o("errorCode", 0, "timestamp", now(), "operations", ops);
@@ -589,7 +591,7 @@ public class Bets {
         double start = a.ops.isEmpty() ? a.balance : a.ops.get(0).balance - a.ops.get(0).sum;
         for (int i = a.ops.size() - 1; i >= 0; i--) {
             Op op = a.ops.get(i);
-            if (betsOnly && op.type.equals("7")) continue;
+            if (betsOnly && !op.type.equals("1") && !op.type.equals("101")) continue;
             list.add(o("id", op.id, "date", date(op.time), "type", op.type, "sum", op.sum, "balance", op.balance,
                     "marker", String.valueOf(op.marker)));
         }
@@ -617,7 +619,7 @@ public class Bets {
             LineData.Quote q = e == null ? null : e.quotes.get(factorId(leg));
             parts.add(o("date", e == null ? null : date(e.start), "eventName", e == null ? null : e.name(),
                     "score", e == null ? null : e.score, "betName", q == null ? null : q.name,
-                    "quote", String.valueOf(value(leg)), "result", ""));
+                    "quote", String.valueOf(value(leg)), "result", "PENDING"));
         }
         return o("couponId", c.regId, "currency", a.currency, "clientCode", a.id, "sum", c.amount,
                 "registrationTime", date(c.regTime), "winSum", c.soldSum, "system", c.system, "parts", parts,

@@ -79,6 +79,8 @@ public class LineData {
         final long start;
         boolean live, finished, blocked;
         String score, comment;
+        /** Broadcast providers of a live event: 2, 3 video streams, 5 radio, 6 match center. */
+        List<Integer> providers = new ArrayList<>();
         final Map<Integer, Quote> quotes = new LinkedHashMap<>();
 
         Ev(int id, Sport sport, String team1, String team2, long start) {
@@ -121,6 +123,8 @@ public class LineData {
         finished(event(1901, epl, "Brighton", "Wolves", t - 50 * 3600, null), "2:1");
         finished(event(2901, khl, "Avangard", "Ak Bars", t - 48 * 3600, null), "3:4");
         finished(event(3901, nba, "Bulls", "Knicks", t - 25 * 3600, null), "101:99");
+        events.get(1001).providers.add(6);
+        events.get(1002).providers = new ArrayList<>(List.of(5));
     }
 
     private Kind kind(int id, String name, String code, double total) {
@@ -138,6 +142,7 @@ public class LineData {
     private Ev event(int id, Sport sport, String team1, String team2, long start, String score) {
         Ev e = new Ev(id, sport, team1, team2, start);
         e.live = start <= now();
+        if (e.live) e.providers = new ArrayList<>(List.of(2, 3));
         e.score = score;
         boolean draw = sport.kind.id != 3;
         int h = id * 31 + id / 100 * 17;
@@ -247,11 +252,16 @@ public class LineData {
         JsonArray list = new JsonArray();
         for (Kind k : kinds.values()) {
             long first = Long.MAX_VALUE;
+            List<String> translations = new ArrayList<>();
             for (Ev e : open(live)) {
-                if (e.sport.kind == k) first = Math.min(first, e.start);
+                if (e.sport.kind == k) {
+                    first = Math.min(first, e.start);
+                    translations(e, translations);
+                }
             }
             if (first != Long.MAX_VALUE) {
-                list.add(o("id", k.id, "name", k.name, "sortOrder", k.sortOrder, "time", minutesTo(first)));
+                list.add(o("id", k.id, "name", k.name, "sortOrder", k.sortOrder, "time", minutesTo(first),
+                        "translations", translations));
             }
         }
         return o("sportKinds", list, "update", version);
@@ -262,12 +272,28 @@ public class LineData {
         for (Sport s : sports.values()) {
             if (!kindIds.isEmpty() && !kindIds.contains(s.kind.id)) continue;
             long first = Long.MAX_VALUE;
+            List<String> translations = new ArrayList<>();
             for (Ev e : open(live)) {
-                if (e.sport == s) first = Math.min(first, e.start);
+                if (e.sport == s) {
+                    first = Math.min(first, e.start);
+                    translations(e, translations);
+                }
             }
-            if (first != Long.MAX_VALUE) list.add(sportJson(s, minutesTo(first)));
+            if (first != Long.MAX_VALUE) {
+                JsonObject sport = sportJson(s, minutesTo(first));
+                sport.add("translations", a(translations));
+                list.add(sport);
+            }
         }
         return o("sports", list, "update", version);
+    }
+
+    /** Adds the kinds of broadcast an event has, as the line's translation filter names them. */
+    private static void translations(Ev e, List<String> into) {
+        for (int provider : e.providers) {
+            String kind = provider == 6 ? "matchCenter" : provider == 5 ? "audio" : "video";
+            if (!into.contains(kind)) into.add(kind);
+        }
     }
 
     private static JsonObject sportJson(Sport s, long time) {
@@ -304,11 +330,11 @@ public class LineData {
                 "team1", e.team1, "team2", e.team2, "sportId", e.sport.id, "sportName", e.sport.name,
                 "skId", e.sport.kind.id, "sportKind", e.sport.kind.id, "skName", e.sport.kind.name,
                 "sportKindName", e.sport.kind.name, "skSortOrder", e.sport.kind.id,
-                "sortOrder", String.format("%05d", e.id), "startTime", date(e.start),
+                "sortOrder", String.format("%05d", e.id), "startTime", date(e.start), "date", date(e.start),
                 "startTimestamp", e.start, "startTimeTimestamp", e.start, "time", minutesTo(e.start),
                 "live", e.live, "line", !e.live && !e.finished, "place", e.live ? "live" : "line",
                 "score", e.score, "scoreComment", e.comment, "blocked", e.blocked,
-                "translation", e.live, "translationProviders", e.live ? a(2, 3) : a());
+                "translation", e.live, "translationProviders", a(e.providers));
         if (e.live) {
             json.addProperty("timer", timer(e));
             json.addProperty("timerSeconds", now() - e.start);
@@ -348,16 +374,12 @@ public class LineData {
     }
 
     static JsonObject quoteJson(Ev e, Quote q) {
+        // The cart's name of a quote: totals as "> 2.5" and "< 2.5", others as shown.
+        String cartName = q.factorId == F_OVER ? "> " + q.param : q.factorId == F_UNDER ? "< " + q.param : q.name;
         return o("factorId", q.factorId, "name", q.name, "quote", String.format("%.2f", q.value).replace(',', '.'),
+                "cartQuoteName", cartName, "cartEventName", e.name(),
                 "value", q.value, "p", q.param, "pValue", q.param == null ? null : Math.round(Double.parseDouble(q.param) * 100),
-                "blocked", e.blocked || q.blocked, "subcategotyId", q.subcategory,
-                "cartEventName", e.name(), "cartQuoteName", cartQuoteName(q));
-    }
-
-    /** The pick as a cart names it: "1", "Handicap 1", "Total > 2.5". */
-    private static String cartQuoteName(Quote q) {
-        if (q.subcategory == 3) return (q.factorId == F_OVER ? "Total > " : "Total < ") + q.param;
-        return q.name.replaceAll(" \\(.*\\)$", "");
+                "blocked", e.blocked || q.blocked, "subcategotyId", q.subcategory);
     }
 
     private JsonObject quotes(int eventId, String lineType) {
@@ -393,6 +415,13 @@ public class LineData {
             if (e == null) continue;
             JsonObject json = eventJson(e, w.getValue());
             if (e.finished) json.addProperty("blocked", true);
+            JsonArray factors = new JsonArray();
+            for (int factorId : w.getValue()) {
+                Quote q = e.quotes.get(factorId);
+                if (q != null) factors.add(o("e", e.id, "f", q.factorId, "v", q.value, "pt", q.param,
+                        "p", q.param == null ? null : Math.round(Double.parseDouble(q.param) * 100), "isLive", e.live));
+            }
+            json.add("factors", factors);
             result.add(json);
         }
         return o("events", result);

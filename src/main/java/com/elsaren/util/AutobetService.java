@@ -12,13 +12,26 @@ import android.support.v7.app.NotificationCompat;
 import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.model.bets.Bet;
+import com.elsaren.model.bets.Coupon;
+import com.elsaren.model.bets.CouponQuoteState;
+import com.elsaren.model.line.Event;
+import com.elsaren.model.response.CouponCheckResponse;
+import com.elsaren.network.JSAgentSpiceService;
 import com.elsaren.network.MeldalorSpiceService;
+import com.elsaren.network.request.CouponCheckRequest;
 import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.fragment.CartFragment;
 import com.elsaren.ui.fragment.ClientOperationsFragment;
+import com.elsaren.util.bet_placer.BetPlacer;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -87,17 +100,22 @@ public class AutobetService extends IntentService {
 				meldalorSpiceManager = new SpiceManager(MeldalorSpiceService.class);
 				meldalorSpiceManager.start(this);
 			}
+			if (jsSpiceManager == null || !jsSpiceManager.isStarted()) {
+				jsSpiceManager = new SpiceManager(JSAgentSpiceService.class);
+				jsSpiceManager.start(this);
+			}
 
 			for (int i = 0; i < bets.size(); i++) {
 				Bet bet = bets.get(i);
 				log("Refreshing: " + bet.getEvent().getName() + " (" + bet.getEvent().getId() + ")");
 			}
 
-			// Blocks until isRescheduled is signalled. Only reschedule() signals it, and in this
-			// pass it is reached only from the empty-due branch above, so nothing here wakes this
-			// await.
+			// Blocks until isRescheduled is signalled: reschedule() signals it once the check and
+			// its placings have ended. The lock is held while the check is sent, so its answer
+			// cannot signal before this await has begun.
 			lock.lock();
 			try {
+				check(bets);
 				isRescheduled.await();
 			} finally {
 				lock.unlock();
@@ -162,6 +180,98 @@ public class AutobetService extends IntentService {
 			// attempt.
 			stopSelf();
 		}
+	}
+
+	/**
+	 * Checks the due bets' quotes on the line, then places each bet whose condition is met with its
+	 * sum; the next pass is scheduled once every placing has ended.
+	 */
+	private void check(final List<Bet> bets) {
+		meldalorSpiceManager.execute(CouponCheckRequest.forBets(new HashSet<>(bets)), null, -1L, new RequestListener<CouponCheckResponse>() {
+			@Override
+			public void onRequestFailure(SpiceException spiceException) {
+				reschedule();
+			}
+
+			@Override
+			public void onRequestSuccess(CouponCheckResponse response) {
+				List<Bet> due = new ArrayList<>();
+				for (Bet bet : bets) {
+					for (Event event : response.getEvents()) {
+						for (CouponQuoteState state : CouponQuoteState.fromEvent(event)) {
+							if (bet.getEvent().getId() == state.getEventId() && bet.getQuote().getId() == state.getFactorId()) {
+								CartFragment.applyState(bet, state);
+							}
+						}
+					}
+					bet.getAutobetOptions().setLastChecked(System.currentTimeMillis());
+					MeldalorApplication.getAutobetCart().updateBet(bet, false);
+					if (bet.getAutobetOptions().isMet(bet)) {
+						due.add(bet);
+					}
+				}
+				place(due);
+			}
+		});
+	}
+
+	/**
+	 * Places the bets one after another: a placed one leaves the autobet cart, and each outcome is
+	 * notified.
+	 */
+	private void place(final List<Bet> bets) {
+		if (bets.isEmpty()) {
+			EventBus.getDefault().post(new CartUpdatedEvent());
+			reschedule();
+			return;
+		}
+		final Bet bet = bets.remove(0);
+		new BetPlacer(this, jsSpiceManager, meldalorSpiceManager, jsSpiceManager) {
+			@Override
+			public void onSuccess(Coupon coupon) {
+				MeldalorApplication.getAutobetCart().deleteBet(bet);
+				createNotification(bet, getString(R.string.string_BetAccepted));
+				place(bets);
+			}
+
+			@Override
+			public void onFail(int code, Coupon coupon) {
+				failed();
+			}
+
+			@Override
+			public void onError(int code, String message, boolean betPlaced) {
+				failed();
+			}
+
+			@Override
+			public void onNoConnection(boolean betPlaced) {
+				failed();
+			}
+
+			@Override
+			public void onNetworkException(boolean betPlaced) {
+				failed();
+			}
+
+			@Override
+			public void onTimeoutViolation(long timeout) {
+				place(bets);
+			}
+
+			@Override
+			public void onBetDelayed(long delay) {
+			}
+
+			@Override
+			public void onTick(int tryNumber, long millisInFuture, long millisMax) {
+			}
+
+			private void failed() {
+				createNotification(bet, getString(R.string.error_BetFailed));
+				place(bets);
+			}
+		}.placeBet(new Coupon(bet.getAutobetOptions().getSum(), bet), BetPlacer.SOURCE_BASKET);
 	}
 
 	private void log(String message) {

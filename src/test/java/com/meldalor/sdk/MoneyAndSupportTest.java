@@ -159,7 +159,8 @@ public class MoneyAndSupportTest extends ProviderTestBase {
         List<ComboEventInfo> first = ComboEventInfo.fromComboEvents(generated.subList(0, 1));
         List<ComboConstructorResponse.ComboEvent> completed =
                 combo.complete(6.0, null, null, null, first, null, null).blockingGet().getEvents();
-        assertFalse(completed.isEmpty());
-        assertFalse(completed.get(0).getEventName().equals(generated.get(0).getEventName()));
+        // the express is completed around the event kept from the first one
+        assertTrue(completed.size() > 1);
+        assertEquals(generated.get(0).getEventName(), completed.get(0).getEventName());
     }
 }

@@ -101,6 +101,10 @@ public class Bet implements Serializable {
         return autobetOptions;
     }
 
+    public void setAutobetOptions(AutobetOptions autobetOptions) {
+        this.autobetOptions = autobetOptions;
+    }
+
     /**
      * Accepted means both the current quote and the current param are accepted.
      */
@@ -326,14 +330,41 @@ public class Bet implements Serializable {
     }
 
     /**
-     * State of a bet in the autobet cart: when its quote was last checked, in milliseconds since
-     * the epoch, 0 for never.
+     * A bet of the autobet cart: it is placed with its sum once its quote has reached the wanted
+     * one. lastChecked is when its quote was last checked, in milliseconds since the epoch, 0 for
+     * never.
      */
     public static class AutobetOptions implements Serializable {
+        private final double sum;
+        private final double quote;
         private long lastChecked;
+
+        public AutobetOptions(double sum, double quote) {
+            this.sum = sum;
+            this.quote = quote;
+        }
+
+        public double getSum() {
+            return sum;
+        }
+
+        public double getQuote() {
+            return quote;
+        }
+
+        /**
+         * The condition of the autobet: the bet's quote is open and at least the wanted one.
+         */
+        public boolean isMet(Bet bet) {
+            return !bet.getEvent().isBlocked() && !bet.getQuote().isBlocked() && bet.getQuote().getValue() >= quote;
+        }
 
         public long getLastChecked() {
             return lastChecked;
+        }
+
+        public void setLastChecked(long lastChecked) {
+            this.lastChecked = lastChecked;
         }
     }
 }

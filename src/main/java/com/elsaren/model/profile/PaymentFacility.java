@@ -3,6 +3,7 @@ package com.elsaren.model.profile;
 import android.text.TextUtils;
 
 import com.elsaren.model.profile.general.Form;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,14 +24,15 @@ public class PaymentFacility implements Serializable {
     }
 
     /**
-     * One deposit operator: its id, display name, logo and the form and limits of a deposit
-     * through it.
+     * One deposit operator: its id, the display data ("main": name, short name, logo), the form
+     * of a deposit through it and the client's own limits ("personalLimits"), as claimed by
+     * ProfileHelper.request.
      */
     public static class Item implements Serializable {
         private String id;
-        private String name;
-        private String logoUrl;
+        private Main main;
         private Form form;
+        @SerializedName("personalLimits")
         private Limits limits;
 
         public String getId() {
@@ -38,14 +40,17 @@ public class PaymentFacility implements Serializable {
         }
 
         /**
-         * The operator's name; with fallbackToId an operator without a name is shown by its id.
+         * The operator's name; with preferShort its short name when it has one.
          */
-        public String getName(boolean fallbackToId) {
-            return fallbackToId && TextUtils.isEmpty(name) ? id : name;
+        public String getName(boolean preferShort) {
+            if (main == null) {
+                return null;
+            }
+            return preferShort && !TextUtils.isEmpty(main.shortname) ? main.shortname : main.name;
         }
 
         public String getLogoUrl() {
-            return logoUrl;
+            return main == null ? null : main.logo;
         }
 
         public Form getForm() {
@@ -55,6 +60,12 @@ public class PaymentFacility implements Serializable {
         public Limits getLimits() {
             return limits;
         }
+    }
+
+    private static class Main implements Serializable {
+        private String name;
+        private String shortname;
+        private String logo;
     }
 
     /**

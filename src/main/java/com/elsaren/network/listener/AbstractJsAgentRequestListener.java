@@ -89,16 +89,14 @@ public abstract class AbstractJsAgentRequestListener<T extends BaseJsAgentRespon
 		if (spiceException instanceof NoNetworkException) {
 			handleNoConnection();
 		} else {
-			// Failover always rotates the "js" hosts, even for listeners whose getHostName()
-			// returns another host.
-			final String nextUrl = MeldalorApplication.getHostCatalog().getNextUrl("js");
+			final String nextUrl = MeldalorApplication.getHostCatalog().getNextUrl(getHostName());
 			// The error is shown only when no further host is left or retry() declines; otherwise
 			// the request is retried silently.
 			if (TextUtils.isEmpty(nextUrl) || !retry()) {
 				DeviceInfoUtils.logException(spiceException);
 				handleNetworkException(spiceException);
 
-				MeldalorApplication.getHostCatalog().resetUrlIndex("js");
+				MeldalorApplication.getHostCatalog().resetUrlIndex(getHostName());
 			}
 		}
 	}

@@ -372,7 +372,7 @@ public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnC
     /**
      * Takes the quote's current value and param, and whether it is blocked, into the bet.
      */
-    static void applyState(Bet bet, CouponQuoteState state) {
+    public static void applyState(Bet bet, CouponQuoteState state) {
         if (state.getValue() != null) {
             Error.Change change = new Error.Change();
             change.setType(Error.QUOTE_CHANGED);

@@ -326,7 +326,7 @@ public class PaymentFormFragment extends BaseSpiceFragment implements RequestMak
 
     @Override
     public void onRatesRequired(PaymentRequest request) {
-
+        makeRequest(request);
     }
 
     private void requestCaptcha() {

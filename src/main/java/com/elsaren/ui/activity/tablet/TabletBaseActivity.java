@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -40,6 +41,7 @@ import com.elsaren.ui.fragment.TotoFragment;
 import com.elsaren.ui.fragment.TotoHeaderFragment;
 import com.elsaren.ui.fragment.TranslationFragment;
 import com.elsaren.ui.fragment.helper.Collapsable;
+import com.elsaren.ui.fragment.helper.commons.CartHelper;
 import com.elsaren.ui.fragment.helper.RadioFragment;
 import com.elsaren.ui.fragment.helper.RadioListener;
 import com.elsaren.ui.fragment.info.InfoMainFragment;
@@ -266,6 +268,13 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
     }
 
     /**
+     * A bet added to or removed from the cart or the tracker: the cart panel shows it in its tab.
+     */
+    public void onEvent(CartHelper.BetsChangedEvent event) {
+        cartFragment.update(event);
+    }
+
+    /**
      * Opens a section of the side menu: its main fragment and the secondary pane that goes with
      * it. The profile needs a sign-in first.
      */
@@ -338,8 +347,15 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
         if (fragment instanceof LineFragment) {
             ((LineFragment) fragment).setLineManagerListener(new LineFragment.LineManagerListener() {
                 @Override
-                public void onReady(LineManager lineManager) {
-                    cartFragment.setLineManager(lineManager);
+                public void onReady(final LineManager lineManager) {
+                    // The cart panel's tabs are made by its pager on the next layout pass.
+                    mainRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            mainRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            cartFragment.setLineManager(lineManager);
+                        }
+                    });
                 }
             });
         }

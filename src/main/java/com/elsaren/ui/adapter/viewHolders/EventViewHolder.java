@@ -102,8 +102,9 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements TimerCal
 
         boolean mainEvent = event.getParentId() == 0;
 
-        String title = mainEvent ? event.getFullName() : UiUtil.prepareEventTitle(event);
-        if (TextUtils.isEmpty(title.trim())) {
+        // The name of a main event holds its teams already; sub-events get the teams put before.
+        String title = UiUtil.prepareEventTitle(event);
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(title.trim())) {
             title = String.format(context.getString(R.string.string_VS), event.getTeam1(), event.getTeam2());
         }
         name.setText(title);

@@ -1,0 +1,110 @@
+package com.elsaren.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsaren.R;
+import com.elsaren.TestBackend;
+import com.elsaren.backend.StandInBackend;
+import com.elsaren.ui.activity.LineActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 9: the live announcements, opened from the side menu: the live events still to come, which
+ * the sport-kind picker (the announcement rows of the sport kinds) narrows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementFragmentTest {
+
+    private TestBackend test;
+    private LineActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        test = TestBackend.start();
+        activity = Robolectric.buildActivity(LineActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        test.stop();
+    }
+
+    @Test
+    public void listsTheAnnouncementsAndNarrowsThemBySportKind() {
+        activity.findViewById(R.id.live_announcement).performClick();
+        waitFor("Dynamo - Spartak");
+        assertTrue(shown().contains("Liverpool - Everton"));
+        assertFalse(shown().contains("Tottenham - Fulham"));
+
+        shadowOf(activity).clickMenuItem(R.id.item_goto_selection);
+        waitFor("Hockey");
+        assertEquals(Arrays.asList("Football", "Hockey"), shown());
+        tap("Hockey");
+        waitFor("Dynamo - Spartak");
+        assertFalse(shown().contains("Liverpool - Everton"));
+    }
+
+    @Test
+    public void thePickerCancelsBackToTheListAndAFailedLoadIsShown() {
+        activity.onSideMenuItemClick(R.id.live_announcement);
+        waitFor("Liverpool - Everton");
+        shadowOf(activity).clickMenuItem(R.id.item_goto_selection);
+        waitFor("Hockey");
+        shadowOf(activity).clickMenuItem(R.id.item_goto_overview);
+        waitFor("Dynamo - Spartak");
+        assertTrue(shown().contains("Liverpool - Everton"));
+
+        test.backend.setFailure(StandInBackend.Failure.HTTP_500);
+        activity.onSideMenuItemClick(R.id.live_announcement);
+        waitFor(activity.getString(R.string.error_ServerError));
+    }
+
+    private List<String> shown() {
+        return TestBackend.texts(activity.findViewById(R.id.container));
+    }
+
+    private void waitFor(String text) {
+        try {
+            TestBackend.idleUntil(() -> String.join("\n", shown()).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + shown(), e);
+        }
+    }
+
+    private void tap(String text) {
+        View view = find(activity.findViewById(R.id.container), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
