@@ -66,6 +66,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void phone() throws IOException {
         Activity main = start("phone");
         assertEquals(LineActivity.class, main.getClass());
@@ -73,11 +74,11 @@ public class StartTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tablet() throws IOException {
         Activity main = start("tablet");
         assertEquals(TabletBaseActivity.class, main.getClass());
-        assertTrue(TestBackend.texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Football", "Hockey")));
+        assertTrue(TestBackend.texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Live", "Arsenal - Chelsea")));
     }
 
     /** Launches the app and follows it to the screen it settles on, which it prints and shoots. */

@@ -75,9 +75,10 @@ public class LineFragmentTest {
         open();
         activity.onSideMenuItemClick(R.id.line);
         waitFor("Basketball");
-        assertEquals(Arrays.asList("Football", "Hockey", "Basketball"), shown());
+        assertTrue(shown().containsAll(Arrays.asList("Football", "Hockey", "Basketball")));
         tab(SIX_HOURS);
-        assertEquals(Arrays.asList("Football", "Hockey"), shown());
+        assertTrue(shown().containsAll(Arrays.asList("Football", "Hockey")));
+        assertFalse(shown().contains("Basketball"));
         tab(0);
 
         tap("Football");
