@@ -95,7 +95,9 @@ public class ClientOperationsTest {
         TestBackend.idleUntil(() -> !test.backend.received("/session/client/prevOperations").isEmpty());
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 21); // complete: no loading row
         list.scrollToPosition(20);
-        TestBackend.idleUntil(() -> list.getLayoutManager().findViewByPosition(20) != null);
+        // the row laid out there before the append was the loading row
+        TestBackend.idleUntil(() -> list.getLayoutManager().findViewByPosition(20) != null
+                && list.getLayoutManager().findViewByPosition(20).findViewById(R.id.marker) != null);
         assertEquals(String.valueOf(coupons.get(0)), text(list.getLayoutManager().findViewByPosition(20), R.id.marker));
     }
 
