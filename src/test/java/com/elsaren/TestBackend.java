@@ -25,6 +25,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public final class TestBackend {
         // SpiceManager and SplashActivity bind the app's own services: let Robolectric create them.
         String bindRealServices = System.setProperty(BIND_REAL_SERVICES, "true");
         enableClicks();
+        newEventBus();
         TestBackend test = new TestBackend(new StandInBackend().start(), bindRealServices);
         HostCatalog catalog = MeldalorApplication.getHostCatalog();
         catalog.setConfig(new Gson().fromJson(test.backend.configJson(hosts), Config.class), 0);
@@ -81,6 +83,20 @@ public final class TestBackend {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The event bus is a static of the test JVM: screens an earlier test left running stay on it
+     * and would take this test's events. Each test starts with a bus of its own.
+     */
+    private static void newEventBus() {
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -169,5 +185,16 @@ public final class TestBackend {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
         }
+    }
+
+    /**
+     * Taps a view as a user does. ButterKnife's click listeners drop every tap until the main
+     * looper has run after the last one (a static flag, which a test that ends right after a tap
+     * leaves set for the next): the flag is cleared first and the looper run after the tap.
+     */
+    public static void tap(View view) {
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,8 @@ import static com.elsaren.backend.StandInBackend.text;
 
 public class LineData {
 
-    static final int F_WIN1 = 921, F_DRAW = 922, F_WIN2 = 923, F_HAND1 = 927, F_HAND2 = 928, F_OVER = 930, F_UNDER = 931;
+    static final int F_WIN1 = 921, F_DRAW = 922, F_WIN2 = 923, F_HAND1 = 927, F_HAND2 = 928, F_OVER = 930, F_UNDER = 931,
+            F_BOTH_YES = 940, F_BOTH_NO = 941;
 
     static final class Kind {
         final int id;
@@ -81,6 +83,7 @@ public class LineData {
         String score, comment;
         /** Broadcast providers of a live event: 2, 3 video streams, 5 radio, 6 match center. */
         List<Integer> providers = new ArrayList<>();
+        boolean streamBlocked;
         final Map<Integer, Quote> quotes = new LinkedHashMap<>();
 
         Ev(int id, Sport sport, String team1, String team2, long start) {
@@ -154,6 +157,10 @@ public class LineData {
         String total = String.valueOf(sport.kind.total);
         quote(e, F_OVER, 3, "Over (" + total + ")", total, 1.80 + (h % 4) * 0.05);
         quote(e, F_UNDER, 3, "Under (" + total + ")", total, 2.00 - (h % 4) * 0.05);
+        if (draw) {
+            quote(e, F_BOTH_YES, 4, "Yes", null, 1.75 + (h % 6) * 0.05);
+            quote(e, F_BOTH_NO, 4, "No", null, 2.05 - (h % 6) * 0.05);
+        }
         events.put(id, e);
         return e;
     }
@@ -201,6 +208,24 @@ public class LineData {
             List<Integer> ids = new ArrayList<>();
             for (Ev e : open(live)) ids.add(e.id);
             return ids;
+        }
+    }
+
+    /**
+     * The broadcast providers an event lists: 2 and 3 are video streams behind a token, 5 radio,
+     * 6 the match center, 7 a web page, others a direct stream.
+     */
+    public void setTranslationProviders(int eventId, Integer... providers) {
+        synchronized (backend) {
+            events.get(eventId).providers = new ArrayList<>(Arrays.asList(providers));
+            version++;
+        }
+    }
+
+    /** A blocked stream is refused to this region: provider 2's token has status -1, 3 gives no hlsUrl. */
+    public void setStreamBlocked(int eventId, boolean blocked) {
+        synchronized (backend) {
+            events.get(eventId).streamBlocked = blocked;
         }
     }
 
@@ -355,19 +380,24 @@ public class LineData {
         return new SimpleDateFormat("dd.MM HH:mm").format(new Date(seconds * 1000));
     }
 
-    private static final String[] SUBCATEGORY_NAMES = {"", "Result", "Handicap", "Total"};
+    private static final String[] SUBCATEGORY_NAMES = {"", "Result", "Handicap", "Total", "Both teams to score"};
+    private static final int[] SUBCATEGORY_TYPES = {0, 0, 1, 2, 1};
 
-    /** Quotes grouped in subcategories: 1 main (type 0), 2 handicap (type 1), 3 total (type 2). */
+    /**
+     * Quotes grouped in subcategories: 1 main (type 0), 2 handicap (type 1), 3 total (type 2), and
+     * 4 "both teams to score" (type 1), an extra market that the quote filter may hide.
+     */
     private static JsonArray subcategories(Ev e, Iterable<Integer> factorIds) {
         JsonArray list = new JsonArray();
-        for (int sub = 1; sub <= 3; sub++) {
+        for (int sub = 1; sub < SUBCATEGORY_NAMES.length; sub++) {
             JsonArray quotes = new JsonArray();
             for (int factorId : factorIds) {
                 Quote q = e.quotes.get(factorId);
                 if (q != null && q.subcategory == sub) quotes.add(quoteJson(e, q));
             }
             if (quotes.size() > 0) {
-                list.add(o("id", sub, "name", SUBCATEGORY_NAMES[sub], "type", sub - 1, "quotes", quotes));
+                list.add(o("id", sub, "name", SUBCATEGORY_NAMES[sub], "type", SUBCATEGORY_TYPES[sub],
+                        "main", sub == 1, "hand", sub == 2, "total", sub == 3, "quotes", quotes));
             }
         }
         return list;
@@ -385,15 +415,11 @@ public class LineData {
     private JsonObject quotes(int eventId, String lineType) {
         Ev e = events.get(eventId);
         if (e == null || e.finished) return js(16, "event " + eventId + " is not on the line");
+        // The main quotes come as subcategory 1 (the app's main-quotes row is for events without it).
         JsonObject json = eventJson(e, e.quotes.keySet());
-        JsonArray main = new JsonArray();
-        for (Quote q : e.quotes.values()) {
-            if (q.subcategory == 1) main.add(quoteJson(e, q));
-        }
-        json.add("quotes", main);
         json.addProperty("parentId", 0);
         json.addProperty("lineType", lineType);
-        json.addProperty("update", version);
+        // "update" is left out: it is the refresh interval (ms), and without it the app keeps its own.
         if (e.live) json.add("progressBar", o("eventId", e.id, "position", Math.min(1.0, (now() - e.start) / 5400.0)));
         return json;
     }
@@ -539,26 +565,43 @@ public class LineData {
 
     // ---- translations ----
 
+    /**
+     * The translation of one provider: 2 and 3 give the token URL that leads to the stream, 6 the
+     * match center pages, 7 a web page, any other (5 is radio) the stream itself.
+     */
     private JsonObject translationUrl(StandInBackend.Call c) {
         if (!backend.accounts.mobileAuth(c.obj())) return mobileError(1, "sign in to watch");
         int eventId = (int) c.q("eventId", 0);
         int provider = (int) c.q("providerId", 0);
         Ev e = events.get(eventId);
-        if (e == null || !e.live) return mobileError(67, "no translation for event " + eventId);
+        if (e == null || !e.live || !e.providers.contains(provider)) {
+            return mobileError(67, "no translation for event " + eventId);
+        }
         String base = backend.baseUrl();
-        return o("translationUrl", base + "/stream/" + eventId + "/" + provider,
-                "streamUrl", base + "/media/" + eventId + ".m3u8",
-                "pageUrl", base + "/media/" + eventId + ".html",
-                "matchCenterUrls", a(base + "/media/center/" + eventId + ".html"));
+        switch (provider) {
+            case 2:
+            case 3:
+                return o("translationUrl", base + "/stream/" + eventId + "/" + provider);
+            case 6:
+                return o("matchCenterUrls", a(base + "/media/center/" + eventId + ".html"));
+            case 7:
+                return o("pageUrl", base + "/media/" + eventId + ".html");
+            default:
+                return o("streamUrl", base + "/media/" + eventId + "/" + provider + (provider == 5 ? ".mp3.m3u" : ".m3u8"));
+        }
     }
 
-    /** Provider 2 answers XML (<token status url/>), provider 3 JSON {"hlsUrl"}. */
+    /**
+     * Provider 2 answers XML (<token status url/>; status 0 plays, -1 is refused to the region),
+     * provider 3 JSON {"hlsUrl"}.
+     */
     private Object stream(int eventId, int provider) {
         Ev e = events.get(eventId);
-        String media = backend.baseUrl() + "/media/" + eventId + ".m3u8";
-        boolean on = e != null && e.live;
+        String media = backend.baseUrl() + "/media/" + eventId + "/" + provider + ".m3u8";
+        boolean on = e != null && e.live && e.providers.contains(provider) && !e.streamBlocked;
         if (provider == 2) {
-            return text("text/xml", "<?xml version=\"1.0\"?><token status=\"" + (on ? "0" : "1") + "\" url=\""
+            String status = on ? "0" : e != null && e.streamBlocked ? "-1" : "1";
+            return text("text/xml", "<?xml version=\"1.0\"?><token status=\"" + status + "\" url=\""
                     + (on ? media : "") + "\"/>");
         }
         return on ? o("hlsUrl", media) : o("error", "no stream");

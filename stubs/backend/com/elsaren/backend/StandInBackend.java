@@ -78,6 +78,8 @@ public class StandInBackend {
     private int latestVersion = 469;
     private final List<Integer> unsupportedVersions = new ArrayList<>();
     private boolean readyBet = true, expressConstructor = true;
+    private String proxyScheme = "direct";
+    private final List<String> proxyHosts = new ArrayList<>();
     private HttpServer server;
     private ServerSocket front;
     private ExecutorService executor;
@@ -202,6 +204,16 @@ public class StandInBackend {
         unsupportedVersions.addAll(Arrays.asList(versionCodes));
     }
 
+    /**
+     * The config's proxies: scheme (http, socks, direct) and host names, all on this stand-in's port,
+     * where it answers proxied (absolute-URI) requests as its own.
+     */
+    public synchronized void setProxies(String scheme, String... hosts) {
+        proxyScheme = scheme;
+        proxyHosts.clear();
+        proxyHosts.addAll(Arrays.asList(hosts));
+    }
+
     public synchronized void setFeatures(boolean readyBet, boolean expressConstructor) {
         this.readyBet = readyBet;
         this.expressConstructor = expressConstructor;
@@ -251,7 +263,7 @@ public class StandInBackend {
         return gson.toJson(o("request_timeout", 10, "tor_timeout", 30,
                 "config_url", a(base + CONFIG_PATH),
                 "updateNow", a(base + UPDATE_PATH),
-                "proxies", o("scheme", "direct", "port", 0, "hosts", new JsonArray()),
+                "proxies", o("scheme", proxyScheme, "port", proxyHosts.isEmpty() ? 0 : port(), "hosts", a(proxyHosts)),
                 "servers", servers,
                 "features", o("readyBet", readyBet, "expressConstructor", o("enabled", expressConstructor)),
                 "access_domains", o("access", base + "/info/access", "app_java", base + "/info/java",

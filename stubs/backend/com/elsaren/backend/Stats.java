@@ -66,7 +66,7 @@ class Stats {
     }
 
     void routes(StandInBackend backend) {
-        backend.route("* /api/index.php", c -> answer(c.q("q"), c.q("sport"), c.q("champ", 0), c.q("bound")));
+        backend.route("* /api/index.php", c -> answer(c.q("q"), c.q("sport"), c.q("champ", 0), c.q("bound"), c.q("gtype")));
     }
 
     private static JsonObject ok(Object... kv) {
@@ -76,7 +76,7 @@ class Stats {
         return json;
     }
 
-    private JsonObject answer(String q, String sport, long champId, String bound) {
+    private JsonObject answer(String q, String sport, long champId, String bound, String gtype) {
         if ("sports".equals(q)) return ok("sports", a(new ArrayList<>(champs.keySet())));
         if ("sport_names".equals(q)) {
             JsonObject map = new JsonObject();
@@ -116,7 +116,7 @@ class Stats {
             case "champ_totals":
                 return ok("champ_totals", totals(champ, limit));
             case "series":
-                return ok("series", series(champ, limit));
+                return ok("series", series(champ, limit, "home".equals(gtype) ? 1 : "guest".equals(gtype) ? 2 : 0));
             default:
                 return o("ERROR", 1, "ERROR_MESSAGE", "unknown query " + q);
         }
@@ -205,16 +205,19 @@ class Stats {
         return result;
     }
 
-    /** Current runs, counted from each team's latest game back: wins (1), draws (X), losses (2)... */
-    private static JsonArray series(Champ champ, double bound) {
+    /**
+     * Current runs, counted from each team's latest game back: wins (1), draws (X), losses (2)...
+     * side 1 counts only the team's home games, 2 its away games (gtype home / guest), 0 all.
+     */
+    private static JsonArray series(Champ champ, double bound, int side) {
         JsonArray result = new JsonArray();
         String[] keys = {"1", "X", "2", "1X", "12", "X2", "Above", "Under", "Even", "Odd"};
         for (long team : champ.teams.keySet()) {
             List<boolean[]> marks = new ArrayList<>();
             for (long[] g : champ.games) {
-                int side = g[1] == team ? 1 : g[2] == team ? 2 : 0;
-                if (side == 0) continue;
-                long s = side == 1 ? g[3] : g[4], m = side == 1 ? g[4] : g[3], total = g[3] + g[4];
+                int at = g[1] == team ? 1 : g[2] == team ? 2 : 0;
+                if (at == 0 || (side != 0 && at != side)) continue;
+                long s = at == 1 ? g[3] : g[4], m = at == 1 ? g[4] : g[3], total = g[3] + g[4];
                 marks.add(new boolean[]{s > m, s == m, s < m, s >= m, s != m, s <= m, total > bound, total < bound,
                         total % 2 == 0, total % 2 == 1});
             }

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in betting backend (see StandInBackend): support tickets (the v3 calls on the
- * payment host and the legacy ones), news, feedback, push registration and event subscriptions.
+ * payment host and the legacy ones), news, feedback (an empty text is refused), push registration
+ * and event subscriptions.
  * A ticket posted from a subject's form lists under its type; comments and files added to it show
  * when it is loaded again.
  */
@@ -32,6 +33,7 @@ public class Support {
         String type, theme, status = "active";
         final List<JsonObject> fields = new ArrayList<>();
         final JsonArray comments = new JsonArray();
+        final JsonArray files = new JsonArray();
     }
 
     /** Subjects per ticket type: id and name. */
@@ -48,14 +50,23 @@ public class Support {
 
     Support(StandInBackend backend) {
         this.backend = backend;
-        news.add(o("id", "1", "title", "Welcome", "content", "The line is open."));
+        news.add(o("id", "1", "title", "Welcome", "content", "The line is open.", "published", System.currentTimeMillis()));
     }
 
     // ---- test controls ----
 
+    /** Publishes a news item now (the app asks for the items published after its last fetch). */
     public void addNews(String title, String content) {
         synchronized (backend) {
-            news.add(o("id", String.valueOf(news.size() + 1), "title", title, "content", content));
+            news.add(o("id", String.valueOf(news.size() + 1), "title", title, "content", content,
+                    "published", System.currentTimeMillis()));
+        }
+    }
+
+    /** Moves a ticket's date the given number of days back, as if it had been filed then. */
+    public void backdate(long ticketId, int days) {
+        synchronized (backend) {
+            tickets.get(ticketId).date -= days * 86400L;
         }
     }
 
@@ -100,7 +111,13 @@ public class Support {
         backend.route("POST /commentTicket", c -> legacyLog(c.obj(), c.q("ticketId", 0), str(c.obj(), "comment", "message")));
         // news, feedback, push and subscriptions (mobile)
         backend.route("GET /news/latest", c -> latestNews(c.q("from", 0)));
-        backend.route("POST /review", c -> new JsonObject());
+        backend.route("POST /review", c -> {
+            String message = c.s("message");
+            // FeedbackApi reads no answer (Void): none is sent
+            if (message != null && !message.trim().isEmpty()) return new StandInBackend.Reply(200, "application/json", new byte[0]);
+            return new StandInBackend.Reply(400, "application/json", backend.gson.toJson(mobileError(2, "Write your feedback"))
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         backend.route("POST /push/register", c -> push(c.obj(), true));
         backend.route("POST /push/logout", c -> push(c.obj(), false));
         backend.route("GET /subscribe", c -> subscribe(c.q("deviceId"), c.q("type"), c.q("eventId") != null ? c.q("eventId") : c.q("marker"), true));
@@ -138,7 +155,9 @@ public class Support {
         if (list != null && list.isJsonArray()) for (JsonElement s : list.getAsJsonArray()) statuses.add(s.getAsString());
         long since = (long) num(body, 0, "since"), till = (long) num(body, Long.MAX_VALUE, "till");
         JsonArray items = new JsonArray();
-        for (Ticket t : tickets.values()) {
+        List<Ticket> newestFirst = new ArrayList<>(tickets.values());
+        newestFirst.sort((x, y) -> Long.compare(y.date, x.date));
+        for (Ticket t : newestFirst) {
             if (t.clientId == a.id && t.type.equals(type) && (statuses.isEmpty() || statuses.contains(t.status))
                     && t.date >= since && t.date <= till) {
                 items.add(summary(t));
@@ -166,6 +185,9 @@ public class Support {
             fields.add(o("name", "cardNumber", "type", "number", "caption", "Card number", "validation", o("optional", false)));
         }
         fields.add(o("name", "message", "type", "textarea", "caption", "Message", "validation", o("optional", type.equals("withdraw"))));
+        if (type.equals("general")) {
+            fields.add(o("name", "documents", "type", "upload", "caption", "Documents", "maxLen", 5 << 20, "validation", o("optional", true)));
+        }
         if (draft != null) {
             for (JsonElement f : fields) {
                 for (JsonObject value : draft.fields) {
@@ -208,6 +230,8 @@ public class Support {
         t.date = now();
         t.status = "true".equals(str(values, "draft")) ? "draft" : "active";
         t.fields.clear();
+        JsonElement documents = values.get("documents");
+        if (documents != null && documents.isJsonArray()) t.files.addAll(attached(documents.getAsJsonArray()));
         for (String key : new String[]{"amount", "cardNumber", "message"}) {
             if (values.has(key)) t.fields.add(o("name", key, "caption", key.equals("cardNumber") ? "Card number"
                     : key.substring(0, 1).toUpperCase() + key.substring(1), "value", str(values, key)));
@@ -223,6 +247,16 @@ public class Support {
         return o("errorCode", 0, "item", o("id", String.valueOf(id), "name", str(body, "name")));
     }
 
+    /** The uploaded files of the given ids, as a ticket or comment lists them. */
+    private JsonArray attached(JsonArray ids) {
+        JsonArray attached = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject file = files.get(id.getAsLong());
+            if (file != null) attached.add(o("id", file.get("id"), "name", file.get("name"), "date", file.get("date")));
+        }
+        return attached;
+    }
+
     private JsonObject ticketAction(String type, String idText, String action, JsonObject body) {
         Accounts.Account a = backend.accounts.session(body);
         if (a == null) return js(17, "session expired");
@@ -234,7 +268,7 @@ public class Support {
                 item.add("fields", a(t.fields));
                 item.addProperty("supportCommentUpload", true);
                 item.add("comments", t.comments.deepCopy());
-                item.add("files", a());
+                item.add("files", t.files.deepCopy());
                 for (JsonElement c : t.comments) c.getAsJsonObject().addProperty("unread", false);
                 return o("errorCode", 0, "version", String.valueOf(t.date), "item", item);
             }
@@ -242,14 +276,8 @@ public class Support {
                 String message = str(body, "message");
                 if (t.status.equals("closed")) return o("errorCode", 310, "errorMessage", "The ticket is closed");
                 if (message == null || message.trim().isEmpty()) return o("errorCode", 302, "errorMessage", "Write a message");
-                JsonArray attached = new JsonArray();
                 JsonElement ids = body.get("files");
-                if (ids != null && ids.isJsonArray()) {
-                    for (JsonElement id : ids.getAsJsonArray()) {
-                        JsonObject file = files.get(id.getAsLong());
-                        if (file != null) attached.add(o("id", file.get("id"), "name", file.get("name"), "date", file.get("date")));
-                    }
-                }
+                JsonArray attached = ids != null && ids.isJsonArray() ? attached(ids.getAsJsonArray()) : new JsonArray();
                 long id = nextId++;
                 t.comments.add(o("id", id, "date", now(), "author", a.name, "message", message, "unread", false, "files", attached));
                 if (t.status.equals("draft")) t.status = "active";
@@ -260,7 +288,7 @@ public class Support {
                 return subject(t.type, t.theme, body, t);
             default:
                 t.status = "closed";
-                return o("errorCode", 0, "ticketId", t.id);
+                return o("errorCode", 0, "item", o("ticketId", t.id));
         }
     }
 
@@ -313,10 +341,11 @@ public class Support {
 
     // ---- news, push, subscriptions ----
 
+    /** from: the time (ms) of the app's last fetch, as NewsFetcher sends it; none gives every item. */
     private JsonObject latestNews(long from) {
         JsonArray list = new JsonArray();
         for (JsonObject item : news) {
-            if (Long.parseLong(item.get("id").getAsString()) > from) list.add(item);
+            if (item.get("published").getAsLong() > from) list.add(item);
         }
         return o("data", list);
     }

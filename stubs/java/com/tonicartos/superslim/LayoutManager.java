@@ -19,6 +19,15 @@ public class LayoutManager extends LinearLayoutManager {
         super(context, VERTICAL, false);
     }
 
+    /**
+     * Lists of sections change shape when an item goes (its section's header may go with it), so
+     * a change is laid out afresh rather than animated from the old layout.
+     */
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
+
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

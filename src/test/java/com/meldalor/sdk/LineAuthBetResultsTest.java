@@ -43,7 +43,7 @@ public class LineAuthBetResultsTest extends ProviderTestBase {
         }
         Event event = line.events(LineType.UPCOMING, Collections.singletonList(tournaments.get(0).getId()))
                 .blockingGet().getEvents().get(0);
-        Quote quote = line.quotes(LineType.UPCOMING, event.getId()).blockingGet().getQuotes().get(0);
+        Quote quote = line.quotes(LineType.UPCOMING, event.getId()).blockingGet().getSubcategories().get(0).getQuotes().get(0);
 
         assertEquals(backend.line().quote(event.getId(), quote.getId()), quote.getValue(), 0.001);
         assertFalse(line.announcement().blockingGet().getEvents().isEmpty());

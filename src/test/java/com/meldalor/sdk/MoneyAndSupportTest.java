@@ -151,7 +151,7 @@ public class MoneyAndSupportTest extends ProviderTestBase {
     public void broadcastingAndComboConstructorFeatures() {
         signIn();
         String stream = provider.features().broadcasting().url(new CompositeDisposable(), 1001, 2).blockingGet().toString();
-        assertEquals(backend.baseUrl() + "/media/1001.m3u8", stream);
+        assertEquals(backend.baseUrl() + "/media/1001/2.m3u8", stream);
 
         FeaturesHandle.ComboConstructorHandle combo = provider.features().comboConstructor();
         List<ComboConstructorResponse.ComboEvent> generated = combo.generate(3.0, null, null, null, null).blockingGet().getEvents();

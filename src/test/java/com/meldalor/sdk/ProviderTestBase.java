@@ -79,7 +79,7 @@ public abstract class ProviderTestBase {
      * SDK's Coupon has no setter for its bets, so it is read from JSON.
      */
     protected Coupon singleBet(int eventId, double amount) {
-        Quote quote = provider.lineMobile().quotes(LineType.UPCOMING, eventId).blockingGet().getQuotes().get(0);
+        Quote quote = provider.lineMobile().quotes(LineType.UPCOMING, eventId).blockingGet().getSubcategories().get(0).getQuotes().get(0);
         return JsonSerializer.deserialize(Coupon.class, "{\"amount\":" + amount + ",\"bets\":[{\"eventId\":" + eventId
                 + ",\"bet\":{\"quote\":" + JsonSerializer.serialize(quote) + "}}]}", null);
     }

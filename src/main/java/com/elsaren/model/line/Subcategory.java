@@ -62,6 +62,27 @@ public class Subcategory implements Serializable {
     }
 
     /**
+     * The same group of another response (or of the stored quote filter) is equal to this one: a
+     * group is known by its id and type, whatever its quotes and its shown name.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Subcategory)) {
+            return false;
+        }
+        Subcategory other = (Subcategory) o;
+        return id == other.id && type == other.type;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + type;
+    }
+
+    /**
      * The first quote with the given id, or null when the group has none.
      */
     public Quote getQuoteById(int id) {

@@ -1,9 +1,12 @@
 package com.elsaren.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
@@ -18,21 +21,31 @@ import com.elsaren.R;
 import com.elsaren.model.line.Event;
 import com.elsaren.model.news.NewsItem;
 import com.elsaren.ui.fragment.BaseSpiceFragment;
+import com.elsaren.ui.fragment.helper.FileOperationsListener;
 import com.elsaren.ui.fragment.helper.RadioListener;
 import com.elsaren.ui.view.CountdownToolbar;
 import com.elsaren.ui.view.RadioBar;
+import com.elsaren.util.Constants;
+import com.elsaren.util.DeviceInfoUtils;
 import com.elsaren.util.PaymentFloatingMenu;
+import com.elsaren.util.PermissionUtils;
 import com.elsaren.util.UiUtil;
+import com.elsaren.util.io.FileUtils;
 import com.elsaren.util.news.NewsDelegatorService;
+import com.elsaren.util.news.NewsFetcher;
 import com.meldalor.sdk.SessionInfo;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
 /**
  * Base of the phone screens: inflates the subclass layout and binds it, makes the subclass toolbar
  * the action bar, hosts the radio bar in R.id.radio_bar_container, and adapts the toolbar and the
- * floating menus to the fragment given to reset(). While started it shows the news items that
- * NewsDelegatorService relays.
+ * floating menus to the fragment given to reset(). While started it fetches the news (NewsFetcher
+ * posts each new item as a notification) and shows the items that NewsDelegatorService relays.
  */
 public abstract class MeldalorBaseActivity extends AppCompatActivity implements RadioListener {
 
@@ -49,6 +62,8 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
     private RadioBar radioBar;
 
     private final NewsDelegatorService.BroadcastReceiver newsReceiver = new NewsDelegatorService.BroadcastReceiver();
+
+    private NewsFetcher newsFetcher;
 
     @LayoutRes
     public abstract int getLayoutResId();
@@ -77,6 +92,7 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
         }
 
         radioBar = RadioBar.make(radioBarContainer);
+        newsFetcher = new NewsFetcher(this);
 
         // Going back shows another fragment, so the screen adapts to it as it did on opening.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -118,6 +134,9 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
         EventBus.getDefault().register(this);
         registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
         radioBar.onActivityStarted(this);
+        // At most every two hours, or at once after a process start (MeldalorApplication forces it).
+        newsFetcher.start();
+        newsFetcher.tryToFetch();
     }
 
     @Override
@@ -135,9 +154,44 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
     @Override
     protected void onStop() {
         radioBar.onActivityStopped(this);
+        newsFetcher.stop();
         unregisterReceiver(newsReceiver);
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    /**
+     * The files picked in the picker that FileUtils.openFilePickDialog opened go to the screen in
+     * R.id.container when it takes files (a ticket's comment or form).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.PICK_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (fragment instanceof FileOperationsListener) {
+                try {
+                    List<File> files = FileUtils.getPickedFiles(this, data);
+                    if (!files.isEmpty()) {
+                        ((FileOperationsListener) fragment).onFilePicked(new FileUtils.OnPickEvent(files));
+                    }
+                } catch (IOException e) {
+                    DeviceInfoUtils.logException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * A permission asked for through PermissionUtils and granted is told to whoever waits for it,
+     * by its request code.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            EventBus.getDefault().post(new PermissionUtils.PermissionGranted(requestCode));
+        }
     }
 
     /**

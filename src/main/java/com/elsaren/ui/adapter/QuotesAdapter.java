@@ -57,7 +57,7 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 	 * Group id reserved for the options group so that it never matches a subcategory id under
 	 * stable ids.
 	 */
-	private static final int OPTIONS_ID = Integer.MAX_VALUE;
+	private static final int OPTIONS_ID = (int) com.h6ah4i.android.widget.advrecyclerview.adapter.ItemIdComposer.MAX_GROUP_ID;
 
 	private static final int GROUP_SUBTYPE_MAIN_QUOTES = 0;
 	private static final int GROUP_SUBTYPE_SINGLE = 1;
@@ -520,14 +520,15 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 	}
 
 	/**
-	 * Returns an index into the filtered subcategory list, not a group position. Returns -1 when
-	 * the id is absent.
+	 * Returns the group position of the subcategory, past the main-quotes row and the options
+	 * group (the inverse of getSubcategory). Returns -1 when the id is absent.
 	 */
 	public int getGroupBySubcategoryId(int subcategoryId) {
 		for (int index = 0; index < filteredData.getSubcategories().size(); index++) {
 			Subcategory subcategory = filteredData.getSubcategories().get(index);
 			if (subcategory.getId() == subcategoryId) {
-				return index;
+				int groupPosition = filteredData.getQuotes().isEmpty() ? index : index + 1;
+				return optionsShown && groupPosition >= optionsPosition ? groupPosition + 1 : groupPosition;
 			}
 		}
 

@@ -355,7 +355,8 @@ public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnC
         boolean changed = false;
         for (Event event : events) {
             for (CouponQuoteState state : CouponQuoteState.fromEvent(event)) {
-                for (Bet bet : cart.getBets()) {
+                // A copy: updating a bet puts it back in the cart's list.
+                for (Bet bet : new ArrayList<>(cart.getBets())) {
                     if (bet.getEvent().getId() == state.getEventId() && bet.getQuote().getId() == state.getFactorId()) {
                         applyState(bet, state);
                         cart.updateBet(bet, false);

@@ -665,6 +665,7 @@ public class TranslationFragment extends BaseSpiceFragment implements RequestMak
         // earlier quotes only clears the bets.
         boolean uiUpdateRequired = quotes == null || response != null;
         quotes = response;
+        if (quotes != null) translationInfo = quotes.getTranslationInfo();
 
         if (!player.isRegistered() && quotes != null) {
             player.register(!quotes.getTranslationInfo().isStream()

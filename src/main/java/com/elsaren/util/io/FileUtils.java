@@ -1,8 +1,13 @@
 package com.elsaren.util.io;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.elsaren.util.Constants;
@@ -10,8 +15,10 @@ import com.elsaren.util.Constants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +37,59 @@ public class FileUtils {
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         activity.startActivityForResult(Intent.createChooser(intent, null), Constants.PICK_FILE_REQUEST_CODE);
+    }
+
+    /**
+     * The files of a picker's result: a file Uri is used where it is; other content is copied
+     * under the app's cache, by the name its provider gives, since uploads read files.
+     */
+    public static List<File> getPickedFiles(@NonNull Context context, @NonNull Intent data) throws IOException {
+        List<File> files = new ArrayList<>();
+        Uri uri = data.getData();
+        if (uri == null) {
+            return files;
+        }
+        if ("file".equals(uri.getScheme())) {
+            files.add(new File(uri.getPath()));
+            return files;
+        }
+        String name = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = uri.getLastPathSegment();
+        }
+        File dir = new File(context.getCacheDir(), "picked");
+        dir.mkdirs();
+        File file = new File(dir, new File(name).getName());
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Cannot read " + uri);
+        }
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        files.add(file);
+        return files;
     }
 
     public static byte[] readFileToByteArray(@NonNull File file) throws IOException {

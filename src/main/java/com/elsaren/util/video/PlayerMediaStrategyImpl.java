@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -13,7 +14,9 @@ import java.io.IOException;
 
 /**
  * Plays a stream with the platform MediaPlayer onto a TextureView. start() may come before the
- * view's surface exists; playback then begins as soon as the surface is available.
+ * view's surface exists; playback then begins as soon as the surface is available. While
+ * registered it listens to the view's surface and passes each callback on to the listener the view
+ * had before, which gets the view back on unregister().
  */
 public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.SurfaceTextureListener {
 
@@ -21,6 +24,11 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
     protected final TextureView videoView;
 
     private MediaPlayer mediaPlayer;
+    /**
+     * The path mediaPlayer was given; a start() for it while it prepares or plays changes nothing.
+     */
+    private String playerPath;
+    private TextureView.SurfaceTextureListener viewListener;
     private Surface surface;
     private String videoPath;
     private boolean startRequested;
@@ -46,6 +54,9 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
 
     @Override
     public void register() {
+        if (videoView.getSurfaceTextureListener() != this) {
+            viewListener = videoView.getSurfaceTextureListener();
+        }
         videoView.setSurfaceTextureListener(this);
         if (videoView.isAvailable()) {
             surface = new Surface(videoView.getSurfaceTexture());
@@ -56,14 +67,14 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
     public void unregister() {
         startRequested = false;
         releasePlayer();
-        videoView.setSurfaceTextureListener(null);
+        videoView.setSurfaceTextureListener(viewListener);
         releaseSurface();
     }
 
     @Override
     public void start() {
         startRequested = true;
-        if (surface != null) {
+        if (surface != null && (mediaPlayer == null || !TextUtils.equals(playerPath, videoPath))) {
             prepare();
         }
     }
@@ -105,6 +116,7 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                releasePlayer();
                 reportError(new NonfatalException("MediaPlayer error " + what + " " + extra + " (" + videoPath + ")"));
                 return true;
             }
@@ -112,6 +124,7 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                releasePlayer();
                 if (onCompletionListener != null) {
                     onCompletionListener.onCompletion();
                 }
@@ -123,10 +136,12 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
                 PlayerMediaStrategyImpl.this.onVideoSizeChanged(width, height);
             }
         });
+        playerPath = videoPath;
         try {
             mediaPlayer.setDataSource(context, Uri.parse(videoPath));
             mediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
+            releasePlayer();
             reportError(e);
         }
     }
@@ -141,6 +156,7 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            playerPath = null;
         }
     }
 
@@ -157,20 +173,32 @@ public class PlayerMediaStrategyImpl implements PlayerStrategy, TextureView.Surf
         if (startRequested) {
             prepare();
         }
+        if (viewListener != null) {
+            viewListener.onSurfaceTextureAvailable(surfaceTexture, width, height);
+        }
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        if (viewListener != null) {
+            viewListener.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
+        }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         releasePlayer();
         releaseSurface();
+        if (viewListener != null) {
+            viewListener.onSurfaceTextureDestroyed(surfaceTexture);
+        }
         return true;
     }
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+        if (viewListener != null) {
+            viewListener.onSurfaceTextureUpdated(surfaceTexture);
+        }
     }
 }

@@ -70,6 +70,7 @@ import com.elsaren.util.LineManager;
 import com.elsaren.util.UiUtil;
 import com.elsaren.util.bet_placer.EventBetPlacerUI;
 import com.elsaren.util.news.NewsDelegatorService;
+import com.elsaren.util.news.NewsFetcher;
 import com.meldalor.sdk.SessionInfo;
 import com.octo.android.robospice.SpiceManager;
 
@@ -127,6 +128,7 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
     private boolean videoDetached;
 
     private final NewsDelegatorService.BroadcastReceiver newsReceiver = new NewsDelegatorService.BroadcastReceiver();
+    private NewsFetcher newsFetcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,7 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
         jsSpiceManager = new SpiceManager(JSAgentSpiceService.class);
         lineSpiceManager = new SpiceManager(JSAgentLineSpiceService.class);
         tsupisSpiceManager = new SpiceManager(TsupisAuthService.class);
+        newsFetcher = new NewsFetcher(this);
 
         progressDialog = new BetProgressDialog(this);
         betPlacerUI = new EventBetPlacerUI(this, jsSpiceManager, meldalorSpiceManager, getAuthSpiceManager()) {
@@ -242,11 +245,14 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
         tsupisSpiceManager.start(this);
         EventBus.getDefault().register(this);
         registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
+        newsFetcher.start();
+        newsFetcher.tryToFetch();
     }
 
     @Override
     protected void onStop() {
         unregisterReceiver(newsReceiver);
+        newsFetcher.stop();
         EventBus.getDefault().unregister(this);
         meldalorSpiceManager.shouldStop();
         jsSpiceManager.shouldStop();

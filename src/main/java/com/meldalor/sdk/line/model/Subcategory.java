@@ -1,9 +1,11 @@
 package com.meldalor.sdk.line.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * A group of an event's quotes; ids are unique only within a type.
+ * A group of an event's quotes; ids are unique only within a type. The showQuotes call the SDK
+ * makes (plainSubs) hands the quotes in their subcategories, the main ones in subcategory 1.
  */
 public class Subcategory implements Serializable {
 
@@ -11,11 +13,17 @@ public class Subcategory implements Serializable {
 
     private int type;
 
+    private List<Quote> quotes;
+
     public int getId() {
         return id;
     }
 
     public int getType() {
         return type;
+    }
+
+    public List<Quote> getQuotes() {
+        return quotes;
     }
 }

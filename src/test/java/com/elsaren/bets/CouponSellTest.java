@@ -1,0 +1,67 @@
+package com.elsaren.bets;
+
+import static com.elsaren.bets.BetScreens.WIN1;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.elsaren.R;
+import com.elsaren.TestBackend;
+import com.elsaren.backend.Accounts;
+import com.elsaren.ui.activity.BetActivity;
+import com.elsaren.ui.activity.EventsActivity;
+import com.elsaren.util.CurrencyUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 24: the event screen lists the user's coupons on the event with their sell price
+ * (EventCouponSellListView: the SDK's HistoryManager and couponSell().conditions); selling one
+ * (couponSell().sellCompletely) pays its price back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CouponSellTest {
+
+    private static final int EPL = 101, LIVE_EVENT = 1001;
+
+    private TestBackend test;
+
+    @Before
+    public void setUp() throws Exception {
+        test = TestBackend.start();
+        test.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        test.stop();
+    }
+
+    @Test
+    public void aCouponOnTheEventIsSoldBackAndTheBalanceGrows() throws Exception {
+        BetActivity bet = BetScreens.betScreen(BetScreens.bet("live_line", LIVE_EVENT, WIN1));
+        BetScreens.enterSum(bet, "200");
+        bet.findViewById(R.id.ordinar_bet_button).performClick();
+        BetScreens.passUntil(() -> test.backend.accounts().balance(Accounts.DEFAULT_CLIENT_ID) == 10000 - 200);
+
+        EventsActivity event = BetScreens.eventScreen("live_line", EPL, LIVE_EVENT);
+        View coupons = event.findViewById(R.id.coupon_sell_container);
+        String price = CurrencyUtils.format(180, "RUB").toString();
+        BetScreens.passUntil(() -> BetScreens.find(coupons, "Sell for " + price) != null);
+        TextView sell = coupons.findViewById(R.id.sell_bet);
+
+        sell.performClick();
+        BetScreens.pressDialog(DialogAction.POSITIVE);
+
+        BetScreens.passUntil(() -> test.backend.accounts().balance(Accounts.DEFAULT_CLIENT_ID) == 10000 - 200 + 180);
+        BetScreens.passUntil(() -> BetScreens.dialogText() != null && BetScreens.dialogText().contains("sold"));
+        assertTrue(test.backend.received("/coupon/sell/completeSell").get(0).contains("18000"));
+        BetScreens.passUntil(() -> BetScreens.find(coupons, "Sold") != null && !sell.isShown());
+    }
+}
