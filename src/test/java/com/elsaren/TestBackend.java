@@ -66,6 +66,7 @@ public final class TestBackend {
         String bindRealServices = System.setProperty(BIND_REAL_SERVICES, "true");
         enableClicks();
         newEventBus();
+        newAnimationHandler();
         TestBackend test = new TestBackend(new StandInBackend().start(), bindRealServices);
         HostCatalog catalog = MeldalorApplication.getHostCatalog();
         catalog.setConfig(new Gson().fromJson(test.backend.configJson(hosts), Config.class), 0);
@@ -86,6 +87,17 @@ public final class TestBackend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The animation library keeps its running animations and the handler that drives them per
+     * thread, and tests share the main thread: an animation an earlier test left running (a
+     * spinner) holds a handler of the looper before the reset, so no animation of this test would
+     * ever advance. Each test starts with none.
+     */
+    private static void newAnimationHandler() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(com.nineoldandroids.animation.ValueAnimator.class, "sAnimationHandler")).remove();
     }
 
     /**
