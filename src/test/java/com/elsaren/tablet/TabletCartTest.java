@@ -1,17 +1,34 @@
 package com.elsaren.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.ui.activity.tablet.TabletBaseActivity;
+import com.elsaren.backend.Accounts;
+import com.elsaren.model.bets.Bet;
+import com.elsaren.model.core.UserSettings;
+import com.elsaren.network.MeldalorSpiceService;
+import com.elsaren.network.request.toto_autobet.TotoAutobetPlaceRequest;
+import com.elsaren.ui.fragment.tablet.cart.TotoAutobetTabFragment;
+import com.elsaren.ui.fragment.tablet.cart.TrackerTabFragment;
+import com.elsaren.ui.fragment.helper.commons.CartHelper;
 import com.elsaren.ui.fragment.tablet.cart.CartTabFragment;
+import com.elsaren.ui.fragment.tablet.cart.MainCartFragment;
+import com.elsaren.ui.view.ExtendedTabLayout;
+import com.elsaren.ui.view.tablet.EmbeddedCurrencyInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 42: a quote tapped on the tablet line goes into the cart, and the cart panel's cart tab
- * (MainCartFragment -> CartTabFragment) lists it.
+ * Job 42: quotes tapped on the tablet line go into the cart panel (MainCartFragment): its cart tab
+ * places them as an express; a followed quote shows in its tracker tab and the client's toto
+ * autobets in its toto tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
@@ -43,24 +63,78 @@ public class TabletCartTest {
     }
 
     @Test
-    public void aTappedQuoteShowsInTheCartTab() {
+    public void anExpressOfTwoTappedQuotesIsPlacedFromTheCartTab() {
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        RecyclerView line = TabletLineTest.list(activity);
+        TestBackend.idleUntil(() -> line.getAdapter() != null && line.getAdapter().getItemCount() > 1);
+
+        for (int row = 0; row < 2; row++) {
+            line.scrollToPosition(row);
+            ShadowLooper.idleMainLooper();
+            findQuote(line.findViewHolderForAdapterPosition(row).itemView).performClick();
+            int bets = row + 1;
+            TestBackend.idleUntil(() -> cartList(activity).getAdapter().getItemCount() == bets);
+        }
+        CartTabFragment cartTab = tab(activity, CartTabFragment.class);
+        ExtendedTabLayout betTypes = cartTab.getView().findViewById(R.id.tab_pane);
+        assertEquals(CartHelper.BetType.EXPRESS.ordinal(), betTypes.getSelectedTabPosition());
+
+        MainCartFragment cart = activity.getCartFragment();
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(cart::isShown);
+        EmbeddedCurrencyInputLayout stake = cartTab.getView().findViewById(R.id.embedded_amount_input);
+        TestBackend.tap(stake);
+        stake.getAmountView().getEditText().setText("100");
+        View submit = cart.getKeyboard().findViewById(R.id.submit_btn);
+        TestBackend.idleUntil(submit::isEnabled);
+        TestBackend.tap(submit);
+
+        TestBackend.idleUntil(() -> test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).size() == 1);
+        TestBackend.idleUntil(() -> MeldalorApplication.getCart().getBets().isEmpty());
+        assertEquals(10000 - 100, MeldalorApplication.getAuthManager().getBalance(), 0.001);
+    }
+
+    @Test
+    public void theTrackerTabListsAFollowedQuoteAndTheTotoTabTheAutobets() throws Exception {
+        UserSettings.TotoAutobetInfo autobet = new UserSettings.TotoAutobetInfo();
+        autobet.set(true, 60, 2);
+        TestBackend.execute(MeldalorSpiceService.class, new TotoAutobetPlaceRequest(autobet));
         TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
         RecyclerView line = TabletLineTest.list(activity);
         TestBackend.idleUntil(() -> line.getAdapter() != null && line.getChildCount() > 0);
 
-        View quote = findQuote(line);
-        quote.performClick();
-        TestBackend.idleUntil(() -> cartList(activity).getAdapter().getItemCount() == 1);
-        assertEquals(1, MeldalorApplication.getCart().getBets().size());
+        findQuote(line.getChildAt(0)).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem follow = menu.getMenu().getItem(0);
+        assertEquals("Follow", String.valueOf(follow.getTitle()));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(follow);
+
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(activity.getCartFragment()::isShown);
+        RecyclerView tracked = tab(activity, TrackerTabFragment.class).getView().findViewById(R.id.list);
+        TestBackend.idleUntil(() -> tracked.getVisibility() == View.VISIBLE && tracked.getChildCount() == 1);
+        Bet bet = MeldalorApplication.getTrackerCart().getBets().get(0);
+        assertTrue(TestBackend.texts(tracked).contains(bet.getEvent().getFullName()));
+
+        TabLayout tabs = activity.getCartFragment().getView().findViewById(R.id.tab_pane);
+        TestBackend.tap(tabs.getTabAt(2).getCustomView());
+        assertEquals(2, ((ViewPager) activity.getCartFragment().getView().findViewById(R.id.pager)).getCurrentItem());
+        RecyclerView autobets = tab(activity, TotoAutobetTabFragment.class).getView().findViewById(R.id.list);
+        TestBackend.idleUntil(() -> autobets.getVisibility() == View.VISIBLE && autobets.getChildCount() == 2);
     }
 
     private static RecyclerView cartList(TabletBaseActivity activity) {
+        return tab(activity, CartTabFragment.class).getView().findViewById(R.id.list);
+    }
+
+    /** A tab page of the cart panel (MainCartFragment's pager). */
+    private static <T extends Fragment> T tab(TabletBaseActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getCartFragment().getChildFragmentManager().getFragments()) {
-            if (fragment instanceof CartTabFragment) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.list);
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no cart tab");
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     /** The first quote cell (TablesContainer's UiCell) of the line. */

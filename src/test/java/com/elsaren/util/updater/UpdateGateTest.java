@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.elsaren.MeldalorApplication;
@@ -21,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
- * Job 4: the version gate. The update check that the app starts reads update.json from the
+ * Job 4: the update and the version gate. An offered update is downloaded and handed to the
+ * installer from its notifications; The update check that the app starts reads update.json from the
  * config's updateNow; a running version listed as unsupported is refused (UnsupportedVersionActivity)
  * there and at the next launch, any other version passes.
  */
@@ -71,6 +75,31 @@ public class UpdateGateTest {
         assertEquals(Collections.singletonList(RUNNING_VERSION - 1),
                 MeldalorApplication.getUpdateManager().getRemoteVersionInfo().getUnsupportedVersions());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedThenDownloadedAndInstalled() {
+        test.backend.setLatestVersion(RUNNING_VERSION + 1);
+
+        runStartupUpdateCheck();
+        Intent download = tapOf(4342338);
+        assertEquals(UpdateService.TARGET_DOWNLOAD_UPDATE, download.getAction());
+
+        Robolectric.buildIntentService(UpdateService.class, download).create().handleIntent();
+        Intent install = tapOf(4408131);
+        assertEquals(UpdateService.TARGET_INSTALL_UPDATE, install.getAction());
+        assertTrue(new File(install.getStringExtra("FilePath")).length() > 0);
+
+        Robolectric.buildIntentService(UpdateService.class, install).create().handleIntent();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    /** The intent that a tap on the app's notification of this id starts. */
+    private Intent tapOf(int id) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
     }
 
     /** Runs the update check that MeldalorApplication.onCreate started. */

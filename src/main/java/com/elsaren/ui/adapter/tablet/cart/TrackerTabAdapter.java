@@ -216,7 +216,7 @@ public class TrackerTabAdapter extends RecyclerView.Adapter<TrackerTabAdapter.Vi
 
         void draw(Bet bet) {
             this.bet = bet;
-            eventNameView.setText(bet.getEvent().getName());
+            eventNameView.setText(bet.getEvent().getFullName());
             if (!TextUtils.isEmpty(bet.getEvent().getScore()) && !isFinished(bet)) {
                 eventScoreView.setText(bet.getEvent().getScore());
                 eventScoreView.setVisibility(View.VISIBLE);
