@@ -103,7 +103,11 @@ public class LineData {
     final Map<Integer, Kind> kinds = new LinkedHashMap<>();
     final Map<Integer, Sport> sports = new LinkedHashMap<>();
     final Map<Integer, Ev> events = new LinkedHashMap<>();
-    private long version = 1000;
+    /** The first line version; the tablet's packets count their changes from it. */
+    private static final long FIRST_VERSION = 1000;
+    private long version = FIRST_VERSION;
+    /** The version at which each event last changed: a packet from an older version carries it. */
+    private final Map<Integer, Long> changedAt = new LinkedHashMap<>();
 
     LineData(StandInBackend backend) {
         this.backend = backend;
@@ -181,14 +185,14 @@ public class LineData {
     public void setQuote(int eventId, int factorId, double value) {
         synchronized (backend) {
             events.get(eventId).quotes.get(factorId).value = value;
-            version++;
+            changed(eventId);
         }
     }
 
     public void setBlocked(int eventId, boolean blocked) {
         synchronized (backend) {
             events.get(eventId).blocked = blocked;
-            version++;
+            changed(eventId);
         }
     }
 
@@ -198,8 +202,12 @@ public class LineData {
             Ev e = events.get(eventId);
             e.score = score;
             if (finished) finished(e, score);
-            version++;
+            changed(eventId);
         }
+    }
+
+    private void changed(int eventId) {
+        changedAt.put(eventId, ++version);
     }
 
     /** Ids of the events on the live or the upcoming line. */
@@ -218,7 +226,7 @@ public class LineData {
     public void setTranslationProviders(int eventId, Integer... providers) {
         synchronized (backend) {
             events.get(eventId).providers = new ArrayList<>(Arrays.asList(providers));
-            version++;
+            changed(eventId);
         }
     }
 
@@ -515,29 +523,38 @@ public class LineData {
         return o("catalogVersion", 1, "catalog", a(o("name", "Main", "grids", grids)));
     }
 
-    /** A full packet (fromVersion 0) unless the client already holds the current version. */
+    /**
+     * A full packet (fromVersion 0) for a client without a version of this stand-in, else the
+     * events changed since its version (none when it holds the current one). A finished event
+     * leaves its line in a change as an event of the place "results".
+     */
     private JsonObject linePacket(boolean live, long fromVersion) {
-        JsonObject packet = o("packetVersion", version, "fromVersion", fromVersion >= version ? fromVersion : 0,
+        boolean changes = fromVersion >= FIRST_VERSION && fromVersion <= version;
+        JsonObject packet = o("packetVersion", version, "fromVersion", changes ? fromVersion : 0,
                 "factorsVersion", version);
         JsonArray sportList = new JsonArray(), eventList = new JsonArray(), blocks = new JsonArray(),
                 miscs = new JsonArray(), factors = new JsonArray(), announced = new JsonArray();
-        if (fromVersion < version) {
+        if (!changes || fromVersion < version) {
             for (Kind k : kinds.values()) sportList.add(o("id", k.id, "name", k.name, "sortOrder", k.sortOrder, "kind", "sport"));
             for (Sport s : sports.values()) {
                 sportList.add(o("id", s.id, "parentId", s.kind.id, "name", s.kind.name + ". " + s.name,
                         "sortOrder", String.format("%04d", s.id), "kind", "segment"));
             }
-            for (Ev e : open(live)) {
+            for (Ev e : events.values()) {
+                // a finished event was on the live line when it had started
+                boolean onThisLine = e.finished ? changes && live == e.start <= now() : e.live == live;
+                if (!onThisLine || changes && changedAt.getOrDefault(e.id, 0L) <= fromVersion) continue;
                 eventList.add(o("id", e.id, "sportId", e.sport.id, "team1", e.team1, "team2", e.team2, "name", "",
                         "startTime", e.start, "sortOrder", String.format("%05d", e.id), "kind", 1,
-                        "place", live ? "live" : "line", "num", e.id % 1000, "segmentName", e.sport.name,
-                        "segmentSortOrder", String.format("%04d", e.sport.id)));
-                if (e.blocked) blocks.add(o("eventId", e.id, "state", "blocked", "factors", a()));
+                        "place", e.finished ? "results" : live ? "live" : "line", "num", e.id % 1000,
+                        "segmentName", e.sport.name, "segmentSortOrder", String.format("%04d", e.sport.id)));
+                if (e.finished) continue;
+                if (e.blocked || changes) blocks.add(o("eventId", e.id, "state", e.blocked ? "blocked" : "unblocked", "factors", a()));
                 if (live) {
                     String[] score = e.score == null ? new String[0] : e.score.split(":");
                     miscs.add(o("id", e.id, "score1", score.length == 2 ? Integer.valueOf(score[0]) : null,
                             "score2", score.length == 2 ? Integer.valueOf(score[1]) : null, "comment", e.comment,
-                            "timerDirection", 1, "timerSeconds", now() - e.start, "timerUpdateTimestamp", now(), "tv", a(2, 3)));
+                            "timerDirection", 1, "timerSeconds", now() - e.start, "timerUpdateTimestamp", now(), "tv", a(e.providers)));
                 }
                 for (Quote q : e.quotes.values()) {
                     factors.add(o("e", e.id, "f", q.factorId, "v", q.value,

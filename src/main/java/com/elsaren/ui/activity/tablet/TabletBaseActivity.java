@@ -155,6 +155,17 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
             protected Cart getCart() {
                 return MeldalorApplication.getCart();
             }
+
+            /**
+             * The line shown in the main pane: a placed bet of its events goes into the bet
+             * history panel beside it.
+             */
+            @Nullable
+            @Override
+            protected LineManager getLineManager() {
+                Fragment main = getSupportFragmentManager().findFragmentById(R.id.container);
+                return main instanceof LineFragment ? ((LineFragment) main).getLineManager() : null;
+            }
         };
 
         expandedNavigatorView.setSlidingPaneLayout(slidingPaneLayout);
