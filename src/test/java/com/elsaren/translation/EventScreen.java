@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.ui.activity.EventsActivity;
@@ -96,9 +97,16 @@ final class EventScreen {
         return header == null || header.getView() == null ? null : (ViewPager) header.getView().findViewById(R.id.pager);
     }
 
-    /** Waits for the header's pages, which come with the event's quotes. */
+    /**
+     * Waits for the header's pages, which come with the event's quotes, and for the profile refresh
+     * that a signed-in screen asks for on start: its answer rebuilds the pages, and a page rebuilt
+     * after a swipe would not be told that it is shown.
+     */
     void awaitHeaderPages(int count) {
-        TestBackend.idleUntil(() -> headerPager() != null && headerPager().getAdapter().getCount() == count);
+        TestBackend.idleUntil(() -> headerPager() != null && headerPager().getAdapter().getCount() == count
+                && !MeldalorApplication.isProfileRefreshRequired());
+        long settled = System.currentTimeMillis() + 300;
+        TestBackend.idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     /** Swipes the header to a page, as the user does, and lets the page start. */
