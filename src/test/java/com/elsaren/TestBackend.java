@@ -3,6 +3,7 @@ package com.elsaren;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -208,5 +209,27 @@ public final class TestBackend {
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown TextView under a view whose text is the given one (with part, holds it), or null. */
+    public static TextView find(View view, String text, boolean part) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (part ? shown.contains(text) : shown.equals(text)) return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that a view stands in. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 }

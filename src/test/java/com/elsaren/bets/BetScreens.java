@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -95,7 +94,7 @@ final class BetScreens {
 
     /** Taps the quote with the given value shown under a view. */
     static void tapQuote(View root, double quote) {
-        View view = find(root, value(quote));
+        View view = TestBackend.find(root, value(quote), false);
         assertNotNull("no quote " + value(quote), view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
@@ -105,27 +104,6 @@ final class BetScreens {
     /** A quote's value as the app shows it. */
     static String value(double quote) {
         return String.format(Locale.US, "%.2f", quote);
-    }
-
-    /** The shown TextView whose text is the given one, or null. */
-    static TextView find(View view, String text) {
-        return find(view, text, false);
-    }
-
-    /** The shown TextView whose text is (or with part, holds) the given one, or null. */
-    static TextView find(View view, String text, boolean part) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView) {
-            String shown = ((TextView) view).getText().toString();
-            if (part ? shown.contains(text) : shown.equals(text)) return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text, part);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The bet screen for a bet, started the way a quote tap starts it. */

@@ -53,7 +53,7 @@ public class CouponSellTest {
         EventsActivity event = BetScreens.eventScreen("live_line", EPL, LIVE_EVENT);
         View coupons = event.findViewById(R.id.coupon_sell_container);
         String price = CurrencyUtils.format(180, "RUB").toString();
-        BetScreens.passUntil(() -> BetScreens.find(coupons, "Sell for " + price) != null);
+        BetScreens.passUntil(() -> TestBackend.find(coupons, "Sell for " + price, false) != null);
         TextView sell = coupons.findViewById(R.id.sell_bet);
 
         sell.performClick();
@@ -62,6 +62,6 @@ public class CouponSellTest {
         BetScreens.passUntil(() -> test.backend.accounts().balance(Accounts.DEFAULT_CLIENT_ID) == 10000 - 200 + 180);
         BetScreens.passUntil(() -> BetScreens.dialogText() != null && BetScreens.dialogText().contains("sold"));
         assertTrue(test.backend.received("/coupon/sell/completeSell").get(0).contains("18000"));
-        BetScreens.passUntil(() -> BetScreens.find(coupons, "Sold") != null && !sell.isShown());
+        BetScreens.passUntil(() -> TestBackend.find(coupons, "Sold", false) != null && !sell.isShown());
     }
 }

@@ -64,9 +64,8 @@ public class FastBetTest {
 
     /** The list row (a RecyclerView's child) of the line that shows the text. */
     private static View row(LineActivity line, String text) {
-        BetScreens.passUntil(() -> BetScreens.find(line.findViewById(R.id.container), text, true) != null);
-        View view = BetScreens.find(line.findViewById(R.id.container), text, true);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        BetScreens.passUntil(() -> TestBackend.find(line.findViewById(R.id.container), text, true) != null);
+        View view = TestBackend.rowOf(TestBackend.find(line.findViewById(R.id.container), text, true));
         return view;
     }
 

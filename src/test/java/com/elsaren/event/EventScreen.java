@@ -124,25 +124,9 @@ final class EventScreen {
         }
     }
 
-    /** The shown TextView whose text contains the given one, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static void waitFor(View view, String text) {
         try {
-            TestBackend.idleUntil(() -> find(view, text) != null);
+            TestBackend.idleUntil(() -> TestBackend.find(view, text, true) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no " + text + " in " + texts(view), e);
         }
@@ -151,8 +135,7 @@ final class EventScreen {
     /** Taps the list row (a RecyclerView's child) that shows the text. */
     static void tapRow(View root, String text) {
         waitFor(root, text);
-        View view = find(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        View view = TestBackend.rowOf(TestBackend.find(root, text, true));
         view.performClick();
         idle();
     }
@@ -160,8 +143,7 @@ final class EventScreen {
     /** Taps a list row the way a finger does (down and up on it), for rows that take touches only. */
     static void touchRow(View root, String text) {
         waitFor(root, text);
-        View view = find(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        View view = TestBackend.rowOf(TestBackend.find(root, text, true));
         RecyclerView list = (RecyclerView) view.getParent();
         float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();

@@ -112,7 +112,7 @@ public class SubscriptionTest {
         EventScreen.idle(Duration.ofMillis(Constants.UPD_SUBSCRIPTIONS_DEFAULT));
         waitFor(list, "2:0");
         assertEquals(2, test.backend.received("/checkScore").size());
-        assertNull(EventScreen.find(list, "CSKA"));
+        assertNull(TestBackend.find(list, "CSKA", true));
         assertNull(MeldalorApplication.getSubscriptionManager().getItem(2001));
     }
 
@@ -125,7 +125,7 @@ public class SubscriptionTest {
         waitFor(list, "Arsenal");
 
         swipeLeft(list, "Arsenal");
-        assertNull(EventScreen.find(list, "Arsenal"));
+        assertNull(TestBackend.find(list, "Arsenal", true));
         // the undo bar goes by, then the unsubscription is handed to the service
         EventScreen.idle(Duration.ofSeconds(5));
         Intent started;
@@ -146,7 +146,7 @@ public class SubscriptionTest {
 
     /** Swipes the row that shows the text to the left, past the dismiss threshold. */
     private static void swipeLeft(View root, String text) {
-        View row = EventScreen.find(root, text);
+        View row = TestBackend.find(root, text, true);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         RecyclerView recycler = (RecyclerView) row.getParent();
         float y = row.getTop() + row.getHeight() / 2f, x = row.getRight() - 10;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,11 +110,11 @@ public class DepositTest {
         PaymentActivity payment = openFromMenu("All payment methods");
         TestBackend.idleUntil(() -> container(payment) instanceof PageableOperatorsFragment);
         View operators = container(payment).getView();
-        TestBackend.idleUntil(() -> find(operators, "E-wallet") != null);
-        assertNotNull(find(operators, "Bank card"));
-        assertNotNull(find(operators, "Internet bank"));
+        TestBackend.idleUntil(() -> TestBackend.find(operators, "E-wallet", false) != null);
+        assertNotNull(TestBackend.find(operators, "Bank card", false));
+        assertNotNull(TestBackend.find(operators, "Internet bank", false));
 
-        ((View) find(operators, "E-wallet").getParent()).performClick();
+        ((View) TestBackend.find(operators, "E-wallet", false).getParent()).performClick();
 
         Fragment form = shownForm(payment);
         assertNotNull(field(form, "currency"));
@@ -227,18 +226,5 @@ public class DepositTest {
 
         return dialog instanceof MaterialDialog && dialog.isShowing()
                 && ((MaterialDialog) dialog).getContentView().getText().toString().startsWith(start);
-    }
-
-    /** The shown text view under the view with the text. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString()) ? (TextView) view : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

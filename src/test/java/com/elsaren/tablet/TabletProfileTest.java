@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.elsaren.R;
 import com.elsaren.TestBackend;
@@ -85,7 +84,7 @@ public class TabletProfileTest {
         TestBackend.idleUntil(() -> dialogContent(activity) instanceof PasswordManagementFragment);
 
         activity.dismissDialog();
-        TestBackend.tap((View) find(profile, "Bank card").getParent());
+        TestBackend.tap((View) TestBackend.find(profile, "Bank card", false).getParent());
         TestBackend.idleUntil(() -> dialogContent(activity) instanceof PaymentFormFragment);
     }
 
@@ -132,19 +131,6 @@ public class TabletProfileTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown TextView with the given text. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

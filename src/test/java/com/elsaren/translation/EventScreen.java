@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
@@ -117,22 +114,9 @@ final class EventScreen {
 
     /** Taps the list row that shows the text, once it is shown. */
     private static void tapRow(View root, String text) {
-        TestBackend.idleUntil(() -> find(root, text) != null);
-        View view = find(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        TestBackend.idleUntil(() -> TestBackend.find(root, text, true) != null);
+        View view = TestBackend.rowOf(TestBackend.find(root, text, true));
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elsaren.R;
 import com.elsaren.TestBackend;
@@ -90,21 +87,8 @@ public class AnnouncementFragmentTest {
     }
 
     private void tap(String text) {
-        View view = find(activity.findViewById(R.id.container), text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        View view = TestBackend.rowOf(TestBackend.find(activity.findViewById(R.id.container), text, false));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
