@@ -81,13 +81,7 @@ public final class TestBackend {
      * @OnClick of the next test dead.
      */
     private static void enableClicks() {
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**
@@ -206,7 +200,7 @@ public final class TestBackend {
      * leaves set for the next): the flag is cleared first and the looper run after the tap.
      */
     public static void tap(View view) {
-        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        enableClicks();
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
