@@ -2,7 +2,8 @@
  * Part of the stand-in betting backend (see StandInBackend): clients and sessions. Sign-in (by client
  * id, phone or e-mail), session info and sign-out, the profile, sign-up and password forms (reg) and
  * the step-by-step registration and password processes (reg_tsupis). A client who signs up gets a
- * client id and password that sign in from then on.
+ * client id and password that sign in from then on. Sign-in checks the body's HMAC-SHA512 sign against
+ * the client's password (or its SHA-512 hex) and refuses a wrong one with errorCode 8.
  */
 package com.elsaren.backend;
 
@@ -70,7 +71,6 @@ public class Accounts {
     private final Map<String, Process> processes = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private long nextId = DEFAULT_CLIENT_ID;
-    private boolean checkSignatures;
 
     Accounts(StandInBackend backend) {
         this.backend = backend;
@@ -131,16 +131,6 @@ public class Accounts {
     public String smsCode(String phoneOrEmail) {
         synchronized (backend) {
             return smsCodes.get(phoneOrEmail);
-        }
-    }
-
-    /**
-     * With this on, sign-in checks the body's HMAC-SHA512 sign against the client's password (or its
-     * SHA-512 hex) and answers errorCode 8 when it does not match.
-     */
-    public void setCheckSignatures(boolean check) {
-        synchronized (backend) {
-            checkSignatures = check;
         }
     }
 
@@ -212,7 +202,7 @@ public class Accounts {
 
     private JsonObject signIn(StandInBackend.Call c, Account account) {
         if (account == null) return js(7, "no such client");
-        if (checkSignatures && !signed(c.body, c.s("sign"), account.password)) return js(8, "wrong password");
+        if (!signed(c.body, c.s("sign"), account.password)) return js(8, "Wrong account number or password");
         String fsid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         sessions.put(fsid, account.id);
         return sessionJson(account, fsid, "session created");

@@ -42,7 +42,6 @@ public class AuthSessionRenewalTest {
     @Before
     public void setUp() throws Exception {
         test = TestBackend.start();
-        test.backend.accounts().setCheckSignatures(true);
     }
 
     @After

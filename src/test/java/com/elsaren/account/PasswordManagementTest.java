@@ -50,7 +50,6 @@ public class PasswordManagementTest {
     @Before
     public void setUp() throws Exception {
         test = TestBackend.start();
-        test.backend.accounts().setCheckSignatures(true);
     }
 
     @After

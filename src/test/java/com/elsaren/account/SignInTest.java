@@ -49,7 +49,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         test = TestBackend.start();
-        test.backend.accounts().setCheckSignatures(true);
     }
 
     @After

@@ -47,8 +47,6 @@ public class SignUpTest {
     @Before
     public void setUp() throws Exception {
         test = TestBackend.start();
-        // the issued password must sign in
-        test.backend.accounts().setCheckSignatures(true);
     }
 
     @After

@@ -42,7 +42,6 @@ import java.util.Map;
  * and, when the load fails, tries it again through each proxy of the config in turn.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = DeviceWebView.class)
 public class MatchCenterTest {
 
     private static final int EVENT = 1001;

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,7 +45,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * shows a notification whose pause and stop buttons reach it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceVisualizer.class)
 public class RadioTest {
 
     private static final int EVENT = 2001;

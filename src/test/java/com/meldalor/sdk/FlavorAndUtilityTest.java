@@ -116,12 +116,12 @@ public class FlavorAndUtilityTest extends ProviderTestBase {
         Element token = (Element) generic.GET_XML(base + "/stream/1001/2").blockingGet()
                 .getElementsByTagName("token").item(0);
         SuperexpressResponse toto = generic.GET(base + "/toto/current/ru", SuperexpressResponse.class).blockingGet();
-        AuthInfo session = generic.POST(base + "/session/login", "{\"clientId\":" + CLIENT_ID + "}", AuthInfo.class).blockingGet();
+        AuthInfo unsigned = generic.POST(base + "/session/login", "{\"clientId\":" + CLIENT_ID + "}", AuthInfo.class).blockingGet();
 
         assertEquals(469, update.getInt("version"));
         assertEquals("0", token.getAttribute("status"));
         assertEquals(501, toto.getTotoId());
-        assertTrue(session.isSessionCreated());
+        assertEquals(8, unsigned.getErrorCode());
     }
 
     @Test

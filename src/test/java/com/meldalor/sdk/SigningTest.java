@@ -9,7 +9,6 @@ import com.meldalor.sdk.auth.response.AuthInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +24,6 @@ import javax.crypto.spec.SecretKeySpec;
  * random; the key is the password (blue) or the hex SHA-512 of it (red). The stand-in checks signs.
  */
 public class SigningTest extends ProviderTestBase {
-
-    @Before
-    public void checkSignatures() {
-        backend.accounts().setCheckSignatures(true);
-    }
 
     @Test
     public void blueSignsWithThePasswordAndAFreshRandomEachTime() throws Exception {

@@ -1,4 +1,4 @@
-package com.elsaren.translation;
+package com.elsaren;
 
 import android.media.audiofx.Visualizer;
 
