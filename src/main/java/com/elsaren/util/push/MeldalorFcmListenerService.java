@@ -370,7 +370,11 @@ public class MeldalorFcmListenerService extends FirebaseMessagingService {
     }
 
     private void onConfirmationCodeReceived(NotificationManager notifManager, Map<String, String> data) {
-
+        final String message = data.get("message");
+        final boolean isNotifSoundNeeded = Boolean.parseBoolean(data.get("sound"));
+        issueNotification(notifManager, message.hashCode(), R.drawable.app_notif_icon,
+                getString(R.string.general_Info), message, composeDefaultIntent(message),
+                isNotifSoundNeeded);
     }
 
     /**

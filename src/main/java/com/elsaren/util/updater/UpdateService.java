@@ -172,7 +172,7 @@ public class UpdateService extends IntentService {
         if (!Utils.hasInternetConnection(this)) {
             manager.setUpdateCheckOnConnectionRequired(true);
             return;
-        } else if (MeldalorApplication.getUpdateManager().getMinAllowableTime() > System.currentTimeMillis()) {
+        } else if (!download && MeldalorApplication.getUpdateManager().getMinAllowableTime() > System.currentTimeMillis()) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class UpdateService extends IntentService {
     private void arrangeReminder(UpdateManager manager, NotificationManager notifManager) {
         notifManager.cancel(4342338);
         Intent intent = new Intent();
-        intent.setAction(ACTION_RESCHEDULE_UPDATE_CHECK);
+        intent.setAction(ACTION_RESCHEDULE_REMINDER);
         sendBroadcast(intent);
     }
 

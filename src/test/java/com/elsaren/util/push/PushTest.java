@@ -126,6 +126,13 @@ public class PushTest {
     }
 
     @Test
+    public void aConfirmationCodeIsShownAndOpensTheMainScreen() throws Exception {
+        Notification code = push("type", "confirmationCode", "message", "Confirmation code: 4821");
+        assertEquals("Confirmation code: 4821", code.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(LineActivity.class.getName(), open(code).getComponent().getClassName());
+    }
+
+    @Test
     public void signingInRegistersThePushTokenAndSigningOutUnregistersIt() {
         ActivityController<LineActivity> controller = Robolectric.buildActivity(LineActivity.class).setup();
         LineActivity line = controller.get();

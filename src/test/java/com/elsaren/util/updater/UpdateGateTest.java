@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elsaren.MeldalorApplication;
 import com.elsaren.TestBackend;
+import com.elsaren.backend.StandInBackend;
 import com.elsaren.ui.activity.SplashActivity;
 import com.elsaren.ui.activity.UnsupportedVersionActivity;
 
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
@@ -94,6 +100,43 @@ public class UpdateGateTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    @Test
+    public void downloadOnTheBlockedScreenFetchesTheUpdate() {
+        test.backend.setLatestVersion(RUNNING_VERSION + 1);
+        test.backend.setUnsupportedVersions(RUNNING_VERSION);
+
+        runStartupUpdateCheck();
+        Robolectric.buildActivity(UnsupportedVersionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(app).clearStartedServices();
+        TestBackend.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.TARGET_CHECK_AND_DOWNLOAD_UPDATE, download.getAction());
+
+        Robolectric.buildIntentService(UpdateService.class, download).create().handleIntent();
+        assertEquals(1, test.backend.received(StandInBackend.APK_PATH).size());
+        assertEquals(UpdateService.TARGET_INSTALL_UPDATE, tapOf(4408131).getAction());
+    }
+
+    @Test
+    public void remindLaterSchedulesTheReminder() {
+        test.backend.setLatestVersion(RUNNING_VERSION + 1);
+
+        runStartupUpdateCheck();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent later = shadowOf(shadowOf(notifications).getNotification(4342338).actions[0].actionIntent).getSavedIntent();
+        assertEquals(UpdateService.TARGET_REMIND_LATER, later.getAction());
+
+        Robolectric.buildIntentService(UpdateService.class, later).create().handleIntent();
+        assertNull(shadowOf(notifications).getNotification(4342338));
+        ShadowLooper.idleMainLooper();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent remind = shadowOf(alarms).getScheduledAlarms().stream().map(alarm -> shadowOf(alarm.operation).getSavedIntent())
+                .filter(run -> UpdateService.TARGET_REMIND_NOW.equals(run.getAction())).findFirst().get();
+
+        Robolectric.buildIntentService(UpdateService.class, remind).create().handleIntent();
+        assertEquals(UpdateService.TARGET_DOWNLOAD_UPDATE, tapOf(4342338).getAction());
     }
 
     /** The intent that a tap on the app's notification of this id starts. */
