@@ -1,8 +1,11 @@
 package com.elsaren.account;
 
 import static com.elsaren.account.Screens.awaitScreen;
+import static com.elsaren.account.Screens.click;
 import static com.elsaren.account.Screens.drawer;
 import static com.elsaren.account.Screens.openLine;
+import static com.elsaren.account.Screens.tapHeader;
+import static com.elsaren.account.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +18,7 @@ import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
 import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.fragment.ClientOperationsFragment;
 import com.elsaren.ui.fragment.SignInFragment;
 import com.elsaren.util.CurrencyUtils;
 
@@ -30,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
  * ended. The line's profile refresh (SessionInfoRequest) is answered "session expired";
  * AuthSessionUpdater signs in again and the refresh is retried, showing the current balance. When
  * the stored password no longer signs in, the session is logged out (SessionLogoutRequest) and
- * sign-in opens; a session saved less than auth_min_interval ago is not renewed.
+ * sign-in opens; a session saved less than auth_min_interval ago is not renewed. A request retried
+ * after a renewal (the profile's balance refresh) carries the renewed session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthSessionRenewalTest {
@@ -85,6 +90,28 @@ public class AuthSessionRenewalTest {
         Screens.settle();
         assertEquals(1, test.backend.received("/session/login").size());
         assertNotNull(MeldalorApplication.getAuthManager().getAuth());
+    }
+
+    @Test
+    public void aBalanceRefreshRetriedAfterRenewalCarriesTheNewSession() throws Exception {
+        test.signIn();
+        LineActivity line = openLine();
+        tapHeader(line);
+        ClientOperationsFragment profile = awaitScreen(line, ClientOperationsFragment.class);
+        TestBackend.idleUntil(() -> !MeldalorApplication.isProfileRefreshRequired()
+                && !test.backend.received("/session/client/lastOperations").isEmpty());
+        test.backend.accounts().expireSessions();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MeldalorAuthSharedPreferences", Context.MODE_PRIVATE)
+                .edit().putLong("MeldalorLastSaved", System.currentTimeMillis() - HOUR).commit();
+        // saving the same credentials reloads the saved time
+        MeldalorApplication.getAuthManager().saveCredentials(Accounts.DEFAULT_CLIENT_ID, Accounts.DEFAULT_PASSWORD);
+        test.backend.accounts().setBalance(Accounts.DEFAULT_CLIENT_ID, 12345);
+
+        click(view(profile, R.id.balance));
+
+        TextView balance = view(profile, R.id.balance);
+        String refreshed = CurrencyUtils.format(12345, "RUB").toString();
+        TestBackend.idleUntil(() -> balance.isShown() && refreshed.equals(balance.getText().toString()));
     }
 
     /** Signs in, keeps the session (saved the given time ago), ends it at the server and starts the app again. */

@@ -4,6 +4,7 @@ import static com.elsaren.bets.BetScreens.WIN1;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CouponSellTest {
 
-    private static final int EPL = 101, LIVE_EVENT = 1001;
+    private static final int EPL = 101, LIVE_EVENT = 1001, DRAW = 922, WIN2 = 923;
 
     private TestBackend test;
 
@@ -45,10 +46,7 @@ public class CouponSellTest {
 
     @Test
     public void aCouponOnTheEventIsSoldBackAndTheBalanceGrows() throws Exception {
-        BetActivity bet = BetScreens.betScreen(BetScreens.bet("live_line", LIVE_EVENT, WIN1));
-        BetScreens.enterSum(bet, "200");
-        bet.findViewById(R.id.ordinar_bet_button).performClick();
-        BetScreens.passUntil(() -> test.backend.accounts().balance(Accounts.DEFAULT_CLIENT_ID) == 10000 - 200);
+        placeBet(WIN1, "200");
 
         EventsActivity event = BetScreens.eventScreen("live_line", EPL, LIVE_EVENT);
         View coupons = event.findViewById(R.id.coupon_sell_container);
@@ -63,5 +61,27 @@ public class CouponSellTest {
         BetScreens.passUntil(() -> BetScreens.dialogText() != null && BetScreens.dialogText().contains("sold"));
         assertTrue(test.backend.received("/coupon/sell/completeSell").get(0).contains("18000"));
         BetScreens.passUntil(() -> TestBackend.find(coupons, "Sold", false) != null && !sell.isShown());
+    }
+
+    @Test
+    public void withTwoCouponsAndTheReadyBetsShownTheQuotesCanStillBeTapped() throws Exception {
+        placeBet(WIN1, "200");
+        placeBet(DRAW, "100");
+
+        EventsActivity event = BetScreens.eventScreen("live_line", EPL, LIVE_EVENT);
+        View coupons = event.findViewById(R.id.coupon_sell_container);
+        BetScreens.passUntil(() -> ((ViewGroup) coupons.findViewById(R.id.list)).getChildCount() == 2);
+        assertTrue(event.findViewById(R.id.readyBetView).isShown());
+
+        BetScreens.tapQuote(event, test.backend.line().quote(LIVE_EVENT, WIN2));
+        BetScreens.openNext(event, BetActivity.class);
+    }
+
+    private void placeBet(int factorId, String sum) throws Exception {
+        int placed = test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).size();
+        BetActivity bet = BetScreens.betScreen(BetScreens.bet("live_line", LIVE_EVENT, factorId));
+        BetScreens.enterSum(bet, sum);
+        bet.findViewById(R.id.ordinar_bet_button).performClick();
+        BetScreens.passUntil(() -> test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).size() == placed + 1);
     }
 }
