@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -40,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
+
 /**
  * Job 42: quotes tapped on the tablet line go into the cart panel (MainCartFragment): its cart tab
  * places them as an express; a followed quote shows in its tracker tab and the client's toto
@@ -65,6 +68,34 @@ public class TabletCartTest {
     @Test
     public void anExpressOfTwoTappedQuotesIsPlacedFromTheCartTab() {
         TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        tapTwoQuotes(activity);
+        CartTabFragment cartTab = tab(activity, CartTabFragment.class);
+        ExtendedTabLayout betTypes = cartTab.getView().findViewById(R.id.tab_pane);
+        assertEquals(CartHelper.BetType.EXPRESS.ordinal(), betTypes.getSelectedTabPosition());
+
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(activity.getCartFragment()::isShown);
+        placeExpress(activity);
+    }
+
+    @Test
+    public void twoQuotesStayInTheCartThroughItsCouponChecksAndArePlacedAsAnExpress() {
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        tapTwoQuotes(activity);
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(activity.getCartFragment()::isShown);
+
+        // a check every UPD_LIVE_DEFAULT, the next one asked for once the last answer is taken in
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return test.backend.received("/line/eventFactors").size() >= 2;
+        });
+        assertEquals(2, cartList(activity).getAdapter().getItemCount());
+        placeExpress(activity);
+    }
+
+    /** Taps a quote of each of the line's first two events: the cart tab holds them as an express. */
+    private static void tapTwoQuotes(TabletBaseActivity activity) {
         RecyclerView line = TabletLineTest.list(activity);
         TestBackend.idleUntil(() -> line.getAdapter() != null && line.getAdapter().getItemCount() > 1);
 
@@ -75,13 +106,12 @@ public class TabletCartTest {
             int bets = row + 1;
             TestBackend.idleUntil(() -> cartList(activity).getAdapter().getItemCount() == bets);
         }
-        CartTabFragment cartTab = tab(activity, CartTabFragment.class);
-        ExtendedTabLayout betTypes = cartTab.getView().findViewById(R.id.tab_pane);
-        assertEquals(CartHelper.BetType.EXPRESS.ordinal(), betTypes.getSelectedTabPosition());
+    }
 
+    /** Stakes 100 on the express in the open cart panel and places it: the coupon is filed, the balance moves. */
+    private void placeExpress(TabletBaseActivity activity) {
+        CartTabFragment cartTab = tab(activity, CartTabFragment.class);
         MainCartFragment cart = activity.getCartFragment();
-        TestBackend.tap(activity.findViewById(R.id.cart_button));
-        TestBackend.idleUntil(cart::isShown);
         EmbeddedCurrencyInputLayout stake = cartTab.getView().findViewById(R.id.embedded_amount_input);
         TestBackend.tap(stake);
         stake.getAmountView().getEditText().setText("100");
@@ -103,11 +133,7 @@ public class TabletCartTest {
         RecyclerView line = TabletLineTest.list(activity);
         TestBackend.idleUntil(() -> line.getAdapter() != null && line.getChildCount() > 0);
 
-        findQuote(line.getChildAt(0)).performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem follow = menu.getMenu().getItem(0);
-        assertEquals("Follow", String.valueOf(follow.getTitle()));
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(follow);
+        follow(line);
 
         TestBackend.tap(activity.findViewById(R.id.cart_button));
         TestBackend.idleUntil(activity.getCartFragment()::isShown);
@@ -121,6 +147,34 @@ public class TabletCartTest {
         assertEquals(2, ((ViewPager) activity.getCartFragment().getView().findViewById(R.id.pager)).getCurrentItem());
         RecyclerView autobets = tab(activity, TotoAutobetTabFragment.class).getView().findViewById(R.id.list);
         TestBackend.idleUntil(() -> autobets.getVisibility() == View.VISIBLE && autobets.getChildCount() == 2);
+    }
+
+    @Test
+    public void aQuoteFollowedAfterTheCartPanelWasFirstOpenedShowsInTheTrackerTab() {
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        RecyclerView line = TabletLineTest.list(activity);
+        TestBackend.idleUntil(() -> line.getAdapter() != null && line.getChildCount() > 0);
+        MainCartFragment cart = activity.getCartFragment();
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(cart::isShown);
+        TestBackend.tap(cart.getView().findViewById(R.id.close_btn));
+        TestBackend.idleUntil(() -> cart.getView().getVisibility() == View.GONE);
+
+        follow(line);
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(cart::isShown);
+        TestBackend.tap(((TabLayout) cart.getView().findViewById(R.id.tab_pane)).getTabAt(1).getCustomView());
+        RecyclerView tracked = tab(activity, TrackerTabFragment.class).getView().findViewById(R.id.list);
+        TestBackend.idleUntil(() -> tracked.getChildCount() == 1);
+    }
+
+    /** Long-presses the line's first quote and picks Follow: the quote goes into the tracker. */
+    private static void follow(RecyclerView line) {
+        findQuote(line.getChildAt(0)).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem follow = menu.getMenu().getItem(0);
+        assertEquals("Follow", String.valueOf(follow.getTitle()));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(follow);
     }
 
     private static RecyclerView cartList(TabletBaseActivity activity) {

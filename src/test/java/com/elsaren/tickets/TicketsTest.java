@@ -40,6 +40,8 @@ import com.elsaren.network.TicketsSpiceService;
 import com.elsaren.network.request.tickets.TicketPostFormRequest;
 import com.elsaren.network.request.tickets.TicketRequestType;
 import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.activity.tablet.TabletBaseActivity;
+import com.elsaren.ui.fragment.tablet.ProfileExtraFragment;
 import com.elsaren.ui.fragment.tickets.TicketCommentFragment;
 import com.elsaren.ui.fragment.tickets.TicketDetailsFragment;
 import com.elsaren.ui.fragment.tickets.TicketFormFragment;
@@ -57,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -77,7 +80,8 @@ import java.util.Set;
  * TicketPostCommentRequest), downloads the file (FileDownloadService), resumes a draft
  * (TicketResumeDraftRequest) and closes (TicketCloseRequest); the filter picks the statuses listed.
  * TicketsFragment is put into LineActivity's container as the tablet's ProfileExtraFragment puts it
- * into its dialog: no phone screen of the first commit opens it.
+ * into its dialog: no phone screen of the first commit opens it. On a tablet the profile panel opens
+ * it in its dialog, where a new request is filed and a comment takes a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
@@ -324,7 +328,63 @@ public class TicketsTest {
         assertTrue(test.backend.received("/api/v3/ticket/general/" + id + "/comment").isEmpty());
     }
 
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void ticketFiledInTheTabletDialogReturnsToTheSubjectsAndTheListShowsIt() {
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        TicketsFragment tickets = openTickets(activity);
+        RecyclerView general = list(tickets, 0);
+        // the dialog header's new request item, as its tap calls it
+        tickets.onNavigatorItemPicked(R.id.item_new_request);
+        TicketListFragment subjects = awaitScreen(activity, TicketListFragment.class);
+        RecyclerView list = view(subjects, R.id.list);
+        TestBackend.idleUntil(() -> row(list, "My account") != null);
+        click(row(list, "My account"));
+        TicketFormFragment form = awaitScreen(activity, TicketFormFragment.class);
+        type(form, "message", "Where is my bonus?");
+        click(view(form, R.id.submit_button));
+
+        assertEquals("Request №9001 has been created", awaitDialog());
+        tap(DialogAction.POSITIVE);
+        // the form and the subject that led to it go; the header's back leads from the subjects to the tickets
+        TestBackend.idleUntil(() -> Ui.screen(activity) == subjects && !subjects.isHidden());
+        click(view(activity.getDialog(), R.id.back_btn));
+        assertEquals(tickets, awaitScreen(activity, TicketsFragment.class));
+        TestBackend.idleUntil(() -> row(general, "№9001") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void filePickedForACommentInTheTabletDialogIsUploaded() throws Exception {
+        long id = file(TicketRequestType.GENERAL, "account", "message", "Where is my bonus?");
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        RecyclerView general = list(openTickets(activity), 0);
+        TestBackend.idleUntil(() -> row(general, "№" + id) != null);
+        click(row(general, "№" + id));
+        TicketDetailsFragment details = awaitScreen(activity, TicketDetailsFragment.class);
+        TestBackend.idleUntil(() -> view(details, R.id.new_comment_btn).getVisibility() == View.VISIBLE);
+        click(view(details, R.id.new_comment_btn));
+        TicketCommentFragment comment = awaitScreen(activity, TicketCommentFragment.class);
+        ((EditText) view(comment, R.id.comment_input)).setText("Here is the receipt");
+        // the dialog header's attach item, as its tap calls it
+        comment.onNavigatorItemPicked(R.id.item_attach_file);
+        answerPicker(activity, "receipt.txt", "paid 100");
+        click(view(comment, R.id.send_btn));
+
+        assertEquals("Your comment has been sent", awaitDialog());
+        assertEquals(1, test.backend.received("/api/v3/ticket/general/file/upload").size());
+    }
+
     // ---- steps ----
+
+    /** The profile panel's requests button opens TicketsFragment in the tablet's dialog. */
+    private static TicketsFragment openTickets(TabletBaseActivity activity) {
+        activity.findViewById(R.id.expanded_navigator).findViewById(R.id.header).performClick();
+        TestBackend.idleUntil(() -> activity.getSecondaryFragment() instanceof ProfileExtraFragment
+                && activity.getSecondaryFragment().getView() != null);
+        click(view(activity.getSecondaryFragment(), R.id.ticket_btn));
+        return awaitScreen(activity, TicketsFragment.class);
+    }
 
     /** Puts TicketsFragment into the line's container, as a screen opening it would. */
     private static TicketsFragment openTickets(LineActivity line) {
@@ -367,11 +427,11 @@ public class TicketsTest {
     }
 
     /** The picker the app opened returns a file with the given content, as the system's picker would. */
-    private static void answerPicker(LineActivity line, String name, String content) throws Exception {
-        Intent picker = shadowOf(line).getNextStartedActivityForResult().intent;
-        File file = new File(line.getFilesDir(), name);
+    private static void answerPicker(Activity activity, String name, String content) throws Exception {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = new File(activity.getFilesDir(), name);
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        shadowOf(line).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
     }
 

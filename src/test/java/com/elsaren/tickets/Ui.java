@@ -16,6 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.activity.tablet.TabletBaseActivity;
+import com.elsaren.ui.fragment.tablet.TabletDialogFragment;
 import com.elsaren.ui.view.input.AbstractFormInputView;
 
 import org.robolectric.Robolectric;
@@ -37,11 +39,14 @@ final class Ui {
         return activity;
     }
 
+    /** The screen on top of the tablet's dialog when one is shown, else of the activity's container. */
     static Fragment screen(AppCompatActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        TabletDialogFragment dialog = activity instanceof TabletBaseActivity ? ((TabletBaseActivity) activity).getDialog() : null;
+        return (dialog != null && dialog.isAdded() ? dialog.getChildFragmentManager() : activity.getSupportFragmentManager())
+                .findFragmentById(R.id.container);
     }
 
-    /** Waits until the screen on top of the activity's container is of the given class and shown. */
+    /** Waits until the screen on top (screen) is of the given class and shown. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T awaitScreen(AppCompatActivity activity, Class<T> type) {
         TestBackend.idleUntil(() -> type.isInstance(screen(activity)) && screen(activity).isResumed()

@@ -1,6 +1,5 @@
 package com.elsaren.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -21,12 +20,9 @@ import com.elsaren.R;
 import com.elsaren.model.line.Event;
 import com.elsaren.model.news.NewsItem;
 import com.elsaren.ui.fragment.BaseSpiceFragment;
-import com.elsaren.ui.fragment.helper.FileOperationsListener;
 import com.elsaren.ui.fragment.helper.RadioListener;
 import com.elsaren.ui.view.CountdownToolbar;
 import com.elsaren.ui.view.RadioBar;
-import com.elsaren.util.Constants;
-import com.elsaren.util.DeviceInfoUtils;
 import com.elsaren.util.PaymentFloatingMenu;
 import com.elsaren.util.PermissionUtils;
 import com.elsaren.util.UiUtil;
@@ -36,10 +32,6 @@ import com.elsaren.util.news.NewsFetcher;
 import com.meldalor.sdk.SessionInfo;
 
 import de.greenrobot.event.EventBus;
-
-import java.io.File;
-import java.io.IOException;
-import java.util.List;
 
 /**
  * Base of the phone screens: inflates the subclass layout and binds it, makes the subclass toolbar
@@ -162,24 +154,13 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
 
     /**
      * The files picked in the picker that FileUtils.openFilePickDialog opened go to the screen in
-     * R.id.container when it takes files (a ticket's comment or form).
+     * R.id.container, which opened it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Constants.PICK_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (fragment instanceof FileOperationsListener) {
-                try {
-                    List<File> files = FileUtils.getPickedFiles(this, data);
-                    if (!files.isEmpty()) {
-                        ((FileOperationsListener) fragment).onFilePicked(new FileUtils.OnPickEvent(files));
-                    }
-                } catch (IOException e) {
-                    DeviceInfoUtils.logException(e);
-                }
-            }
-        }
+        FileUtils.deliverPickedFiles(this, getSupportFragmentManager().findFragmentById(R.id.container),
+                requestCode, resultCode, data);
     }
 
     /**

@@ -7,10 +7,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.elsaren.ui.fragment.helper.FileOperationsListener;
 import com.elsaren.util.Constants;
+import com.elsaren.util.DeviceInfoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,6 +41,25 @@ public class FileUtils {
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         activity.startActivityForResult(Intent.createChooser(intent, null), Constants.PICK_FILE_REQUEST_CODE);
+    }
+
+    /**
+     * Hands the files of a picker's result (Constants.PICK_FILE_REQUEST_CODE) to the screen that
+     * opened the picker, when it takes files (a ticket's comment or form).
+     */
+    public static void deliverPickedFiles(@NonNull Activity activity, @Nullable Fragment screen,
+                                          int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode == Constants.PICK_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null
+                && screen instanceof FileOperationsListener) {
+            try {
+                List<File> files = getPickedFiles(activity, data);
+                if (!files.isEmpty()) {
+                    ((FileOperationsListener) screen).onFilePicked(new OnPickEvent(files));
+                }
+            } catch (IOException e) {
+                DeviceInfoUtils.logException(e);
+            }
+        }
     }
 
     /**

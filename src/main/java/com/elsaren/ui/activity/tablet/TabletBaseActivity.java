@@ -69,6 +69,7 @@ import com.elsaren.util.DeviceInfoUtils;
 import com.elsaren.util.LineManager;
 import com.elsaren.util.UiUtil;
 import com.elsaren.util.bet_placer.EventBetPlacerUI;
+import com.elsaren.util.io.FileUtils;
 import com.elsaren.util.news.NewsDelegatorService;
 import com.elsaren.util.news.NewsFetcher;
 import com.meldalor.sdk.SessionInfo;
@@ -270,6 +271,19 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
         lineSpiceManager.shouldStop();
         tsupisSpiceManager.shouldStop();
         super.onStop();
+    }
+
+    /**
+     * The files picked in the picker that FileUtils.openFilePickDialog opened go to the screen on
+     * top of the dialog, where the tablet shows a ticket's comment or form.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (dialog != null && dialog.isAdded()) {
+            FileUtils.deliverPickedFiles(this, dialog.getChildFragmentManager().findFragmentById(R.id.container),
+                    requestCode, resultCode, data);
+        }
     }
 
     /**

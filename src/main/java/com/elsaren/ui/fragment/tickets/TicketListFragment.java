@@ -35,6 +35,7 @@ import com.elsaren.ui.adapter.tickets.TicketListAdapter;
 import com.elsaren.ui.fragment.AbstractLoadableListFragment;
 import com.elsaren.ui.fragment.BaseSpiceFragment;
 import com.elsaren.ui.fragment.helper.Collapsable;
+import com.elsaren.ui.fragment.tablet.TabletDialogFragment;
 import com.elsaren.ui.view.DividerItemDecoration;
 import com.elsaren.ui.view.OverlayView;
 import com.elsaren.util.DeviceInfoUtils;
@@ -228,7 +229,15 @@ public class TicketListFragment extends AbstractLoadableListFragment implements 
             // screen, so this fragment removes itself as well.
             if (formReceived) {
                 if (DeviceInfoUtils.isTablet(getActivity())) {
-                    ((TabletBaseActivity) getActivity()).getDialog().popBackstackAndUpdate();
+                    // Posted: this is called within the dialog's pop of the form, which cannot
+                    // start another.
+                    final TabletDialogFragment dialog = ((TabletBaseActivity) getActivity()).getDialog();
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.popBackstackAndUpdate();
+                        }
+                    });
                 } else if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }

@@ -29,6 +29,7 @@ import com.elsaren.util.Cart;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -209,7 +210,9 @@ public class CartTabAdapter extends RecyclerView.Adapter<CartTabAdapter.ViewHold
     }
 
     public void update(Event event) {
-        for (Bet bet : getBets()) {
+        // Here and below the loop walks a copy: updateBet takes the bet out of the cart's list and
+        // puts it back.
+        for (Bet bet : new ArrayList<>(getBets())) {
             if (bet.getEvent().getId() == event.getId()) {
                 bet.setEvent(event);
                 cart.updateBet(bet, true);
@@ -222,7 +225,7 @@ public class CartTabAdapter extends RecyclerView.Adapter<CartTabAdapter.ViewHold
      * A line update of one quote: its value, names and param, and whether it is blocked.
      */
     public void update(int eventId, TableEntry entry) {
-        for (Bet bet : getBets()) {
+        for (Bet bet : new ArrayList<>(getBets())) {
             if (bet.getEvent().getId() == eventId && entry.getFactorId() != null
                     && bet.getQuote().getId() == entry.getFactorId()) {
                 if (entry.getValue() != null) {
@@ -246,7 +249,7 @@ public class CartTabAdapter extends RecyclerView.Adapter<CartTabAdapter.ViewHold
      * A coupon check's or a refused coupon's state of one quote.
      */
     public void update(CouponQuoteState state) {
-        for (Bet bet : getBets()) {
+        for (Bet bet : new ArrayList<>(getBets())) {
             if (bet.getEvent().getId() == state.getEventId() && bet.getQuote().getId() == state.getFactorId()) {
                 if (state.getValue() != null) {
                     setQuoteValue(bet, state.getValue());
@@ -286,7 +289,7 @@ public class CartTabAdapter extends RecyclerView.Adapter<CartTabAdapter.ViewHold
      * Every bet of the event is marked finished.
      */
     public void expire(int eventId) {
-        for (Bet bet : getBets()) {
+        for (Bet bet : new ArrayList<>(getBets())) {
             if (bet.getEvent().getId() == eventId) {
                 bet.setExpired(true);
                 cart.updateBet(bet, true);
@@ -303,7 +306,7 @@ public class CartTabAdapter extends RecyclerView.Adapter<CartTabAdapter.ViewHold
      * Takes every waiting change as accepted.
      */
     public void acceptAllChanges() {
-        for (Bet bet : getBets()) {
+        for (Bet bet : new ArrayList<>(getBets())) {
             bet.acceptChanges();
             cart.updateBet(bet, true);
             redraw(bet);
