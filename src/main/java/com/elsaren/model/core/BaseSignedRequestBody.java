@@ -51,8 +51,8 @@ public abstract class BaseSignedRequestBody implements Serializable {
     public abstract BaseSignedRequestBody sign();
 
     /**
-     * Shared static state (mac, prevKey, secretKey) is not synchronized, so signing from several
-     * threads at once can mix up keys or results.
+     * Shared static state (mac, prevKey, secretKey) is guarded by the Signer class lock, so signing
+     * from several threads runs one request at a time.
      */
     public static class Signer {
         private static final int RANDOM_STRING_LENGTH = 48;
@@ -79,7 +79,7 @@ public abstract class BaseSignedRequestBody implements Serializable {
         }
 
 
-        public static <T extends BaseSignedRequestBody> T sign(@NonNull T body, @NonNull byte[] password) {
+        public static synchronized <T extends BaseSignedRequestBody> T sign(@NonNull T body, @NonNull byte[] password) {
             try {
                 // If the MAC cannot be set up, the error is logged and the body goes back
                 // unsigned.
