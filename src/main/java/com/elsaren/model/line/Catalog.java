@@ -166,7 +166,7 @@ public class Catalog {
                 // separately.
                 eventName.append(event.getName().replace(event.getTeam1() + " - " + event.getTeam2(), "")).append(" ");
             }
-            if ((event.getTeam1() != null && event.getName() != null && !event.getName().contains(event.getTeam1())) ||
+            if ((event.getTeam1() != null && event.getName() != null && !eventName.toString().contains(event.getTeam1())) ||
                     event.isTourStatistics()) {
                 eventName.append(event.getTeam1());
             }
