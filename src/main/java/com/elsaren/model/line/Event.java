@@ -271,7 +271,7 @@ public class Event implements Serializable,Comparable<Event> {
   }
 
   public boolean showFullName() {
-    return isPlayerStatistics() || isBetOnPlayer();
+    return kind != null && (isPlayerStatistics() || isBetOnPlayer());
   }
 
   public int getSportId() {
@@ -540,7 +540,7 @@ public class Event implements Serializable,Comparable<Event> {
   }
 
   @Override public int hashCode() {
-    return getId() + getParentId() * 2;
+    return getId() != 0 ? getId() : getParentId() * 2;
   }
 
   @Override public boolean equals(Object obj) {
