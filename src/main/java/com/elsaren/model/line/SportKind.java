@@ -215,8 +215,8 @@ public class SportKind implements Serializable, Comparable<SportKind> {
 		sportKindIdToSportKindInfo.put(11628, new SportKindInfo(R.string.sport_11628, R.drawable.ic_sport_11628_roller_hockey_white));
 		sportKindIdToSportKindInfo.put(11627, new SportKindInfo(R.string.sport_11627, R.drawable.ic_sport_11627_flourball_white));
 		sportKindIdToSportKindInfo.put(11624, new SportKindInfo(R.string.sport_11624, R.drawable.ic_sport_11624_beach_volleyball_white));
-		// Id 11626 is paired with the string resource for 11629.
-		sportKindIdToSportKindInfo.put(11626, new SportKindInfo(R.string.sport_11629, R.drawable.ic_sport_11626_beach_handball_white));
+		// Id 11626 is paired with its own string resource.
+		sportKindIdToSportKindInfo.put(11626, new SportKindInfo(R.string.sport_11626, R.drawable.ic_sport_11626_beach_handball_white));
 		sportKindIdToSportKindInfo.put(11625, new SportKindInfo(R.string.sport_11625, R.drawable.ic_sport_11625_beach_football_white));
 		sportKindIdToSportKindInfo.put(6, new SportKindInfo(R.string.sport_6, R.drawable.ic_sport_6_american_football_white));
 		sportKindIdToSportKindInfo.put(11629, new SportKindInfo(R.string.sport_11629, R.drawable.ic_sport_11629_lacross_white));
