@@ -112,7 +112,7 @@ public class TableEntry implements Serializable {
         if (another != null && another instanceof TableEntry) {
             if (factorId != null) {
                 equal = factorId.equals(((TableEntry) another).factorId);
-            } else if (name != null) {
+            } else if (name != null && ((TableEntry) another).factorId == null) {
                 equal = name.equals(((TableEntry) another).name);
             }
         }
@@ -124,6 +124,7 @@ public class TableEntry implements Serializable {
         TableEntry entry = new TableEntry();
         entry.setBet(bet);
         entry.setBlocked(blocked);
+        entry.setVariant(variant);
         entry.setCartEventName(cartEventName);
         entry.setCartQuoteName(cartQuoteName);
         entry.setFactorId(factorId);
