@@ -40,7 +40,7 @@ public class ClientOperationsResponse extends BaseJsAgentResponse implements Ser
     /**
      * Each operation is identified by its marker: equals and hashCode both use only marker.
      */
-    public static class Operation {
+    public static class Operation implements Serializable {
 
         /**
          * Shared with Type.BET_SOLD so markAsSold and the enum always use the same code.
