@@ -11,6 +11,7 @@ import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -28,8 +29,9 @@ public class StreamUrlResponse implements Serializable {
         switch (providerId) {
             case 2: {
                 // XML answer: <token status=".." url=".."/>
-                Element element = (Element) XMLUtil.parse(stream).getElementsByTagName("token").item(0);
-                String status = element.getAttribute("status");
+                Document document = XMLUtil.parse(stream);
+                Element element = document == null ? null : (Element) document.getElementsByTagName("token").item(0);
+                String status = element == null ? null : element.getAttribute("status");
                 // Status "0" means success, "-1" means blocked in the region, and anything else is
                 // a generic load error.
                 if ("0".equals(status)) {
