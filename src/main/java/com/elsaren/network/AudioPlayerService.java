@@ -404,7 +404,8 @@ public class AudioPlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("Meldalor-Log", AudioPlayerService.class.getSimpleName() + ".onDestroy()");
-        // The player and receiver are not released here. Only the notification is removed.
+        // The player and receiver are released here if still held, and the notification is removed.
+        release();
         removeNotification();
     }
 
