@@ -36,8 +36,8 @@ public class AudioTranslationService extends Service implements MediaPlayer.OnEr
     AudioState state = AudioState.STOPPED;
 
     /**
-     * No pause state. After onPrepared the state never goes back to STOPPED, so MESSAGE_START is
-     * ignored from then on.
+     * No pause state. After onPrepared only MESSAGE_STREAM_STOP sets it back to STOPPED; until then
+     * MESSAGE_START is ignored.
      */
     private enum AudioState {STOPPED, PLAYING}
 
@@ -110,6 +110,7 @@ public class AudioTranslationService extends Service implements MediaPlayer.OnEr
                     if (player != null) {
                         player.stop();
                     }
+                    state = AudioState.STOPPED;
                     // Закрываем и оповещаем что прекратили воспроизведение
                     stopSelf();
                     safeSend(clientMessenger, MESSAGE_STREAM_STOPPED);
