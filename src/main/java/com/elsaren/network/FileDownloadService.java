@@ -73,7 +73,7 @@ public class FileDownloadService extends Service {
         }
         catch (Exception e) {
             DeviceInfoUtils.logException(e);
-            for (Ticket.File file : runningDownloads) {
+            for (Ticket.File file : new HashSet<>(runningDownloads)) {
                 createDownloadFinishedNotification(file, null);
             }
             stopSelf();
