@@ -7,6 +7,10 @@ import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.network.request.AbstractRetrofitSpiceService;
 
+import com.squareup.okhttp.OkHttpClient;
+
+import javax.net.ssl.HttpsURLConnection;
+
 import retrofit.RestAdapter;
 import retrofit.android.AndroidLog;
 import retrofit.client.OkClient;
@@ -35,11 +39,14 @@ public class TsupisAuthService extends AbstractRetrofitSpiceService {
 
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder() {
+        OkHttpClient client = getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg_tsupis"));
+        client.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
+        client.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         return new RestAdapter.Builder()
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg_tsupis"))))
+                .setClient(new OkClient(client))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }
