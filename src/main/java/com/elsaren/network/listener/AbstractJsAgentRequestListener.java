@@ -39,6 +39,10 @@ public abstract class AbstractJsAgentRequestListener<T extends BaseJsAgentRespon
 		// the first URL.
 		MeldalorApplication.getHostCatalog().resetUrlIndex(getHostName());
 		onRequestComplete();
+		if (result == null) {
+			handleNetworkException(new SpiceException("Empty response"));
+			return;
+		}
 
 		boolean successHandled = false;
 
@@ -62,12 +66,10 @@ public abstract class AbstractJsAgentRequestListener<T extends BaseJsAgentRespon
 			default:
 				successHandled = tryToHandle(result);
 
-				// When tryToHandle() claims the result, successHandled is reset to false, so
-				// success() still runs after a subclass handled the code.
+				// When tryToHandle() claims the result, successHandled stays true, so
+				// success() is skipped after a subclass handled the code.
 				if (!successHandled)
 					successHandled = handleError(result);
-				else
-					successHandled = false;
 		}
 
 		// A true return from a handler means the response was consumed and success() is skipped.
