@@ -50,11 +50,13 @@ public abstract class BaseErrorReturningRequestListener<T extends BaseServerResp
 	@Override
 	public void onRequestSuccess(final T result) {
 		// Unlike BaseRequestListener, no onRequestComplete() hook exists here, and a null result
-		// is not checked.
+		// is reported through handleNetworkException().
 		MeldalorApplication.getHostCatalog().resetUrlIndex("mobile");
 
 		// A server error takes precedence over an Error object in the same response.
-		if (result.getServerError() != null) {
+		if (result == null) {
+			handleNetworkException(new SpiceException("Empty response"));
+		} else if (result.getServerError() != null) {
 			failServerError(result);
 		} else if (result.getError() != null) {
 			// Returning true from handleErrorResponse() suppresses the fail() callback.
