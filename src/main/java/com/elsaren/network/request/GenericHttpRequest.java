@@ -17,7 +17,6 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Map;
 
 import okio.BufferedSink;
@@ -46,7 +45,9 @@ public class GenericHttpRequest {
 
     public Bitmap getAsBitmap() throws IOException {
         Response response = getResponse();
-        return BitmapFactory.decodeStream(response.body().byteStream());
+        Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+        response.body().close();
+        return bitmap;
     }
 
     // The response is executed once and cached for subsequent reads
@@ -56,7 +57,7 @@ public class GenericHttpRequest {
         }
 
         HttpUrl.Builder builder = new HttpUrl.Builder().scheme(url.getProtocol())
-                .host(url.getHost()).addPathSegment(url.getPath());
+                .host(url.getHost()).encodedPath(url.getPath().isEmpty() ? "/" : url.getPath());
 
         if (url.getPort() > 0) {
             builder.port(url.getPort());
@@ -75,7 +76,7 @@ public class GenericHttpRequest {
                 break;
         }
         Request request = requestBuilder
-                .url(new URL(URLDecoder.decode(builder.build().toString(), "UTF-8")))
+                .url(new URL(builder.build().toString()))
                 .addHeader("User-Agent", DeviceInfoUtils.getDefaultUserAgent())
                 .build();
 
