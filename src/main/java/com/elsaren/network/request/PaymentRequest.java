@@ -99,16 +99,17 @@ public class PaymentRequest extends OkHttpSpiceRequest<PaymentRequest.BasePaymen
                 result = gson.fromJson(jsonResponse, new TypeToken<PaymentPerformedResponse>(){}.getType());
                 break;
             case RETRIEVE_CAPTCHA:
+                byte[] bytes = body.bytes();
                 try {
-                    Bitmap img = BitmapFactory.decodeStream(body.byteStream());
+                    Bitmap img = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (img != null) {
                         result = new CaptchaRetrievedResponse(img);
                     } else {
-                        result = gson.fromJson(body.string(), new TypeToken<CaptchaRetrievedResponse>() {}.getType());
+                        result = gson.fromJson(new String(bytes, "UTF-8"), new TypeToken<CaptchaRetrievedResponse>() {}.getType());
                     }
                 } catch (Exception e) {
                     if (response.code() == HttpURLConnection.HTTP_OK) {
-                        result = gson.fromJson(body.string(), new TypeToken<CaptchaRetrievedResponse>(){}.getType());
+                        result = gson.fromJson(new String(bytes, "UTF-8"), new TypeToken<CaptchaRetrievedResponse>(){}.getType());
                     } else {
                         throw e;
                     }
@@ -488,7 +489,7 @@ public class PaymentRequest extends OkHttpSpiceRequest<PaymentRequest.BasePaymen
 
                         for (Map.Entry<String, Object> entry : requestParams.entrySet()) {
                             builder.addQueryParameter(entry.getKey(), entry.getValue() == null ? "" :
-                                    URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
+                                    URLEncoder.encode(entry.getValue().toString(), "UTF-8").replace("+", "%20"));
                         }
                         endpoint = new URI(URLDecoder.decode(builder.build().toString(), "UTF-8"));
                     }
