@@ -30,6 +30,6 @@ public class QuotesRequest extends RetrofitSpiceRequest<QuotesResponse, LineApi>
 
     @Override
     public QuotesResponse loadDataFromNetwork() throws Exception {
-        return getService().getQuotes(lineType, eventId, true);
+        return getService().getQuotes(lineType, eventId, sort);
     }
 }
