@@ -19,7 +19,7 @@ public class SessionLogoutRequest extends RetrofitSpiceRequest<SessionLogoutResp
 
     @Override
     public SessionLogoutResponse loadDataFromNetwork() throws Exception {
-        return getService().logout(body);
+        return getService().logout(body.sign());
     }
 
     public static class Body extends BaseJsAgentRequestBody {
