@@ -35,7 +35,7 @@ import com.squeezymo.slider.Slider;
 
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -300,17 +300,15 @@ public class EventsActivity extends NavigationDrawerActivity implements Subscrip
         private int lastPage;
 
         /**
-         * Connects the newly selected fragment, then disconnects the neighbour just left. When
-         * moving by one page, that neighbour is position±1.
+         * Connects the newly selected fragment, then disconnects the page just left. That page is
+         * the fragment that was current until now.
          */
         @Override
         public void onPageSelected(int position) {
             EventFragment lastFragment = null;
 
-            if (position > lastPage) {
-                lastFragment = pagerAdapter.getItem(position - 1);
-            } else if (position < lastPage) {
-                lastFragment = pagerAdapter.getItem(position + 1);
+            if (position != lastPage) {
+                lastFragment = eventFragment;
             }
 
             eventFragment = pagerAdapter.getItem(position);
@@ -508,7 +506,7 @@ public class EventsActivity extends NavigationDrawerActivity implements Subscrip
         public EventPagerAdapter() {
             super(getSupportFragmentManager());
 
-            fragments = new WeakHashMap<>();
+            fragments = new HashMap<>();
         }
 
         @Override
