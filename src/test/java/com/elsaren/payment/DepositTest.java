@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +79,16 @@ public class DepositTest {
         assertEquals(10500, test.backend.accounts().balance(Accounts.DEFAULT_CLIENT_ID), 0.001);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestBackend.idleUntil(payment::isFinishing);
+    }
+
+    @Test
+    public void theTypedFormOutlivesARotation() {
+        ActivityController<PaymentActivity> payment = open("Bank card");
+        type(shownForm(payment.get()), "amount", "500");
+
+        payment.recreate();
+
+        assertEquals("500", ((EditText) field(shownForm(payment.get()), "amount")).getText().toString());
     }
 
     @Test
@@ -171,6 +182,10 @@ public class DepositTest {
      * payment methods and taps the menu's button with the label.
      */
     private PaymentActivity openFromMenu(String label) {
+        return open(label).get();
+    }
+
+    private ActivityController<PaymentActivity> open(String label) {
         ((MainMenu) line.findViewById(R.id.main_menu)).getChildAt(0).performClick();
         TestBackend.idleUntil(() -> line.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientOperationsFragment);
         FloatingActionMenu menu = line.findViewById(R.id.fab_payment_menu);
@@ -180,7 +195,7 @@ public class DepositTest {
 
         Intent intent = shadowOf(line).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup();
     }
 
     private static FloatingActionButton button(FloatingActionMenu menu, String label) {

@@ -50,7 +50,9 @@ public class PaymentActivity extends MeldalorBaseActivity implements RadioListen
         });
         // The same dispatch runs for the launch intent and for later intents delivered to this
         // instance.
-        openFragmentDependsOnIntent(getIntent());
+        if (savedInstanceState == null) {
+            openFragmentDependsOnIntent(getIntent());
+        }
     }
 
     /**
