@@ -241,6 +241,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.AbstractViewHo
         // callbacks can reach it.
         if (holder instanceof FooterViewHolder) {
             footerViewHolder = (FooterViewHolder) holder;
+            if (!EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().register(holder);
+            }
         }
         holder.bindItem(position);
     }
@@ -255,8 +258,27 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.AbstractViewHo
                 systemType = footerViewHolder.getSystemType();
             }
             footerViewHolder = null;
+            if (EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().unregister(holder);
+            }
         }
         super.onViewRecycled(holder);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (footerViewHolder != null && !EventBus.getDefault().isRegistered(footerViewHolder)) {
+            EventBus.getDefault().register(footerViewHolder);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (footerViewHolder != null && EventBus.getDefault().isRegistered(footerViewHolder)) {
+            EventBus.getDefault().unregister(footerViewHolder);
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -626,8 +648,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.AbstractViewHo
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            // The footer receives network and input events through EventBus. Registration happens
-            // once per holder.
+            // The footer receives network and input events through EventBus. It is registered
+            // while bound and released when recycled or detached.
             EventBus.getDefault().register(this);
         }
 
@@ -942,7 +964,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.AbstractViewHo
 
             // Each response consumes the oldest queued tab. For singles the limits are only
             // applied once every per-bet response has arrived.
-            int tabOrdinal = requestQueue.poll();
+            Integer tabOrdinal = requestQueue.poll();
+            if (tabOrdinal == null) {
+                return;
+            }
             if (activeType.ordinal() == tabOrdinal && tabOrdinal == CartHelper.BetType.SINGLE.ordinal()) {
                 if (minBetSum > ordinarBetLimits.getMin()) {
                     ordinarBetLimits.setMin(minBetSum);
