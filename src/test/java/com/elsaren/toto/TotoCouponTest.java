@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
+import com.elsaren.ui.activity.LineActivity;
 import com.elsaren.ui.activity.WebActivity;
+import com.elsaren.ui.fragment.ClientOperationDetailsFragment;
 import com.elsaren.ui.fragment.SignInFragment;
 import com.elsaren.util.CurrencyUtils;
 
@@ -106,6 +111,29 @@ public class TotoCouponTest {
         assertEquals(60, toto.stake().getValue(), 0.001);
         toto.stake().getAmountView().getEditText().setText("50");
         assertFalse(toto.placeButton().isEnabled());
+    }
+
+    @Test
+    public void aPlacedCouponsDetailsLeaveAGameWithANoteInItsScoreNotSettled() throws Exception {
+        test.signIn();
+        TotoScreen toto = TotoScreen.open();
+        for (int game : toto.games()) toto.pick(game, R.id.toto_1);
+        toto.stake().getAmountView().getEditText().setText("100");
+        toto.placeButton().performClick();
+        TestBackend.idleUntil(() -> !test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).isEmpty());
+        test.backend.line().setScore(1101, "2:1 (1:0)", false);
+
+        Intent intent = new Intent(toto.activity, LineActivity.class)
+                .putExtra("FragmentType", ClientOperationDetailsFragment.class.getCanonicalName())
+                .putExtra("Marker", String.valueOf(test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).get(0)))
+                .putExtra("OperationId", "101");
+        LineActivity details = Robolectric.buildActivity(LineActivity.class, intent).setup().get();
+
+        RecyclerView list = details.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list);
+        TestBackend.idleUntil(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        View game = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Liverpool - Everton", ((TextView) game.findViewById(R.id.event_name)).getText().toString());
+        assertEquals("Not settled", ((TextView) game.findViewById(R.id.result)).getText().toString());
     }
 
     @Test

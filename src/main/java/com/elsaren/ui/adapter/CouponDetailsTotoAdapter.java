@@ -340,9 +340,15 @@ public class CouponDetailsTotoAdapter extends RecyclerView.Adapter<RecyclerView.
                 String[] scoreSplit = score.split(":");
                 if (scoreSplit.length < 2) return result;
 
-                // Non-numeric parts throw NumberFormatException, which is not caught here.
-                int score1 = Integer.parseInt(scoreSplit[0].trim());
-                int score2 = Integer.parseInt(scoreSplit[1].trim());
+                // Non-numeric parts leave the game pending.
+                int score1;
+                int score2;
+                try {
+                    score1 = Integer.parseInt(scoreSplit[0].trim());
+                    score2 = Integer.parseInt(scoreSplit[1].trim());
+                } catch (NumberFormatException e) {
+                    return result;
+                }
 
                 // "1" wins on a home win, "2" on an away win, "X" on a draw. Double chances
                 // combine these, for example "1X" with 2:2 wins, and "1X2" always wins.
