@@ -101,6 +101,9 @@ public class EventsAdapter
         // The stored quotes are rebuilt from the new list on every update, dropping whatever was
         // passed to the constructor.
         storedQuotes = new EventsQuotesAdapter.StoredQuotes(newEvents);
+        timeFilter.setAllEvents(newEvents);
+        if (translationFilter != null)
+            translationFilter.setAllEvents(newEvents);
         lastUpdate = System.currentTimeMillis();
         notifyDataSetChanged();
     }
@@ -348,17 +351,21 @@ public class EventsAdapter
     }
 
     /**
-     * The snapshot in allEvents is taken once, when the filter is built in the constructor, so
-     * events added later by update() are never seen by filtering until a new filter is created.
+     * The snapshot in allEvents is taken when the filter is built in the constructor and is
+     * replaced with a fresh copy on every update().
      */
     private abstract class AbstractFilter extends Filter {
         /**
-         * Copy of the items list taken when the filter is created
+         * Copy of the items list taken when the filter is created or the adapter is updated
          */
-        protected final List<Event> allEvents;
+        protected volatile List<Event> allEvents;
 
         private AbstractFilter() {
             allEvents = new ArrayList<>(stickyHeadersManager.getItems());
+        }
+
+        void setAllEvents(List<Event> events) {
+            allEvents = new ArrayList<>(events);
         }
 
         @Override
@@ -366,6 +373,7 @@ public class EventsAdapter
             // Results replace the header manager's items, so headers are recomputed from the
             // filtered list alone.
             stickyHeadersManager.update((List<Event>) results.values);
+            notifyDataSetChanged();
         }
     }
 
