@@ -104,6 +104,7 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
                             break;
                         }
                         subQuotes.add(q);
+                        i = j;
                     }
                     sub.setQuotes(subQuotes);
                     temp.add(sub);
@@ -117,8 +118,8 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
                         String quoteName = m.group(2);
                         // A leading sign on the parameter moves onto the quote name, e.g.
                         // "Handicap (-1.5)" gives the name "-Handicap" and the suffix "1.5". An
-                        // empty bracket pair makes charAt(0) throw.
-                        if (quoteName.charAt(0) == '+' || quoteName.charAt(0) == '-') {
+                        // empty bracket pair has no sign to move.
+                        if (!quoteName.isEmpty() && (quoteName.charAt(0) == '+' || quoteName.charAt(0) == '-')) {
                             name = quoteName.charAt(0) + name;
                             quoteName = quoteName.substring(1);
                         }
@@ -238,10 +239,12 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
 
             // Assumes at least two quotes, which getItemViewType guarantees for this holder.
             Quote quote1 = subcategory.getQuotes().get(0);
+            quote1Background.setAlpha(0f);
             updateValue(name1, value1, quote1Background, quote1);
             setOnQuoteClickListener(quote1Container, quote1);
 
             Quote quote2 = subcategory.getQuotes().get(1);
+            quote2Background.setAlpha(0f);
             updateValue(name2, value2, quote2Background, quote2);
             setOnQuoteClickListener(quote2Container, quote2);
 
@@ -271,6 +274,7 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
             // shared layout otherwise leaves to its defaults.
             super.bind();
             Quote quote3 = subcategory.getQuotes().get(2);
+            quote3Background.setAlpha(0f);
             updateValue(name3, value3, quote3Background, quote3);
             setOnQuoteClickListener(quote3Container, quote3);
             quote3Container.setVisibility(View.VISIBLE);
@@ -293,8 +297,11 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
             name.setText(subcategory.getName());
 
             final LayoutInflater inflater = LayoutInflater.from(context);
-            // Cleared first because a recycled holder still holds the previous row's quote views.
+            // Cleared first because a recycled holder still holds the previous row's quote views
+            // and tint.
             quotesContainer.removeAllViews();
+            quotesContainer.setBackgroundResource(R.color.item_background);
+            quotesContainer.setAlpha(1f);
 
             for (int i = 0; i < subcategory.getQuotes().size(); i++) {
                 final Quote quote = subcategory.getQuotes().get(i);
