@@ -82,9 +82,8 @@ public class ProfileDetailsBetCouponAdapter extends RecyclerView.Adapter<Recycle
 
 	@Override
 	public int getItemCount() {
-		// The header always takes position 0, so an empty parts list still yields one row; a null
-		// parts list throws here.
-		return response.getParts().size() + 1/*header*/;
+		// The header always takes position 0, so an empty or null parts list still yields one row.
+		return (null == response.getParts() ? 0 : response.getParts().size()) + 1/*header*/;
 	}
 
 	private CouponEvent getCouponEvent(int viewPosition) {
@@ -291,7 +290,9 @@ public class ProfileDetailsBetCouponAdapter extends RecyclerView.Adapter<Recycle
 			// "3", and 1.234 prints "1.23".
 			if (ticketType == Type.SINGLE_BET || ticketType == Type.EXPRESS) {
 				extraHeader.setText(R.string.string_Coef);
-				extra.setText(new DecimalFormat("#.##").format(retrieveQuote()));
+				// A null parts list has no quote to show.
+				Double quote = retrieveQuote();
+				extra.setText(quote == null ? null : new DecimalFormat("#.##").format(quote));
 			} else if (ticketType == Type.SYSTEM) {
 				extraHeader.setText(R.string.string_SystemType);
 				// Shown as system size over event count, e.g. "2/3".
