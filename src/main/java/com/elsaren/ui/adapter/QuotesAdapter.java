@@ -58,6 +58,10 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 	 * stable ids.
 	 */
 	private static final int OPTIONS_ID = (int) com.h6ah4i.android.widget.advrecyclerview.adapter.ItemIdComposer.MAX_GROUP_ID;
+	/**
+	 * Group id reserved for the main-quotes row, kept apart from the options and subcategory ids.
+	 */
+	private static final int MAIN_QUOTES_ID = OPTIONS_ID - 1;
 
 	private static final int GROUP_SUBTYPE_MAIN_QUOTES = 0;
 	private static final int GROUP_SUBTYPE_SINGLE = 1;
@@ -152,9 +156,10 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 			}
 		}
 
-		// The options group follows the visible main, handicap and total kinds. For example, with
-		// main and total shown but no handicap, it sits at position 2.
-		optionsPosition = (hasMain ? 1 : 0) + (hasHand ? 1 : 0) + (hasTotal ? 1 : 0);
+		// The options group follows the main-quotes row and the visible main, handicap and total
+		// kinds. For example, with no main quotes and main and total shown but no handicap, it
+		// sits at position 2.
+		optionsPosition = (!filteredData.getQuotes().isEmpty() ? 1 : 0) + (hasMain ? 1 : 0) + (hasHand ? 1 : 0) + (hasTotal ? 1 : 0);
 		// The options group appears only when at least one subcategory can be filtered.
 		optionsShown = filterHelper.getAllCount() > 0;
 
@@ -178,7 +183,7 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 	public int getGroupCount() {
 		return filteredData.getSubcategories().size()
 				+ (!filteredData.getQuotes().isEmpty() ? 1 : 0)
-				+ (!filteredData.getSubcategories().isEmpty() && optionsShown ? 1 : 0);
+				+ (optionsShown ? 1 : 0);
 	}
 
 	@Override
@@ -195,7 +200,7 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 		}
 
 		// Subcategory id 1 and two-quote dual groups show everything in a single child row.
-		if (getSubcategory(position).getId() == 1 || isDualChildView(position)) {
+		if ((getSubcategory(position).getId() == 1 && getSubcategory(position).getQuotes().size() <= 6) || isDualChildView(position)) {
 			return 1;
 		}
 		return getSubcategory(position).getQuotes().size();
@@ -205,6 +210,9 @@ public class QuotesAdapter extends AbstractExpandableItemAdapter<QuotesAdapter.A
 	public long getGroupId(int position) {
 		if ((optionsShown && position == optionsPosition) || getGroupItemViewType(position) == GROUP_TYPE_OPTIONS) {
 			return OPTIONS_ID;
+		}
+		if (getGroupItemViewType(position) == GROUP_TYPE_MAIN_QUOTES) {
+			return MAIN_QUOTES_ID;
 		}
 		return getSubcategory(position).getId();
 	}
