@@ -554,8 +554,18 @@ public class TotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // Never unregistered here, so each footer holder created stays subscribed to EventBus.
-            EventBus.getDefault().register(this); // receives amount changes
+            // Subscribed to EventBus only while the footer view is attached to the window.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(FooterViewHolder.this); // receives amount changes
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(FooterViewHolder.this);
+                }
+            });
         }
 
         public void bindItem(int position) {
