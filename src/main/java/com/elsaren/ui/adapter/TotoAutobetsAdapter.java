@@ -189,8 +189,8 @@ public class TotoAutobetsAdapter extends RecyclerView.Adapter<TotoAutobetsAdapte
         }
 
         public void bind(int position) {
-            // Reads getAdapterPosition while the position argument goes to the tracker.
-            final TotoAutobetResponse.Coupon coupon = getCoupon(getAdapterPosition());
+            // Uses the position argument, which is also passed to the tracker.
+            final TotoAutobetResponse.Coupon coupon = getCoupon(position);
 
             this.titleView.setText(R.string.title_Autobet);
 
