@@ -124,9 +124,9 @@ public class ResultsAdapter extends BaseTableAdapter {
 
     @Override
     public int getWidth(int column) {
-        // The cast applies before the multiply, so a multiplier of 1.5 becomes 1 and gives one
-        // itemWidth.
-        return column == -1 ? headerWidth : (int) getResults(0).getWidthMultiplier(column) * itemWidth;
+        // The multiply applies before the cast, so a multiplier of 1.5 gives one and a half
+        // itemWidths.
+        return column == -1 ? headerWidth : (int) (getResults(0).getWidthMultiplier(column) * itemWidth);
     }
 
     @Override
