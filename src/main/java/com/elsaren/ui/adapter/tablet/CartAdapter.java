@@ -555,11 +555,14 @@ public class CartAdapter
          */
         @OnClick({R.id.remove_btn, R.id.quote_change_indicator})
         public void onRemoveClick() {
-            Bet bet = getBet(getAdapterPosition());
-            // The adapter position is read before each call and must still refer to the same row,
-            // because removal shifts later positions.
-            cart.deleteBet(getAdapterPosition());
-            notifyItemRemoved(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Bet bet = getBet(position);
+            // The adapter position is read once, before the removal shifts later positions.
+            cart.deleteBet(position);
+            notifyItemRemoved(position);
             if (callback != null) {
                 callback.cartBetRemoved(cart, bet);
             }
