@@ -684,7 +684,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
             return filteredEvents;
         }
 
-        public void setFavoritesFilter(boolean shouldFilterFavorites, boolean updateImmediately) {
+        public synchronized void setFavoritesFilter(boolean shouldFilterFavorites, boolean updateImmediately) {
             this.shouldFilterFavorites = shouldFilterFavorites;
             // The bracketing flag makes this update take the full-refresh path rather than
             // per-item notifications.
@@ -695,7 +695,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
             }
         }
 
-        public void setFilteredSportKindId(int filteredSportKindId, boolean updateImmediately) {
+        public synchronized void setFilteredSportKindId(int filteredSportKindId, boolean updateImmediately) {
             if (filteredSportKindId == -1) {
                 shouldFilterBySportKindId = false;
             } else {
@@ -721,7 +721,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
          * Merges new sport kinds step by step: events only ever get added to allEvents here, and
          * visible events are redrawn in place, or queued for adding or removal.
          */
-        public void update(List<SportKind> sportKinds) {
+        public synchronized void update(List<SportKind> sportKinds) {
             EventBus.getDefault().post(new ReadyBetFragment.OnTabletAdapterUpdateEvent());
 
             // An inverse view of the map, so redraws here keep it current.
@@ -793,7 +793,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
                         notifyItemChanged(index + 1);
                     }
                 }
-                remove(removedEvents);
+                remove(removedEvents, false);
                 // An empty result posts the current time filter value so the UI can respond to
                 // having nothing to show.
                 if (filteredEvents.size() == 0) {
@@ -803,9 +803,15 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
             this.sportKinds = sportKinds;
         }
 
-        public void remove(Collection<Event> events) {
+        public synchronized void remove(Collection<Event> events) {
+            remove(events, true);
+        }
+
+        private synchronized void remove(Collection<Event> events, boolean fromAllEvents) {
             for (Event event : events) {
-                allEvents.remove(event);
+                if (fromAllEvents) {
+                    allEvents.remove(event);
+                }
                 int index = filteredEvents.indexOf(event);
                 if (index >= 0) {
                     boolean shouldChangeNextItem;
@@ -829,7 +835,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
             finalizeFiltering();
         }
 
-        private void finalizeFiltering() {
+        private synchronized void finalizeFiltering() {
             Collections.sort(allEvents, lineManager.getEventComparator());
             Collections.sort(filteredEvents, lineManager.getEventComparator());
             sportKindIds.clear();
@@ -845,7 +851,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.EventViewHolde
         }
 
         @Override
-        protected FilterResults performFiltering(CharSequence constraint) {
+        protected synchronized FilterResults performFiltering(CharSequence constraint) {
             applyConstraint(constraint);
             List<Event> filteredEvents = composeFilteredEvents();
             FilterResults filterResults = new FilterResults();
