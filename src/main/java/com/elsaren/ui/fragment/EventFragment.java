@@ -672,6 +672,14 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only quote requests are run, and only while connected; others are dropped.
      */
@@ -1678,6 +1686,9 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         new OrdinarBetPlacer(getActivity(),
                                 isReadyBet,
                                 jsSpiceManager,
