@@ -341,9 +341,7 @@ public class LineFragment extends BaseSpiceFragment implements LinePickListener,
 				break;
 
 			default:
-				// Only the three mode items reach here. Any other id this fragment handles would
-				// crash the app.
-				throw new IllegalStateException("Unknown id: " + item.getItemId());
+				return super.onOptionsItemSelected(item);
 		}
 
 		return true;
@@ -613,6 +611,9 @@ public class LineFragment extends BaseSpiceFragment implements LinePickListener,
 					// Assumes the current page has already been instantiated. The error handlers
 					// below make the same assumption.
 					view.showNoEvents();
+					if (resetProgress) {
+						startUpdateCountDown(Constants.UPD_LIVE_DEFAULT);
+					}
 				} else {
 					lineSpiceManager.execute(new EventsJsRequest(lineType, sportIds), null, -1L, new LineRequestListener(resetProgress));
 				}
