@@ -179,11 +179,15 @@ public class MatchCenterFragment extends Fragment {
                     }
                 }
 
-                // Newer platforms report errors through this overload; it forwards to the
-                // code-based one so both paths share the proxy rotation.
+                // Newer platforms report errors through this overload; main frame errors are
+                // forwarded to the code-based one so both paths share the proxy rotation.
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) {
+                        super.onReceivedError(view, request, error);
+                        return;
+                    }
                     onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
                 }
