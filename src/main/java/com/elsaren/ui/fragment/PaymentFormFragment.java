@@ -75,10 +75,13 @@ public class PaymentFormFragment extends BaseSpiceFragment implements RequestMak
         }
 
         /**
-         * Unlike convertToRub there is no RUB shortcut, so converting into RUB requires a RUB
-         * entry in the rates map.
+         * Like convertToRub, RUB itself needs no entry in the rates map; any other missing
+         * currency throws.
          */
         private static double convertFromRub(String currencyTo, Map<String, PaymentRequest.Rate> rates, double value) {
+            if (CurrencyUtils.equalCurrencies(currencyTo, "RUB")) {
+                return value;
+            }
             PaymentRequest.Rate rate = rates.get(currencyTo);
             if (rate == null) {
                 throw new IllegalArgumentException("No rate for " + currencyTo);
