@@ -459,6 +459,7 @@ public class QuotesBetFragment extends BaseSpiceFragment
     private class OrdinarBetPlacer extends BetPlacer {
 
         private MaterialDialog dialog;
+        private final Handler retryHandler = new Handler();
         /**
          * Delays under 3000 ms leave the progress message unchanged.
          */
@@ -471,6 +472,7 @@ public class QuotesBetFragment extends BaseSpiceFragment
         @Override
         public void cancel() {
             super.cancel();
+            retryHandler.removeCallbacksAndMessages(null);
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
@@ -560,7 +562,7 @@ public class QuotesBetFragment extends BaseSpiceFragment
         @Override
         public void onTimeoutViolation(long timeout) {
             if (timeout < 1000 * 4) {
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         betPlacer.placeBet(new Coupon(sumView.getValue(), bet), "Event",
