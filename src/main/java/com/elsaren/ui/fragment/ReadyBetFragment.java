@@ -85,8 +85,8 @@ public class ReadyBetFragment extends BaseSpiceFragment {
             }
         });
 
-        // Registered here but unregistered in onDestroy, so the fragment keeps receiving update
-        // events after its view is destroyed.
+        // Registered here and unregistered in onDestroyView, so update events only arrive while
+        // the view exists.
         EventBus.getDefault().register(this);
 
         return view;
@@ -94,7 +94,6 @@ public class ReadyBetFragment extends BaseSpiceFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -137,6 +136,7 @@ public class ReadyBetFragment extends BaseSpiceFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         ButterKnife.unbind(this);
     }
@@ -429,9 +429,13 @@ public class ReadyBetFragment extends BaseSpiceFragment {
             // Waits under 4 s are retried automatically after that delay, using a new placer with
             // the current coupon. Longer waits are shown to the user instead.
             if (millis < 4000) {
+                progressDialog.hide();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         new OrdinarBetPlacer(getActivity(), jsSpiceManager, meldalorSpiceManager, getAuthSpiceManager())
                                 .placeBet(getCoupon(), betSource, flurryEvent, flurryParams);
                     }
