@@ -233,8 +233,8 @@ public class ResultsFragment extends BaseSpiceFragment implements RequestMaker {
     }
 
     /**
-     * Handles both phone menu items and tablet buttons through their shared ids. Any other id
-     * throws, so a new action must be added here.
+     * Handles both phone menu items and tablet buttons through their shared ids. Any other id is
+     * left to others.
      */
     public boolean onOptionsItemSelected(int id) {
         switch (id) {
@@ -282,7 +282,7 @@ public class ResultsFragment extends BaseSpiceFragment implements RequestMaker {
                 break;
 
             default:
-                throw new IllegalStateException("Unknown id: " + id);
+                return false;
         }
 
         return true;
@@ -371,7 +371,7 @@ public class ResultsFragment extends BaseSpiceFragment implements RequestMaker {
             top = firstVisibleView.getTop();
         }
 
-        EventsAdapter adapter = new EventsAdapter(getActivity(), "full_line", manager.getEvents(), LineAdapter.Type.ANNOUNCEMENT);
+        EventsAdapter adapter = new EventsAdapter(getActivity(), "full_line", manager.getEvents(), LineAdapter.Type.RESULTS);
 
         recyclerView.setAdapter(adapter);
 
