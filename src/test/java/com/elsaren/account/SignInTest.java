@@ -22,6 +22,7 @@ import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
+import com.elsaren.backend.StandInBackend;
 import com.elsaren.ui.activity.LineActivity;
 import com.elsaren.ui.fragment.ClientOperationsFragment;
 import com.elsaren.ui.fragment.SignInFragment;
@@ -112,6 +113,21 @@ public class SignInTest {
         assertEquals("Please fill in: Account number", ShadowToast.getTextOfLatestToast());
         assertTrue(test.backend.received("/session/login").isEmpty());
         assertNull(MeldalorApplication.getAuthManager().getAuth());
+    }
+
+    @Test
+    public void aRetryOnTheNextHostSignsInTheAccountSubmitted() throws Exception {
+        test.stop();
+        test = TestBackend.start("localhost", "127.0.0.1");
+        SignInFragment signIn = openSignIn(openLine());
+        test.backend.setFailure("localhost", StandInBackend.Failure.CLOSE);
+
+        signIn(signIn, String.valueOf(Accounts.DEFAULT_CLIENT_ID), Accounts.DEFAULT_PASSWORD);
+        // the field is cleared while the first host fails
+        type(view(signIn, R.id.client_code_input), "");
+
+        TestBackend.idleUntil(() -> MeldalorApplication.getAuthManager().getAuth() != null);
+        assertEquals(Accounts.DEFAULT_CLIENT_ID, MeldalorApplication.getAuthManager().getAuth().getClientCode());
     }
 
     private static long pushTokenRegisteredFor() {

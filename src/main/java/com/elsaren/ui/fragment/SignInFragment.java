@@ -61,6 +61,8 @@ public class SignInFragment extends BaseSpiceFragment {
     View passwordRecoveryBtn;
 
     private MaterialDialog dialog;
+    private long submittedClientCode;
+    private String submittedPassword;
 
     @Override
     public boolean requiresScreenOrientationCheck() {
@@ -131,14 +133,16 @@ public class SignInFragment extends BaseSpiceFragment {
                 Toast.makeText(getActivity(), getString(R.string.error_WrongAccountNumber), Toast.LENGTH_LONG).show();
                 return;
             }
+            submittedClientCode = Long.parseLong(clientCode.getText().toString());
+            submittedPassword = password.getText().toString();
             loadingProgressBar.setVisibility(View.VISIBLE);
             // ALWAYS_RETURNED together with a null cache key means nothing is read from a cache,
             // so every tap sends a fresh login request.
             jsSpiceManager.execute(
                     new SessionLoginRequest(
                             new Auth(
-                                    Long.parseLong(clientCode.getText().toString()),
-                                    password.getText().toString()
+                                    submittedClientCode,
+                                    submittedPassword
                             )
                     ),
                     null, DurationInMillis.ALWAYS_RETURNED, new SessionLoginListener()
@@ -198,6 +202,9 @@ public class SignInFragment extends BaseSpiceFragment {
 
     private class SessionLoginListener extends BaseJsAgentRequestListener<SessionLoginResponse> {
 
+        private final long requestClientCode = submittedClientCode;
+        private final String requestPassword = submittedPassword;
+
         @Override
         public void onRequestComplete() {
             loadingProgressBar.setVisibility(View.GONE);
@@ -207,13 +214,12 @@ public class SignInFragment extends BaseSpiceFragment {
         public void success(SessionLoginResponse response) {
             UiUtil.hideKeyboard(getActivity());
             FlurryAgent.logEvent("Auth Success");
-            // This re-reads the field instead of reusing the submitted value. If the text changed
-            // while the request was in flight, the saved credentials and analytics ids follow the
-            // new text, and a non-numeric edit throws here.
-            long clientCodeValue = Long.parseLong(clientCode.getText().toString());
+            // The values submitted with this request are used, so edits made while the request
+            // was in flight do not affect the saved credentials or analytics ids.
+            long clientCodeValue = requestClientCode;
 
             AuthManager authManager = MeldalorApplication.getAuthManager();
-            authManager.saveCredentials(clientCodeValue, password.getText().toString());
+            authManager.saveCredentials(clientCodeValue, requestPassword);
             authManager.saveSessionResponse(response);
             // The retain flag is set after the credentials and session are saved, so listeners
             // receiving the posted response see the complete auth state.
@@ -258,13 +264,15 @@ public class SignInFragment extends BaseSpiceFragment {
 
         @Override
         public boolean retry() {
-            // A retry sends a new request with a new listener, built from the current field text,
-            // so it is parsed again here.
+            // A retry sends a new request with a new listener, built from the values submitted
+            // with this request.
+            submittedClientCode = requestClientCode;
+            submittedPassword = requestPassword;
             jsSpiceManager.execute(
                     new SessionLoginRequest(
                             new Auth(
-                                    Long.parseLong(clientCode.getText().toString()),
-                                    password.getText().toString())),
+                                    requestClientCode,
+                                    requestPassword)),
                     null, DurationInMillis.ALWAYS_RETURNED, new SessionLoginListener()
             );
             // Returning true reports the retry as handled.
