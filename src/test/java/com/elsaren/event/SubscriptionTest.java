@@ -138,6 +138,18 @@ public class SubscriptionTest {
         assertNull(MeldalorApplication.getSubscriptionManager().getItem(1001));
     }
 
+    @Test
+    public void aSubscriptionTheServerNoLongerReportsIsStillListed() throws Exception {
+        Event gone = EventScreen.liveEvents(101).get(0);
+        gone.setId(9999);
+        subscribe(gone);
+        LineActivity line = EventScreen.openLiveLine();
+        line.findViewById(R.id.subscriptions).performClick();
+
+        waitFor(line.findViewById(R.id.container), "Arsenal");
+        assertEquals(1, test.backend.received("/checkScore").size());
+    }
+
     private static void subscribe(Event... events) {
         for (Event event : events) {
             MeldalorApplication.getSubscriptionManager().addItem(new SubscriptionManager.Item(event));

@@ -363,6 +363,11 @@ public class SubscriptionFragment extends BaseSpiceFragment {
                 updateUi();
             } else {
                 startUpdateCountDown(5000);
+
+                recyclerView.setVisibility(View.VISIBLE);
+                overlayView.hideAll();
+
+                updateUi();
             }
         }
 
