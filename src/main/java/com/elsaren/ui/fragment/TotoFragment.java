@@ -114,6 +114,7 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
 
     private TotoAutobetResponse.Coupon coupon;
     private ProgressDialog progressDialog;
+    private Disposable placement;
 
     private TotoAutobetsHelper autobetsHelper;
     private TotoAdapter totoAdapter;
@@ -222,7 +223,9 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
         if (DeviceInfoUtils.isTablet(getActivity())) {
             EventBus.getDefault().register(this);
             autobetsHelper = cartFragment.getTotoAutobetsHelper();
-            autobetsHelper.setAutobetIcon(autobetIcon);
+            if (autobetsHelper != null) {
+                autobetsHelper.setAutobetIcon(autobetIcon);
+            }
         }
         if (autobetsHelper == null) {
             autobetsHelper = new TotoAutobetsHelper(getActivity(), meldalorSpiceManager, getAuthSpiceManager()) {
@@ -320,6 +323,7 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
                         @Override
                         public void onResponseError(int errorCode, BaseJsAgentResponse response) {
                             DeviceInfoUtils.logException(new NonfatalException(response.getErrorMessage()));
+                            overlayView.hideAll();
                             onUpdateEnded();
 
                             new MaterialDialog.Builder(getActivity())
@@ -384,6 +388,14 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
         // longer visible.
         autobetsHelper.setAutobetIcon(null);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (placement != null) {
+            placement.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -455,7 +467,9 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
             // deleted from the autobets.
             if (isSlider() && getActivity() instanceof TabletBaseActivity) {
                 ((TabletBaseActivity) getActivity()).getSlidingFragment().hide();
-                onRemoveTotoAutobetCoupon(coupon);
+                if (coupon != null) {
+                    onRemoveTotoAutobetCoupon(coupon);
+                }
             }
 
             onUpdateEnded();
@@ -551,8 +565,15 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        this.onNavigatorItemPicked(item.getItemId());
-        return true;
+        switch (item.getItemId()) {
+            case R.id.item_autobet_toto:
+            case R.id.item_random_toto_selector:
+            case R.id.item_toto_info:
+                this.onNavigatorItemPicked(item.getItemId());
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     private void updateMenu() {
@@ -679,7 +700,7 @@ public class TotoFragment extends BaseSpiceFragment implements RequestMaker, Nav
         showProgressDialog();
         UiUtil.hideKeyboard(getActivity());
 
-        superexpress.place(coupon)
+        placement = superexpress.place(coupon)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BetPlaceMessageConsumer() {
