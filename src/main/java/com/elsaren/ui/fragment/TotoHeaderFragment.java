@@ -215,7 +215,7 @@ public class TotoHeaderFragment extends BaseSpiceFragment implements Collapsable
     public void onEvent(TotoHelper.BetChangedEvent event) {
         lastChangeEvent = event;
         lastChangeEvent.render(placeBetButton, sumView, response, !shouldRetainStake, true);
-        if (minBet != null) {
+        if (minBet != null && response != null) {
             minBet.setText(CurrencyUtils.format(
                     TotoHelper.adjustMinToto(
                             response.getMinStake(),
@@ -243,7 +243,9 @@ public class TotoHeaderFragment extends BaseSpiceFragment implements Collapsable
         // With no auth, the button acts as a sign-in prompt. This branch casts the activity to
         // TabletBaseActivity.
         if (auth == null) {
-            ((TabletBaseActivity) getActivity()).showSignInForm();
+            if (getActivity() instanceof TabletBaseActivity) {
+                ((TabletBaseActivity) getActivity()).showSignInForm();
+            }
         } else if (sumView != null) {
             // Posts the raw field value. Validation is left to whoever handles BetPlacedEvent.
             EventBus.getDefault().post(new TotoHelper.BetPlacedEvent(sumView.getValue()));
