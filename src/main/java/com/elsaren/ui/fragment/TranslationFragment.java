@@ -666,6 +666,7 @@ public class TranslationFragment extends BaseSpiceFragment implements RequestMak
         boolean uiUpdateRequired = quotes == null || response != null;
         quotes = response;
         if (quotes != null) translationInfo = quotes.getTranslationInfo();
+        if (quotes == null && updateTimer != null) updateTimer.cancel();
 
         if (!player.isRegistered() && quotes != null) {
             player.register(!quotes.getTranslationInfo().isStream()
