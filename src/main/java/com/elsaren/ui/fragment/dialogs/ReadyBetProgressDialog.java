@@ -189,6 +189,13 @@ public class ReadyBetProgressDialog extends DialogFragment {
     public void onDestroyView() {
         // Unbinds after super, which nulls the bound views that the guards above check for.
         super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (valueAnimator != null) {
+            valueAnimator.removeAllListeners();
+            valueAnimator.cancel();
+        }
         ButterKnife.unbind(this);
     }
 
