@@ -434,6 +434,7 @@ public class FormManager implements FileOperationsListener {
             if(!filesMapper.containsKey(field.getName())) {
                 params.put(field.getName(), getValueByTag(field.getName(), v));
             } else {
+                v = formContainer.findViewWithTag(field.getName() + "#" + pickerCount(field.getName()));
                 if(v instanceof FormInputFilePicker) {
                     for(File file : filesMapper.get(field.getName())) {
                         FileUtils.ValidationInfo validationInfo = ((FormInputFilePicker) v).validateFile(file);
@@ -473,6 +474,7 @@ public class FormManager implements FileOperationsListener {
                         .positiveText(context.getString(R.string.general_Ok))
                         .cancelable(false)
                         .show();
+                captcha.setErrorImage();
 
             } else if (response.getCaptcha() == null) {
 
@@ -484,6 +486,7 @@ public class FormManager implements FileOperationsListener {
                         .positiveText(context.getString(R.string.general_Ok))
                         .cancelable(false)
                         .show();
+                captcha.setErrorImage();
 
             } else {
 
@@ -556,7 +559,7 @@ public class FormManager implements FileOperationsListener {
         caption.setText(field.getCaption());
         value.setTag(field.getName());
         value.setText(field.getValue());
-        value.setInputType(android.R.attr.inputType);
+        value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         currencyObservers.add(field.getName());
 
         value.addTextChangedListener(new TextWatcher() {
