@@ -31,6 +31,7 @@ public class QuotesMenuHelper {
     private View actionView;
     private MenuItem menuItem;
     private FadeAnimator fadeAnimator;
+    private Runnable pendingHide;
     private boolean showFastBet;
     private boolean showOptionsIndicators;
 
@@ -68,9 +69,9 @@ public class QuotesMenuHelper {
     }
 
     public void setVisible(boolean visible, boolean animation) {
-        // Does nothing without a menu item or when the visibility already matches, so no fade runs
-        // twice.
-        if (menuItem != null && menuItem.isVisible() != visible) {
+        // Does nothing without a menu item or when the visibility already matches and no fade-out
+        // is pending, so no fade runs twice.
+        if (menuItem != null && (menuItem.isVisible() != visible || (visible && pendingHide != null))) {
             if (animation) {
                 if (fadeAnimator == null) {
                     fadeAnimator = new FadeAnimator() {
@@ -83,17 +84,23 @@ public class QuotesMenuHelper {
                 // The item is made visible before the fade-in, and hidden only after the fade-out
                 // ends, so the view exists for the whole animation.
                 if (visible) {
+                    pendingHide = null;
                     menuItem.setVisible(true);
                     fadeAnimator.show();
                 } else {
-                    fadeAnimator.hide(new Runnable() {
+                    pendingHide = new Runnable() {
                         @Override
                         public void run() {
-                            menuItem.setVisible(false);
+                            if (pendingHide == this) {
+                                pendingHide = null;
+                                menuItem.setVisible(false);
+                            }
                         }
-                    });
+                    };
+                    fadeAnimator.hide(pendingHide);
                 }
             } else {
+                pendingHide = null;
                 menuItem.setVisible(visible);
             }
         }
