@@ -2,6 +2,7 @@ package com.elsaren.ui.fragment.helper;
 
 import com.badoo.mobile.util.WeakHandler;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -11,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 /** Timer keeping alive and ticking registered timers */
 public class TimerCallback implements Runnable {
     /** Map for holding instances of TimerCallback as singletons, key is WeakHandler object */
-    private static final Map<WeakHandler, TimerCallback> instances = new WeakHashMap<>();
+    private static final Map<WeakHandler, WeakReference<TimerCallback>> instances = new WeakHashMap<>();
     /** Handler object for ticking timers */
     private WeakHandler handler;
     /** Collection of Updater objects that should be informed about new timer value */
@@ -34,9 +35,13 @@ public class TimerCallback implements Runnable {
     public static TimerCallback get(WeakHandler handler) {
         // One TimerCallback per handler; entries drop out once the handler key is no longer
         // strongly reachable.
-        if (!instances.containsKey(handler))
-            instances.put(handler, new TimerCallback(handler));
-        return instances.get(handler);
+        WeakReference<TimerCallback> ref = instances.get(handler);
+        TimerCallback callback = ref != null ? ref.get() : null;
+        if (callback == null) {
+            callback = new TimerCallback(handler);
+            instances.put(handler, new WeakReference<>(callback));
+        }
+        return callback;
     }
     /** Custom constructor */
     private TimerCallback(WeakHandler handler) {
@@ -111,6 +116,7 @@ public class TimerCallback implements Runnable {
                     stop();
                     if (sign == 0) {
                         // Stopped timer: report its value once
+                        this.sign = sign;
                         updatable.onTimerUpdate(TimeUnit.MILLISECONDS.convert(start, TimeUnit.SECONDS));
                     } else {
                         // Start is in seconds and offset in milliseconds, applied in the running
