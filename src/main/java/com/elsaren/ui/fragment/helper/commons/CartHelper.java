@@ -389,8 +389,10 @@ public class CartHelper {
         @CallSuper
         public synchronized void start() {
             // Polls at once instead of waiting for the delay.
-            if (!bets.isEmpty())
+            if (!bets.isEmpty()) {
+                handler.removeCallbacks(updater);
                 handler.post(updater);
+            }
             // The started flag makes repeated start calls not register listeners twice.
             if (lineManager != null && !started) {
                 for (Bet bet : bets) {
