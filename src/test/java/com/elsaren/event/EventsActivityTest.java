@@ -106,6 +106,16 @@ public class EventsActivityTest {
         assertTrue(events.isFinishing());
     }
 
+    @Test
+    public void aScoreWithNothingAfterTheColonShowsTheFirstTeamsGoals() throws Exception {
+        test.backend.line().setScore(1001, "1:", false);
+        EventsActivity events = EventScreen.start(EventScreen.eventIntent(EventScreen.liveEvents(101), 0));
+
+        TextView first = page(events).getView().findViewById(R.id.first_team_score);
+        assertEquals("1", first.getText().toString());
+        assertEquals(View.VISIBLE, first.getVisibility());
+    }
+
     /** Pulls the slider's thumb from the middle to its right end and lets it go. */
     private static void slideRight(Slider slider) {
         float y = slider.getHeight() / 2f, middle = slider.getWidth() / 2f;

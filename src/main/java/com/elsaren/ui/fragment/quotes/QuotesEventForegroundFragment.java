@@ -106,11 +106,10 @@ public class QuotesEventForegroundFragment extends Fragment implements QuotesUpd
         this.event = quotes.getEvent();
 
         // A score is shown only when it has a colon and the event has no parent (parent id 0). A
-        // score like "2:1" splits into "2" and "1"; a lone ":" splits into an empty array, so
-        // set[1] would throw.
+        // score like "2:1" splits into "2" and "1"; a lone ":" splits into two empty parts.
         if (quotes.getEventScore() != null && quotes.getEventScore().contains(":")
                 && quotes.getEventParentId() == 0) {
-            final String[] set = quotes.getEventScore().split(":");
+            final String[] set = quotes.getEventScore().split(":", -1);
             firstTeamScore.setText(set[0]);
             secondTeamScore.setText(set[1]);
 
@@ -182,7 +181,7 @@ public class QuotesEventForegroundFragment extends Fragment implements QuotesUpd
         // Unlike the response path, this one does not touch separator visibility here; it is set
         // below from team names alone.
         if (event.getScore() != null && event.getScore().contains(":") && event.getParentId() == 0) {
-            final String[] set = event.getScore().split(":");
+            final String[] set = event.getScore().split(":", -1);
             firstTeamScore.setText(set[0]);
             secondTeamScore.setText(set[1]);
             firstTeamScore.setVisibility(View.VISIBLE);
