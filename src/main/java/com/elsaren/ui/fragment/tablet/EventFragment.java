@@ -325,7 +325,7 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
             // Uses the same provider id 6 that hides the video buttons in setTranslationMode.
             meldalorSpiceManager.execute(new GetTranslationUrlRequest(event.getId(), 6),
                     null,
-                    -1L, new OnTranslationUrlRequestListener());
+                    -1L, new OnTranslationUrlRequestListener(event));
         }
     }
 
@@ -333,14 +333,24 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
      * Stores the loaded match center url in the event.
      */
     private class OnTranslationUrlRequestListener extends BaseErrorReturningRequestListener<TranslationUrlResponse> {
+        private final Event requestEvent;
+
+        OnTranslationUrlRequestListener(Event requestEvent) {
+            this.requestEvent = requestEvent;
+        }
+
         @Override
         public void success(TranslationUrlResponse translationUrlResponse) {
+            if (requestEvent != event)
+                return;
             event.getTranslationInfo().getMatchCenterInfo().setUrls(translationUrlResponse.matchCenterUrls);
             finishRequest();
         }
 
         @Override
         public void fail(com.elsaren.model.core.Error error) {
+            if (requestEvent != event)
+                return;
             event.getTranslationInfo().getMatchCenterInfo().setError(true);
             finishRequest();
         }
@@ -356,6 +366,8 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
 
         @Override
         public void handleNetworkException(SpiceException e) {
+            if (requestEvent != event)
+                return;
             event.getTranslationInfo().getMatchCenterInfo().setError(true);
             finishRequest();
         }
