@@ -75,6 +75,8 @@ RadioFragment, DualPaneListener, RequestMaker, CartCallback {
 
   private RadioBar radioBar;
 
+  private boolean paymentSystemsReissued;
+
   /**
    * The line type travels in the arguments under "LineType" so it is restored when the system
    * recreates the fragment.
@@ -328,6 +330,7 @@ RadioFragment, DualPaneListener, RequestMaker, CartCallback {
 
     @Override
     public void success(PaymentRequest.PaymentSystemsRetrievedResponse response) {
+      paymentSystemsReissued = false;
       // Results are handled only on tablets, so on other devices this listener posts no event.
       if (DeviceInfoUtils.isTablet(getActivity())) {
         // PaymentSystemsNotRetrievedEvent is posted when handleResponse returns false; either way,
@@ -350,9 +353,12 @@ RadioFragment, DualPaneListener, RequestMaker, CartCallback {
     public void onRequestFailure(SpiceException spiceException) {
       super.onRequestFailure(spiceException);
       if (DeviceInfoUtils.isTablet(getActivity())) {
-        // After a failure the request is issued again at once and subscribers are told of the
-        // error at the same time.
-        ProfileHelper.request(getActivity(), LineExtraFragment.this, MeldalorApplication.getPaymentManager());
+        // After a failure the request is issued again once until the next success, and
+        // subscribers are told of the error at the same time.
+        if (!paymentSystemsReissued) {
+          paymentSystemsReissued = true;
+          ProfileHelper.request(getActivity(), LineExtraFragment.this, MeldalorApplication.getPaymentManager());
+        }
         EventBus.getDefault().post(new ProfileHelper.PaymentSystemsNotRetrievedEvent(R.string.error_ServerError, 0));
       }
     }
