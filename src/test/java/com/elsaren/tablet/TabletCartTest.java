@@ -150,6 +150,29 @@ public class TabletCartTest {
     }
 
     @Test
+    public void theTabletTurnedWhileTheAutobetDetailsSlideAwayKeepsRunning() throws Exception {
+        UserSettings.TotoAutobetInfo autobet = new UserSettings.TotoAutobetInfo();
+        autobet.set(true, 60, 2);
+        TestBackend.execute(MeldalorSpiceService.class, new TotoAutobetPlaceRequest(autobet));
+        ActivityController<TabletBaseActivity> controller = Robolectric.buildActivity(TabletBaseActivity.class).setup();
+        TabletBaseActivity activity = controller.get();
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(activity.getCartFragment()::isShown);
+        TabLayout tabs = activity.getCartFragment().getView().findViewById(R.id.tab_pane);
+        TestBackend.tap(tabs.getTabAt(2).getCustomView());
+        RecyclerView autobets = tab(activity, TotoAutobetTabFragment.class).getView().findViewById(R.id.list);
+        TestBackend.idleUntil(() -> autobets.getVisibility() == View.VISIBLE && autobets.getChildCount() == 2);
+        TestBackend.tap(autobets.getChildAt(0));
+        TestBackend.idleUntil(activity.getSlidingFragment()::isShown);
+
+        // back on the cart tab the details slide away; the tablet turns before they are gone
+        tabs.getTabAt(0).getCustomView().performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleUntil(() -> TabletLineTest.list(controller.get()).getChildCount() > 0);
+    }
+
+    @Test
     public void aQuoteFollowedAfterTheCartPanelWasFirstOpenedShowsInTheTrackerTab() {
         TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
         RecyclerView line = TabletLineTest.list(activity);

@@ -127,8 +127,11 @@ public class SlidingFragment extends Fragment implements View.OnTouchListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    getView().setOnTouchListener(null);
-                    getView().setVisibility(View.GONE);
+                    View view = getView();
+                    if (view != null) {
+                        view.setOnTouchListener(null);
+                        view.setVisibility(View.GONE);
+                    }
                     animationInProgress = false;
                 }
             })
