@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +63,17 @@ public class TabletProfileTest {
         TestBackend.idleUntil(() -> activity.getDialog() != null && activity.getDialog().isAdded()
                 && activity.getDialog().getChildFragmentManager().findFragmentById(R.id.container) != null);
         assertTrue(activity.getDialog().getChildFragmentManager().findFragmentById(R.id.container) instanceof SignInFragment);
+    }
+
+    @Test
+    public void theSignInDialogHoldsOneFormAfterTheTabletIsRotated() {
+        ActivityController<TabletBaseActivity> controller = Robolectric.buildActivity(TabletBaseActivity.class).setup();
+        controller.get().findViewById(R.id.expanded_navigator).findViewById(R.id.header).performClick();
+        TestBackend.idleUntil(() -> dialogContent(controller.get()) instanceof SignInFragment);
+        controller.recreate();
+        TabletBaseActivity activity = controller.get();
+        TestBackend.idleUntil(() -> dialogContent(activity) instanceof SignInFragment);
+        assertEquals(1, activity.getDialog().getChildFragmentManager().getFragments().size());
     }
 
     @Test

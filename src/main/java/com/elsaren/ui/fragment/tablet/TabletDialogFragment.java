@@ -35,6 +35,8 @@ import java.util.Stack;
  */
 public class TabletDialogFragment extends DialogFragment  {
     private static final String HEADER_REQUIRED_KEY = "HeaderRequired";
+    private static final String HEADER_REQUIRED_STACK_KEY = "HeaderRequiredStack";
+    private static final String WIDTHS_STACK_KEY = "WidthsStack";
 
     private TabletBaseActivity activity;
     private Stack<Boolean> headerRequiredStack;
@@ -98,7 +100,11 @@ public class TabletDialogFragment extends DialogFragment  {
         window.setGravity(Gravity.TOP);
         window.getAttributes().y = (int) getResources().getDimension(R.dimen.tablet_dialog_margin);
 
-        if (getArguments() != null) {
+        if (savedInstanceState != null) {
+            // Child fragments are restored by the child fragment manager; only the stacks are read back.
+            headerRequiredStack = (Stack<Boolean>) savedInstanceState.getSerializable(HEADER_REQUIRED_STACK_KEY);
+            widthsStack = (Stack<Integer>) savedInstanceState.getSerializable(WIDTHS_STACK_KEY);
+        } else if (getArguments() != null) {
             Fragment fragment = null;
 
             try {
@@ -135,13 +141,24 @@ public class TabletDialogFragment extends DialogFragment  {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(HEADER_REQUIRED_STACK_KEY, headerRequiredStack);
+        outState.putSerializable(WIDTHS_STACK_KEY, widthsStack);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
-        // Posted so the layout runs after the window is attached; peek throws on an empty
-        // widthsStack, as after a failed instantiation.
+        // Posted so the layout runs after the window is attached; with an empty widthsStack,
+        // as after a failed instantiation, the dialog closes.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (widthsStack.isEmpty()) {
+                    activity.dismissDialog();
+                    return;
+                }
                 getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 getDialog().getWindow().setLayout(widthsStack.peek(), ViewGroup.LayoutParams.WRAP_CONTENT);
