@@ -432,7 +432,7 @@ public class CartTabFragment
                         break;
                 }
             } else if (cartAdapter.getBetType() == CartHelper.BetType.SINGLE) {
-                Bet bet = cartAdapter.getActiveBet();
+                final Bet bet = cartAdapter.getActiveBet();
 
                 StringBuilder content = new StringBuilder();
                 // When processing failed in SINGLE mode, the active bet is in one of the sets and
@@ -457,7 +457,7 @@ public class CartTabFragment
                         .cancelable(false);
                 // A dialog for expired bets only has no accept option, because accepting changes
                 // cannot revive a finished event.
-                if (unacceptedBets.isEmpty()) {
+                if (!unacceptedBets.contains(bet)) {
                     dialogBuilder.positiveText(R.string.general_Ok);
                 } else {
                     dialogBuilder.positiveText(R.string.general_Yes)
@@ -465,15 +465,13 @@ public class CartTabFragment
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    // Changes are accepted and the rows refreshed before the set
-                                    // is cleared. Only then is submit called again, so the retry
-                                    // sees an empty unacceptedBets.
-                                    for (Bet bet : unacceptedBets) {
-                                        bet.acceptChanges();
-                                        cartAdapter.update(bet.getEvent());
-                                    }
+                                    // The active bet's changes are accepted and its row refreshed
+                                    // before it leaves the set. Only then is submit called again,
+                                    // so the retry no longer sees it as unaccepted.
+                                    bet.acceptChanges();
+                                    cartAdapter.update(bet.getEvent());
 
-                                    unacceptedBets.clear();
+                                    unacceptedBets.remove(bet);
                                     submit();
                                 }
                             });
