@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -150,6 +151,19 @@ public class TabletCartTest {
     }
 
     @Test
+    public void theTabletTurnedWhileTheCartPanelSlidesAwayKeepsRunning() {
+        ActivityController<TabletBaseActivity> controller = Robolectric.buildActivity(TabletBaseActivity.class).setup();
+        MainCartFragment cart = controller.get().getCartFragment();
+        TestBackend.tap(controller.get().findViewById(R.id.cart_button));
+        TestBackend.idleUntil(cart::isShown);
+
+        cart.getView().findViewById(R.id.close_btn).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleUntil(() -> TabletLineTest.list(controller.get()).getChildCount() > 0);
+    }
+
+    @Test
     public void theTabletTurnedWhileTheAutobetDetailsSlideAwayKeepsRunning() throws Exception {
         UserSettings.TotoAutobetInfo autobet = new UserSettings.TotoAutobetInfo();
         autobet.set(true, 60, 2);
@@ -189,6 +203,33 @@ public class TabletCartTest {
         TestBackend.tap(((TabLayout) cart.getView().findViewById(R.id.tab_pane)).getTabAt(1).getCustomView());
         RecyclerView tracked = tab(activity, TrackerTabFragment.class).getView().findViewById(R.id.list);
         TestBackend.idleUntil(() -> tracked.getChildCount() == 1);
+    }
+
+    @Test
+    public void anExpressPlacedWhileAQuoteIsFollowedLeavesTheCartPanelOnTheTrackerTab() {
+        TabletBaseActivity activity = Robolectric.setupActivity(TabletBaseActivity.class);
+        tapTwoQuotes(activity);
+        follow(TabletLineTest.list(activity));
+        TestBackend.tap(activity.findViewById(R.id.cart_button));
+        TestBackend.idleUntil(activity.getCartFragment()::isShown);
+        View cart = activity.getCartFragment().getView();
+        TestBackend.tap(((TabLayout) cart.findViewById(R.id.tab_pane)).getTabAt(0).getCustomView());
+        placeExpress(activity);
+
+        assertEquals(1, ((ViewPager) cart.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aQuoteTappedAfterTheTabletIsRotatedGoesIntoTheCartTab() {
+        ActivityController<TabletBaseActivity> controller = Robolectric.buildActivity(TabletBaseActivity.class).setup();
+        TestBackend.idleUntil(() -> TabletLineTest.list(controller.get()).getChildCount() > 0);
+        controller.recreate();
+        TabletBaseActivity activity = controller.get();
+        RecyclerView line = TabletLineTest.list(activity);
+        TestBackend.idleUntil(() -> line.getAdapter() != null && line.getChildCount() > 0);
+
+        findQuote(line.getChildAt(0)).performClick();
+        TestBackend.idleUntil(() -> cartList(activity).getAdapter().getItemCount() == 1);
     }
 
     /** Long-presses the line's first quote and picks Follow: the quote goes into the tracker. */

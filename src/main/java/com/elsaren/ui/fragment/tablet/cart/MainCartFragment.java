@@ -11,6 +11,7 @@ import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -149,6 +150,17 @@ public class MainCartFragment extends BaseSpiceFragment implements Collapsable, 
         cartTabFragment = new CartTabFragment();
         trackerTabFragment = new TrackerTabFragment();
         totoAutobetTabFragment = new TotoAutobetTabFragment();
+        // After restoration the child fragment manager already holds the tab fragments that the
+        // pager shows, so those are used instead.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof CartTabFragment) {
+                cartTabFragment = (CartTabFragment) fragment;
+            } else if (fragment instanceof TrackerTabFragment) {
+                trackerTabFragment = (TrackerTabFragment) fragment;
+            } else if (fragment instanceof TotoAutobetTabFragment) {
+                totoAutobetTabFragment = (TotoAutobetTabFragment) fragment;
+            }
+        }
         pagerAdapter = new CartPagerAdapter();
         pager.setAdapter(pagerAdapter);
         // Keeps every page alive, e.g. 3 pages gives a limit of 2, so switching tabs never
@@ -262,9 +274,10 @@ public class MainCartFragment extends BaseSpiceFragment implements Collapsable, 
     }
 
     public void setState(@State int state) {
-        // The new state is persisted only when it differs. Note that this.state itself is never
-        // assigned here, so getState keeps returning the value it first cached.
+        // The new state is persisted only when it differs, and the cached field follows it so
+        // getState returns the latest value.
         if (this.state == null || this.state != state) {
+            this.state = state;
             UserState userState = MeldalorApplication.getAuthManager().getUserState();
             userState.setCartState(state);
             MeldalorApplication.getAuthManager().setUserState(userState);
@@ -394,13 +407,13 @@ public class MainCartFragment extends BaseSpiceFragment implements Collapsable, 
 
                         @Override
                         public void onAnimationEnd(View view) {
-                            getView().setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
                             animationInProgress = false;
                         }
 
                         @Override
                         public void onAnimationCancel(View view) {
-                            getView().setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
                             animationInProgress = false;
                         }
                     })
@@ -764,9 +777,7 @@ public class MainCartFragment extends BaseSpiceFragment implements Collapsable, 
             super.onRequestFailure(spiceException);
 
             if (DeviceInfoUtils.isTablet(getActivity())) {
-                // After a failure the request is issued again, and listeners are told in the same
-                // step that it failed.
-                ProfileHelper.request(getActivity(), MainCartFragment.this, MeldalorApplication.getPaymentManager());
+                // After a failure, listeners are told that it failed.
                 EventBus.getDefault().post(new ProfileHelper.PaymentSystemsNotRetrievedEvent(R.string.error_ServerError, 0));
             }
         }
