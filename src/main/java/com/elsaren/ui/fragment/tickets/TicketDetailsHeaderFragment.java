@@ -78,8 +78,12 @@ public class TicketDetailsHeaderFragment extends Fragment {
 			themeName.setText(ticket.getResolvedTheme());
 
 			TicketStatus ticketStatus = ticket.getStatusAsObject();
-			// An unknown status passes resource id 0.
-			status.setText(ticketStatus == null ? 0 : ticketStatus.getNameResId());
+			// An unknown status shows an empty text.
+			if (ticketStatus == null) {
+				status.setText("");
+			} else {
+				status.setText(ticketStatus.getNameResId());
+			}
 
 			// Old field rows are removed first so repeated updates do not stack duplicates; every
 			// field row gets a separator placed above it.
