@@ -425,7 +425,13 @@ public class TicketListFragment extends AbstractLoadableListFragment implements 
 
         @Override
         public boolean retry() {
-            makeRequest(request);
+            if (shouldAppendNewTickets) {
+                overlayView.showProgress();
+                ticketsSpiceManager.execute(request, null, -1,
+                        new TicketFilterRequestListener(request, true));
+            } else {
+                makeRequest(request);
+            }
             return true;
         }
 
