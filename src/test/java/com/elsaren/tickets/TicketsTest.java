@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,6 +185,23 @@ public class TicketsTest {
             asked.add(status.getAsString());
         }
         assertEquals(new HashSet<>(Arrays.asList("active", "processing", "draft")), asked);
+    }
+
+    @Test
+    public void filterPickedAfterTheScreenIsRotatedReloadsTheLists() {
+        ActivityController<LineActivity> controller = Robolectric.buildActivity(LineActivity.class).setup();
+        list(openTickets(controller.get()), 0);
+        TestBackend.idleUntil(() -> test.backend.received("/api/v3/ticket/general/filter").size() == 1);
+        controller.recreate();
+        TicketsFragment tickets = awaitScreen(controller.get(), TicketsFragment.class);
+        list(tickets, 0);
+        TestBackend.idleUntil(() -> test.backend.received("/api/v3/ticket/general/filter").size() == 2);
+
+        // the menu's filter item, as its tap calls it
+        tickets.onNavigatorItemPicked(R.id.item_filter);
+        uncheck(dialog().getCustomView().findViewById(R.id.statuses), "Closed");
+        tap(DialogAction.POSITIVE);
+        TestBackend.idleUntil(() -> test.backend.received("/api/v3/ticket/general/filter").size() == 3);
     }
 
     @Test

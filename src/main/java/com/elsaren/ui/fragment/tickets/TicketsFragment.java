@@ -307,10 +307,14 @@ public class TicketsFragment extends BaseSpiceFragment implements Collapsable, N
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every menu item goes through onNavigatorItemPicked, which throws for ids other than
-        // filter and new request.
-        onNavigatorItemPicked(item.getItemId());
-        return true;
+        switch (item.getItemId()) {
+            case R.id.item_filter:
+            case R.id.item_new_request:
+                onNavigatorItemPicked(item.getItemId());
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Override
@@ -423,8 +427,8 @@ public class TicketsFragment extends BaseSpiceFragment implements Collapsable, N
             switch (position) {
                 case 0:
                     // This returns the pre-built instance instead of creating a new one. The state
-                    // adapter may recreate its own instances after restoration, so those instances
-                    // would differ from these fields.
+                    // adapter may recreate its own instances after restoration, so instantiateItem
+                    // stores the instances actually shown in these fields.
                     fragment = generalTicketsFragment;
                     break;
                 case 1:
@@ -432,6 +436,17 @@ public class TicketsFragment extends BaseSpiceFragment implements Collapsable, N
                     break;
                 default:
                     throw new IllegalStateException("No tab defined for position == " + position);
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            TicketListFragment fragment = (TicketListFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                generalTicketsFragment = fragment;
+            } else {
+                withdrawalTicketsFragment = fragment;
             }
             return fragment;
         }
