@@ -83,8 +83,8 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
             fastBetContainer.setVisibility(View.GONE);
         }
 
-        // Without bet settings the radio group keeps no checked item. onPositive then falls back
-        // to ALL.
+        // Without bet settings the radio group keeps no checked item. onPositive then keeps the
+        // stored type.
         if(withBetSettings){
             switch (betChangeSettings.getApplyChangesType()) {
                 case ALL:
@@ -102,8 +102,8 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
 
             applyHandTotalSwitch.setChecked(betChangeSettings.isApplyHandTotalChanges());
         }else{
-            // Only the containers are hidden. onPositive still reads and saves every control,
-            // including hidden ones.
+            // Only the containers are hidden. onPositive keeps the stored values for hidden
+            // sections.
             betSettingsContainer.setVisibility(View.GONE);
             applyHandTotalSwitch.setVisibility(View.GONE);
         }
@@ -116,7 +116,7 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
 
 
     /**
-     * Saves every control into the shared settings, logs which groups changed, and posts this
+     * Saves the shown controls into the shared settings, logs which groups changed, and posts this
      * holder on the EventBus. The settings object is mutated before it is stored again.
      */
     @Override
@@ -126,9 +126,10 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
         // The old values are captured before any setter runs, so change detection compares against
         // the state before the edit.
         final double fastBetSumOld = betChangeSettings.getFastBetSum();
-        final double fastBetSumNew = sumView.getValue();
+        final boolean fastBetHidden = fastBetContainer.getVisibility() == View.GONE;
+        final double fastBetSumNew = fastBetHidden ? fastBetSumOld : sumView.getValue();
         final boolean fastBetOnOld = betChangeSettings.isFastBet();
-        final boolean fastBetOnNew = fastBetSwitch.isChecked();
+        final boolean fastBetOnNew = fastBetHidden ? fastBetOnOld : fastBetSwitch.isChecked();
 
         betChangeSettings.setFastBet(fastBetOnNew);
 
@@ -140,7 +141,8 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
         }
 
         final boolean applyHandTotalChangesOld = betChangeSettings.isApplyHandTotalChanges();
-        final boolean applyHandTotalChangesNew = applyHandTotalSwitch.isChecked();
+        final boolean applyHandTotalChangesNew = betSettingsContainer.getVisibility() == View.GONE
+                ? applyHandTotalChangesOld : applyHandTotalSwitch.isChecked();
         betChangeSettings.setApplyHandTotalChanges(applyHandTotalChangesNew);
 
         final BetChangeSettings.ApplyChangesType applyChangesOld = betChangeSettings.getApplyChangesType();
@@ -155,9 +157,9 @@ public class BetSettingsViewHolder extends MaterialDialog.ButtonCallback {
             case R.id.apply_changes_no:
                 applyChangesNew = BetChangeSettings.ApplyChangesType.NONE;
                 break;
-            // No checked button, for example when bet settings are hidden, is saved as ALL.
+            // No checked button, for example when bet settings are hidden, keeps the stored type.
             default:
-                applyChangesNew = BetChangeSettings.ApplyChangesType.ALL;
+                applyChangesNew = applyChangesOld;
                 break;
         }
         betChangeSettings.setApplyChangesType(applyChangesNew);
