@@ -39,6 +39,8 @@ public class CurrencyInput extends EditText {
             // Patterns depend on the currency, so they are rebuilt only when it changes.
             watcher.reset();
         }
+        watcher.editingDecimals = false;
+        watcher.decimalPlaces = 0;
 
         // The watcher is detached while the formatted text is written so that change is not
         // treated as user input.
@@ -116,7 +118,7 @@ public class CurrencyInput extends EditText {
                 // Only pure insertions are handled here; deletions are handled in
                 // beforeTextChanged.
                 if (before == 0) {
-                    CharSequence entered = s.subSequence(start, s.length() - count + 1);
+                    CharSequence entered = s.subSequence(start, start + count);
 
                     for (int i = 0; i < entered.length(); i++) {
                         char inputChar = entered.charAt(i);
@@ -136,7 +138,11 @@ public class CurrencyInput extends EditText {
             String representation =
                     String.valueOf(intPart) + '.' + String.format("%02d", decPart);
 
+            boolean editing = editingDecimals;
+            int places = decimalPlaces;
             setAmount(Double.parseDouble(representation));
+            editingDecimals = editing;
+            decimalPlaces = places;
         }
 
         private void processInput(char inputChar) {
