@@ -140,11 +140,12 @@ public class CurrencyInputLayout extends LinearLayout {
     }
 
     /**
-     * Lower bound only; limitMax keeps its previous value, so a maximum left over from an earlier
-     * call still applies in withinLimits().
+     * Lower bound only; limitMax is reset to Double.MAX_VALUE, so no maximum from an earlier
+     * call applies in withinLimits().
      */
     public void setLimits(double limitMin, @NonNull String currency) {
         this.limitMin = limitMin;
+        this.limitMax = Double.MAX_VALUE;
         this.limitCurrency = currency;
 
         limitsSet = true;
