@@ -4,10 +4,13 @@ import static com.elsaren.bets.BetScreens.WIN1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
@@ -84,6 +87,25 @@ public class CartScreenTest {
         BetScreens.passUntil(() -> coupons() == 1);
         String register = test.backend.received("/session/coupon/register").get(0);
         assertTrue(register, register.contains("\"system\":2"));
+    }
+
+    @Test
+    public void theExpressTabIsShownEnabledAgainWhenARemovedBetIsPutBack() throws Exception {
+        for (int event : new int[]{1101, 1102}) {
+            MeldalorApplication.getCart().addBet(BetScreens.bet("full_line", event, WIN1));
+        }
+        LineActivity cart = openCart();
+        shadowOf(cart).clickMenuItem(R.id.item_edit);
+        RecyclerView list = cart.findViewById(R.id.list);
+        BetScreens.passUntil(() -> list.findViewById(R.id.selected_box).isShown());
+        list.findViewById(R.id.selected_box).performClick();
+        shadowOf(cart).clickMenuItem(R.id.item_delete);
+        BetScreens.passUntil(() -> TestBackend.find(cart.getWindow().getDecorView(), cart.getString(R.string.general_Cancel), false) != null);
+        TestBackend.find(cart.getWindow().getDecorView(), cart.getString(R.string.general_Cancel), false).performClick();
+        BetScreens.passUntil(() -> MeldalorApplication.getCart().getBets().size() == 2);
+
+        TextView express = TestBackend.find(cart.getTabLayout(), cart.getString(R.string.general_Express), false);
+        assertTrue(Color.alpha(express.getCurrentTextColor()) > 64);
     }
 
     private static LineActivity openCart() {

@@ -69,6 +69,9 @@ public class ExtendedTabLayout extends TabLayout {
                     disabledTabs.remove(position);
                     if (hasCustomView) {
                         tab.setCustomView(customViewsEnabled.get(position));
+                    } else if (tab.getCustomView() instanceof TextView
+                            && ((TextView) tab.getCustomView()).getTextColors() == transparentTextColor) {
+                        tab.setCustomView(null);
                     }
                 } else {
                     disabledTabs.add(position);
