@@ -186,7 +186,7 @@ public class RadioBar extends RelativeLayout implements RadioListener, View.OnCl
       popupMenu.getMenu().add(getContext().getString(R.string.string_GoToEvent));
       // Without a play button the pause/resume action moves into the popup, worded after the
       // current playback state.
-      if (playButton == null) {
+      if (playButton == null && getService() != null) {
         popupMenu.getMenu().add(getContext().getString(getService().isPlaying() ?
             R.string.string_BroadcastPause :
             R.string.string_BroadcastResume));
@@ -216,7 +216,8 @@ public class RadioBar extends RelativeLayout implements RadioListener, View.OnCl
                     return;
                   }
 
-                  PendingIntent pendingIntent = getService().getContentIntent();
+                  PendingIntent pendingIntent =
+                      getService() == null ? null : getService().getContentIntent();
                   if (pendingIntent != null) {
                     try {
                       pendingIntent.send();
@@ -458,6 +459,11 @@ public class RadioBar extends RelativeLayout implements RadioListener, View.OnCl
     bound = getContext().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 
     getContext().startService(service);
+    // An already connected service gets no new onServiceConnected call, so the stream is started
+    // here directly.
+    if (getService() != null) {
+      getService().startRadio(url);
+    }
     menuButton.setVisibility(isAwayFromTranslationScreen() ? VISIBLE : INVISIBLE);
   }
 
