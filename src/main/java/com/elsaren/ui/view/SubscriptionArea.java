@@ -315,7 +315,7 @@ public class SubscriptionArea extends LinearLayout {
                 ? maxDist
                 : (int) (dist * 0.4d);
 
-        filler.getLayoutParams().height = delta;
+        filler.getLayoutParams().height = Math.max(0, delta);
         filler.requestLayout();
 
         // Small movements up to DELTA_MIN_PX leave the background alpha and the chevron frame size
