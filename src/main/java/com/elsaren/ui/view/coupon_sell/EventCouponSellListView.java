@@ -158,7 +158,7 @@ public class EventCouponSellListView extends LinearLayout {
                 } else {
                     this.coupons.add(couponInfo);
                     // New coupons are appended and announced at the tail. The sort below then
-                    // moves them without telling the adapter about the moves.
+                    // moves them, and the adapter is refreshed once sorting is done.
                     adapter.notifyItemInserted(this.coupons.size() - 1);
                 }
             }
@@ -174,6 +174,7 @@ public class EventCouponSellListView extends LinearLayout {
                 return diff < 0 ? 1 : (diff > 0 ? -1 : 0);
             }
         });
+        adapter.notifyDataSetChanged();
     }
 
     /**
