@@ -445,7 +445,7 @@ public class DraggableVideo extends DragSource implements BetComposer {
     }
 
     public void collapseQuotesList() {
-        if (!isQuotesListCollapsed()) {
+        if (anchorQuotesView != null && !isQuotesListCollapsed()) {
             // Slides the list up by one video height while fading it out.
             anchorQuotesView.animate()
                     .y(getY() - getHeight())
@@ -477,7 +477,7 @@ public class DraggableVideo extends DragSource implements BetComposer {
                             anchorQuotesView.getLayoutParams().width = getWidth();
                             anchorQuotesView.getLayoutParams().height = 0;
 
-                            setDraggableAndScalable(true);
+                            setDraggableAndScalable(!isFullscreen);
                             clearQuotesList();
                             animationInProgress = false;
                         }
@@ -485,13 +485,13 @@ public class DraggableVideo extends DragSource implements BetComposer {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             // Same cleanup as onAnimationEnd, so an interrupted collapse still
-                            // leaves the list hidden with zero height, dragging enabled and the
-                            // flag cleared.
+                            // leaves the list hidden with zero height, dragging enabled outside
+                            // fullscreen and the flag cleared.
                             anchorQuotesView.setVisibility(GONE);
 
                             anchorQuotesView.getLayoutParams().width = getWidth();
                             anchorQuotesView.getLayoutParams().height = 0;
-                            setDraggableAndScalable(true);
+                            setDraggableAndScalable(!isFullscreen);
                             clearQuotesList();
                             animationInProgress = false;
                         }
