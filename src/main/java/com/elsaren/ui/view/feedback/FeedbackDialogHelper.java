@@ -200,9 +200,12 @@ public class FeedbackDialogHelper {
         }
 
         private boolean retry() {
-            // The retry listener is created with shouldStopSpiceManager false, so only the first
-            // listener stops the manager, which happens right after this call returns.
-            spiceManager.execute(new FeedbackRequest(feedback), null, -1L, new RequestListener(activity, spiceManager, feedback, progressDialog));
+            // The retry listener takes over stopping the manager, so this listener no longer
+            // stops it once this call returns.
+            final RequestListener retryListener = new RequestListener(activity, spiceManager, feedback, progressDialog);
+            retryListener.shouldStopSpiceManager(shouldStopSpiceManager);
+            shouldStopSpiceManager = false;
+            spiceManager.execute(new FeedbackRequest(feedback), null, -1L, retryListener);
             return true;
         }
 
