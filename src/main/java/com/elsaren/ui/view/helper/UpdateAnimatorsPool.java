@@ -30,9 +30,11 @@ public class UpdateAnimatorsPool {
         animator.setTarget(view);
         animator.removeAllListeners();
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
 
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
             }
 
             @Override
@@ -40,11 +42,14 @@ public class UpdateAnimatorsPool {
                 // Both end and cancel hide the view and return the animator to the pool; with
                 // autoCancel a cancelled animator is recycled too.
                 view.setAlpha(0);
-                recycle(animator);
+                if (!cancelled) {
+                    recycle(animator);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 view.setAlpha(0);
                 recycle(animator);
             }
