@@ -2,6 +2,7 @@ package com.elsaren.ui.view.input;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -100,10 +101,16 @@ public class FormInputCaptcha extends AbstractFormInputView {
                 .into(new GlideDrawableImageViewTarget(image) {
                     @Override
                     protected void setResource(GlideDrawable resource) {
-                        // Loading is turned off only when Glide delivers the drawable, so a failed
-                        // load leaves the progress shown.
+                        // Loading is turned off when Glide delivers the drawable; a failed load
+                        // shows the error image instead.
                         setLoading(false);
                         super.setResource(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        setErrorImage();
                     }
                 })
         );
