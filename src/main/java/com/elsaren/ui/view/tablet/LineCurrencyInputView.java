@@ -207,7 +207,7 @@ public class LineCurrencyInputView extends LinearLayout {
 			inputView.setTextColor(limitMinMaxOk ? valueValidColor : valueInvalidColor);
 		}
 		if (inputListener != null) {
-			inputListener.onValueChanged(newValue, limitMinMaxOk);
+			inputListener.onValueChanged(newValue, !hintShown && limitMinMaxOk);
 		}
 	}
 
@@ -263,10 +263,11 @@ public class LineCurrencyInputView extends LinearLayout {
 	}
 
 	/**
-	 * Only the minimum and currency are changed here; limitMax keeps whatever value it had before.
+	 * Sets the minimum and currency; limitMax becomes MAX_VALUE, so no maximum is applied.
 	 */
 	public void setLimits(double min, @NonNull String currency) {
 		this.limitMin = min;
+		this.limitMax = Double.MAX_VALUE;
 		this.limitCurrency = currency;
 
 		this.hintText = getContext().getString(R.string.string_FromLimits, CurrencyUtils.format(limitMin, currency));
