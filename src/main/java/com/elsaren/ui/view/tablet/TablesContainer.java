@@ -30,6 +30,7 @@ import com.elsaren.util.UiUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -402,20 +403,22 @@ public class TablesContainer extends LinearLayout implements View.OnClickListene
     }
 
     private void updateSecondaryQuotes(Set<Table> tables) {
-        // Drop views of tables that are no longer in the set. Their uiTables entries stay, so a
-        // table that comes back is updated in place but not added to a column again.
-        for (Table table : uiTables.keySet()) {
+        // Drop views and uiTables entries of tables that are no longer in the set, so a table
+        // that comes back is added to a column again.
+        for (Iterator<Table> iterator = uiTables.keySet().iterator(); iterator.hasNext(); ) {
+            Table table = iterator.next();
             if (!tables.contains(table)) {
                 UiTable uiTable = uiTables.get(table);
                 if (!table.isPrimary()) {
                     secondaryQuotes1.removeView(uiTable);
                     secondaryQuotes2.removeView(uiTable);
                 }
+                iterator.remove();
             }
         }
         for (Table table : tables) {
             // Buy tables are always rebuilt, not updated cell by cell.
-            if (table.isBuyTable()) {
+            if (table.isBuyTable() && uiTables.containsKey(table)) {
                 replaceTable(table);
             } else {
                 UiTable uiTable = uiTables.get(table);
