@@ -67,7 +67,7 @@ public class VisualizerManager {
                 public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
                     // Each FFT capture is sent to every view of this session; the set is
                     // synchronized because callbacks arrive off the calling thread.
-                    for (AudioVisualizerView v : views.get(audioSessionId)) {
+                    for (AudioVisualizerView v : views.get(audioSessionId).toArray(new AudioVisualizerView[0])) {
                         v.invalidate(bytes);
                     }
                 }
