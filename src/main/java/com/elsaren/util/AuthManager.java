@@ -75,7 +75,7 @@ public class AuthManager {
             editor.putString("MeldalorFsid", response.getFsid());
         }
 
-        if (!betChangeSettings.isEdited() && response instanceof SessionLoginResponse && ((SessionLoginResponse) response).isSessionCreated() || response instanceof AuthInfo && ((AuthInfo) response).isSessionCreated()) {
+        if (!betChangeSettings.isEdited() && (response instanceof SessionLoginResponse && ((SessionLoginResponse) response).isSessionCreated() || response instanceof AuthInfo && ((AuthInfo) response).isSessionCreated())) {
             betChangeSettings.setFastBetSum(30d / rate);
             setBetChangeSettings(betChangeSettings);
         }
@@ -83,8 +83,8 @@ public class AuthManager {
         editor
                 .putString("MeldalorAccountName", response.getClientInfo().getName())
                 .putLong("MeldalorBalance", Double.doubleToRawLongBits(response.getSaldo()))
-                .putString("MeldalorBalanceCurrency", response.getCurrencyInfo().getCurrency())
-                .putLong("MeldalorCurrencyRate", Double.doubleToRawLongBits(response.getCurrencyInfo().getRate()))
+                .putString("MeldalorBalanceCurrency", response.getCurrencyInfo() == null ? DEFAULT_CURRENCY : response.getCurrencyInfo().getCurrency())
+                .putLong("MeldalorCurrencyRate", Double.doubleToRawLongBits(rate))
                 .putLong("MeldalorMinSingle", Double.doubleToRawLongBits(30d / rate))
                 .putLong("MeldalorMinExpress", Double.doubleToRawLongBits(20d / rate))
                 .putLong("MeldalorMinSystem", Double.doubleToRawLongBits(50d / rate))

@@ -14,6 +14,7 @@ import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
 import com.elsaren.model.response.SessionLoginResponse;
 import com.elsaren.util.push.TokenRegistrationService;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,6 +72,17 @@ public class AuthManagerTest {
         assertNull(authManager.getAuth());
         assertEquals(0, authManager.getBalance(), 0);
         assertNull(authManager.getMinBet());
+    }
+
+    @Test
+    public void aSessionWithoutCurrencyInfoIsKept() {
+        SessionLoginResponse session = new Gson().fromJson(
+                "{\"result\":\"session info\",\"fsid\":\"f1\",\"saldo\":250,\"registration\":{\"name\":\"Ann\"}}",
+                SessionLoginResponse.class);
+        AuthManager authManager = MeldalorApplication.getAuthManager();
+        authManager.saveSessionResponse(session);
+        assertEquals("f1", authManager.getFsid());
+        assertEquals(250, authManager.getBalance(), 0.001);
     }
 
     @Test
