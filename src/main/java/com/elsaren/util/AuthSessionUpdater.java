@@ -84,7 +84,13 @@ public abstract class AuthSessionUpdater {
 
         @Override
         public boolean retry() {
-            spiceManager.execute(new SessionLoginRequest(auth), null, -1L,
+            SpiceRequest request;
+            if (DeviceInfoUtils.appTsupisVersion()) {
+                request = LogInRequest.create(String.valueOf(auth.getClientCode()), auth.getPassword());
+            } else {
+                request = new SessionLoginRequest(auth);
+            }
+            spiceManager.execute(request, null, -1L,
                     this);
             return true;
         }
@@ -108,6 +114,7 @@ public abstract class AuthSessionUpdater {
                         -1L,
                         new SessionLogoutRequestListener());
             }
+            AuthSessionUpdater.this.onFail();
             return true;
         }
 
