@@ -115,10 +115,13 @@ public class BetHistoryManager {
 	}
 
 	public void clear() {
-		// Clearing leaves itemsByEventId untouched, so getItemsByEvent can still return the
+		// Clearing also empties itemsByEventId, so getItemsByEvent no longer returns the
 		// removed items.
 		if (items != null) {
 			items.clear();
+		}
+		if (itemsByEventId != null) {
+			itemsByEventId.clear();
 		}
 		save();
 	}
