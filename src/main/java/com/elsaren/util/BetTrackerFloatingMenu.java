@@ -211,6 +211,7 @@ public class BetTrackerFloatingMenu {
                 showMenu(true);
             } else {
                 updateBet(bet, button);
+                resetMenuButton();
             }
         }
 
@@ -330,6 +331,7 @@ public class BetTrackerFloatingMenu {
                 buttons.remove(bet);
                 // Removing the last bet hides the whole menu.
                 if (buttons.isEmpty()) {
+                    isBeingEdited = false;
                     hideMenu(true);
                 } else if (buttons.size() == 1 && !isBeingEdited) {
                     final Bet betLeft = buttons.keySet().toArray(new Bet[1])[0];
