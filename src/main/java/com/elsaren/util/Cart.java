@@ -219,8 +219,8 @@ public class Cart {
     }
 
     /**
-     * Removes every bet whose event id and quote id match a coupon entry. Unlike the other delete
-     * methods it does not call saveBets, so the stored copy keeps these bets until the next save.
+     * Removes every bet whose event id and quote id match a coupon entry. Like the other delete
+     * methods it calls saveBets, so the stored copy no longer holds these bets.
      */
     public synchronized void deleteBets(Coupon coupon) {
         for(Coupon.BetWrapper betWrapper : coupon.getBets()) {
@@ -232,6 +232,7 @@ public class Cart {
                 }
             }
         }
+        saveBets();
     }
 
     @Nullable
