@@ -523,7 +523,7 @@ public class LineManager {
 
                     // A fromVersion of 0 means a full packet: every cached map is rebuilt from
                     // scratch, while listener registrations are kept.
-                    if (response.getFromVersion() == 0) {
+                    if (response.getFromVersion() != null && response.getFromVersion() == 0) {
                         initDataCollections();
                     }
 
@@ -791,7 +791,7 @@ public class LineManager {
                         // For the line type, events that gained their first custom factors in an
                         // incremental packet are put back into their sport's list, since they may
                         // have been removed earlier as inactive.
-                        if (lineType.equals("line") && response.getFromVersion() != 0 && eventsAdded.contains(eventId)) {
+                        if (lineType.equals("line") && (response.getFromVersion() == null || response.getFromVersion() != 0) && eventsAdded.contains(eventId)) {
                             sportKinds.get(event.getSportKind()).getSports().get(event.getSportId()).getEvents().put(event.getId(), event);
                         }
 
@@ -827,7 +827,7 @@ public class LineManager {
 
                     // In a full line packet, events that have no quotes on themselves or any
                     // descendant are removed from their sport's list after all factors are known.
-                    if (response.getFromVersion() == 0 && lineType.equals("line")) {
+                    if (response.getFromVersion() != null && response.getFromVersion() == 0 && lineType.equals("line")) {
                         for (JsEvent jsEvent : response.getEvents()) {
                             Event event = events.get(jsEvent.getId());
                             if (event != null && !eventActive(event)) {
@@ -942,7 +942,7 @@ public class LineManager {
                 return comment.toString();
             }
         }
-        return event.getComment();
+        return eventComment;
     }
 
     /**
