@@ -244,6 +244,10 @@ public class StandInBackend {
         return support;
     }
 
+    public Stats stats() {
+        return stats;
+    }
+
     // ---- config and update ----
 
     /**

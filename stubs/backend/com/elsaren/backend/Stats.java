@@ -21,7 +21,7 @@ import static com.elsaren.backend.StandInBackend.now;
 import static com.elsaren.backend.StandInBackend.o;
 import static com.elsaren.backend.StandInBackend.round2;
 
-class Stats {
+public class Stats {
 
     private static final class Champ {
         final String code, name, state;
@@ -53,6 +53,7 @@ class Stats {
 
     private final Map<String, Champ> champs = new LinkedHashMap<>();
     private final Map<String, String[]> names = new LinkedHashMap<>();
+    private final List<String> unnamedSports = new ArrayList<>();
 
     Stats() {
         add(new Champ("football", 11, "Premier League", 1, "England", 2.5, "Arsenal", "Chelsea", "Liverpool", "Everton"), "Футбол", "Football");
@@ -63,6 +64,11 @@ class Stats {
     private void add(Champ champ, String nameRu, String nameEn) {
         champs.put(champ.code, champ);
         names.put(champ.code, new String[]{nameRu, nameEn});
+    }
+
+    /** Lists one more sport code, one that the sport names do not name (yet). */
+    public synchronized void addUnnamedSport(String code) {
+        unnamedSports.add(code);
     }
 
     void routes(StandInBackend backend) {
@@ -76,8 +82,12 @@ class Stats {
         return json;
     }
 
-    private JsonObject answer(String q, String sport, long champId, String bound, String gtype) {
-        if ("sports".equals(q)) return ok("sports", a(new ArrayList<>(champs.keySet())));
+    private synchronized JsonObject answer(String q, String sport, long champId, String bound, String gtype) {
+        if ("sports".equals(q)) {
+            List<String> codes = new ArrayList<>(champs.keySet());
+            codes.addAll(unnamedSports);
+            return ok("sports", a(codes));
+        }
         if ("sport_names".equals(q)) {
             JsonObject map = new JsonObject();
             for (Map.Entry<String, String[]> n : names.entrySet()) map.add(n.getKey(), o("name_ru", n.getValue()[0], "name_en", n.getValue()[1]));

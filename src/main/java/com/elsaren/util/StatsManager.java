@@ -312,14 +312,18 @@ public class StatsManager {
         }
 
         /**
-         * Needs both replies. A code with no name entry throws; an unknown code gets id 0.
+         * Needs both replies. A code with no name entry is skipped; an unknown code gets id 0.
          */
         private void completeRequest() {
             final List<SportKind> sportKinds = new ArrayList<>();
             for (String sportKindCode : sportKindCodes) {
+                final LocalizableName sportKindName = sportKindNames.get(sportKindCode);
+                if (sportKindName == null) {
+                    continue;
+                }
                 final SportKind sportKind = new SportKind();
                 sportKind.setId(SportKind.codenameToId.containsKey(sportKindCode) ? SportKind.codenameToId.get(sportKindCode) : 0);
-                sportKind.setName(sportKindNames.get(sportKindCode).getName());
+                sportKind.setName(sportKindName.getName());
                 sportKinds.add(sportKind);
             }
 

@@ -122,6 +122,13 @@ public class StatsTest {
         idleUntil(() -> !texts(shown(ResultsFragment.class, R.id.fixed_headers_list)).equals(homeSeries));
     }
 
+    @Test
+    public void aSportWithoutANameIsLeftOutOfTheSportsList() {
+        test.backend.stats().addUnnamedSport("tennis");
+        tap(line.findViewById(R.id.stats));
+        assertEquals(Arrays.asList("Football", "Hockey", "Basketball"), texts(shownList(StatsSportKindsFragment.class)));
+    }
+
     private Fragment current() {
         return line.getSupportFragmentManager().findFragmentById(R.id.container);
     }
