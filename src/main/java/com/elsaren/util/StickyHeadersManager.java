@@ -71,12 +71,12 @@ public abstract class StickyHeadersManager<I, H> {
     }
 
     public Object getItemOrHeader(final int positionInJoinedList) {
-        // Gives null when a header is null, since null also means "not a header" in the map.
-        return headers.get(positionInJoinedList) != null ? headers.get(positionInJoinedList) : items.get(getItemPosition(positionInJoinedList));
+        // A header slot gives its header, which may be null; any other slot gives its item.
+        return headers.containsKey(positionInJoinedList) ? headers.get(positionInJoinedList) : items.get(getItemPosition(positionInJoinedList));
     }
 
     public boolean isHeader(final int positionInJoinedList) {
-        return headers.get(positionInJoinedList) != null;
+        return headers.containsKey(positionInJoinedList);
     }
 
     public List<I> getItems() {
