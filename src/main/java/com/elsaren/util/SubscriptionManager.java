@@ -381,6 +381,7 @@ public class SubscriptionManager {
 
         @Nullable
         private final ProgressDialog progressDialog;
+        private final Context activityContext;
 
         public SubscriptionRequestListener(Context context, SpiceManager spiceManager, SpiceManager authSpiceManager, Action action, Event event, Long flagCouponId, ProgressDialog progressDialog, boolean isSilent) {
             super(context, spiceManager, authSpiceManager);
@@ -389,6 +390,21 @@ public class SubscriptionManager {
             this.flagCouponId = flagCouponId;
             this.progressDialog = progressDialog;
             this.isSilent = isSilent;
+            this.activityContext = context;
+        }
+
+        private void showMessage(int titleRes, CharSequence content) {
+            if (activityContext instanceof Activity && !((Activity) activityContext).isFinishing()) {
+                new MaterialDialog.Builder(activityContext)
+                        .title(titleRes)
+                        .content(content)
+                        .positiveText(R.string.general_Ok)
+                        .cancelable(false)
+                        .build()
+                        .show();
+            } else {
+                Toast.makeText(MeldalorApplication.getContext(), content, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -440,37 +456,19 @@ public class SubscriptionManager {
 
         @Override
         public boolean handleError(BaseJsAgentResponse errorResponse) {
-            // Built on the application context, not the Activity.
-            new MaterialDialog.Builder(MeldalorApplication.getContext())
-                    .title(R.string.general_Error)
-                    .content(MeldalorApplication.getContext().getString(R.string.error_ErrorFmt, errorResponse.getErrorCode(), errorResponse.getErrorMessage()))
-                    .positiveText(R.string.general_Ok)
-                    .cancelable(false)
-                    .build()
-                    .show();
+            // Shown on the Activity when there is one, otherwise as a toast.
+            showMessage(R.string.general_Error, MeldalorApplication.getContext().getString(R.string.error_ErrorFmt, errorResponse.getErrorCode(), errorResponse.getErrorMessage()));
             return true;
         }
 
         @Override
         public void handleNoConnection() {
-            new MaterialDialog.Builder(MeldalorApplication.getContext())
-                    .title(R.string.general_Attention)
-                    .content(R.string.error_NoInternetConnection)
-                    .positiveText(R.string.general_Ok)
-                    .cancelable(false)
-                    .build()
-                    .show();
+            showMessage(R.string.general_Attention, MeldalorApplication.getContext().getString(R.string.error_NoInternetConnection));
         }
 
         @Override
         public void handleNetworkException(SpiceException spiceException) {
-            new MaterialDialog.Builder(MeldalorApplication.getContext())
-                    .title(R.string.general_Attention)
-                    .content(R.string.error_UnknownError)
-                    .positiveText(R.string.general_Ok)
-                    .cancelable(false)
-                    .build()
-                    .show();
+            showMessage(R.string.general_Attention, MeldalorApplication.getContext().getString(R.string.error_UnknownError));
         }
 
     }
