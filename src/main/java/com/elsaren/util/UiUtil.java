@@ -113,6 +113,9 @@ public class UiUtil {
     }
     public static void showBetPlaced(final com.meldalor.sdk.bet.model.Coupon coupon, final Context context) {
         AuthManager authManager = MeldalorApplication.getAuthManager();
+        if (coupon.getClientSaldo() != null) {
+            authManager.saveBalance(coupon.getClientSaldo().doubleValue(), authManager.getCurrency());
+        }
         EventBus.getDefault().post(new SessionLoginResponse());
 		String message;
 		if (coupon.getClientSaldo() == null) {

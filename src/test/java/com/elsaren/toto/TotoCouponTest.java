@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
@@ -75,6 +76,7 @@ public class TotoCouponTest {
         String message = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(message, message.contains(String.valueOf(test.backend.bets().coupons(Accounts.DEFAULT_CLIENT_ID).get(0))));
         assertTrue(message, message.contains(CurrencyUtils.format(balance - 100, "rub")));
+        assertEquals(balance - 100, MeldalorApplication.getAuthManager().getBalance(), 0.001);
 
         // the rules page
         shadowOf(toto.activity).clickMenuItem(R.id.item_toto_info);
