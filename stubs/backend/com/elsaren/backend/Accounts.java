@@ -71,6 +71,7 @@ public class Accounts {
     private final Map<String, Process> processes = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private long nextId = DEFAULT_CLIENT_ID;
+    private int betToBetDelay;
 
     Accounts(StandInBackend backend) {
         this.backend = backend;
@@ -117,6 +118,13 @@ public class Accounts {
     public void setPassword(long clientId, String password) {
         synchronized (backend) {
             accounts.get(clientId).password = password;
+        }
+    }
+
+    /** Seconds a client must wait between two bets, given in the session attributes at the next sign-in. */
+    public void setBetToBetDelay(int seconds) {
+        synchronized (backend) {
+            betToBetDelay = seconds;
         }
     }
 
@@ -245,7 +253,7 @@ public class Accounts {
                 "attributes", o("blocked", false, "liveBlocked", false, "betBlocked", false, "totoBlocked", false,
                         "payBlocked", false, "mobileBlocked", false, "phoneBlocked", false, "winClientBlocked", false,
                         "protected", false, "testClient", false, "allowCopyCoupon", true, "allowOneClickBet", true,
-                        "betToBetDelay", 0, "liveDelay", false, "allowTranslation", true),
+                        "betToBetDelay", betToBetDelay, "liveDelay", false, "allowTranslation", true),
                 "registration", o("name", a.name, "gender", "m"));
     }
 

@@ -108,6 +108,23 @@ public class CartScreenTest {
         assertTrue(Color.alpha(express.getCurrentTextColor()) > 64);
     }
 
+    @Test
+    public void singlesThatWaitOutTheBetToBetDelayArePlacedOnceEach() throws Exception {
+        test.backend.accounts().setBetToBetDelay(1);
+        test.signIn();
+        for (int event : new int[]{1101, 1102}) {
+            MeldalorApplication.getCart().addBet(BetScreens.bet("full_line", event, WIN1));
+        }
+        LineActivity cart = openCart();
+        cart.getTabLayout().getTabAt(0).select();
+        placeFromFooter(cart, "100");
+
+        // the second single waits a second after the first, then only it is sent
+        BetScreens.passUntil(() -> coupons() == 2);
+        BetScreens.pass(2500);
+        assertEquals(2, coupons());
+    }
+
     private static LineActivity openCart() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineActivity.class);
         intent.putExtra("DrawerItemClicked", R.id.cart);

@@ -58,6 +58,7 @@ public abstract class BetPlacerUI {
     protected List<Coupon> succeededCoupons;
     protected List<Coupon> failedCoupons;
     protected List<Coupon> declinedCoupons;
+    private final Handler retryHandler = new Handler();
     protected int currentBetIndex;
     protected boolean isSingleBet;
 
@@ -209,6 +210,7 @@ public abstract class BetPlacerUI {
 
     public void cancel() {
         betPlacer.cancel();
+        retryHandler.removeCallbacksAndMessages(null);
         // Closes whichever dialog was last assigned, whether summary, confirmation or error.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
@@ -418,15 +420,16 @@ public abstract class BetPlacerUI {
 
         @Override
         public void onTimeoutViolation(long delay) {
-            // Short waits retry the whole coupon list automatically after the delay; longer ones
+            // Short waits retry the current coupon automatically after the delay; longer ones
             // (4000 ms or more) stop and tell the user how long to wait.
             if (delay < 4000L) {
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Restarts from the first coupon and resets the result lists, so coupons
-                        // already placed in this run are sent again.
-                        BetPlacerUI.this.placeBet(coupons, betSource);
+                        // Retries the coupon that hit the limit and keeps the result lists, so
+                        // coupons already placed in this run are not sent again.
+                        currentBetIndex--;
+                        placeNextBetOrFinish(betSource);
                     }
                 }, delay);
             } else {
