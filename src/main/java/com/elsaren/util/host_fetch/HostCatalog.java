@@ -268,8 +268,12 @@ public class HostCatalog {
 
             MeldalorApplication.getProvider().prepare(config)
                     .subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(HostCatalog::ignorePrepared,
+                            throwable -> Log.e(LOG_TAG, "Error preparing provider", throwable));
         }
+    }
+
+    private static void ignorePrepared(Object result) {
     }
 
     @SuppressLint("CommitPrefEdits")
