@@ -17,7 +17,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 public class UpdateManager {
-    private static final String URL_DEFAULT = "http://updates.example/mobile/android/update.json";
+    private static final String URL_DEFAULT = "https://updates.example/mobile/android/update.json";
 
     private static final long UPDATE_CHECK_PERIODICITY = TimeUnit.MILLISECONDS
             .convert(3, TimeUnit.HOURS);
