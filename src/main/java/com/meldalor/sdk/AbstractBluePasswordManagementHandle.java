@@ -15,6 +15,7 @@ import com.meldalor.sdk.util.NetworkUtils;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -103,7 +104,14 @@ public abstract class AbstractBluePasswordManagementHandle extends ApiHandle {
                     // Runs synchronously on the subscribing thread. Network or decode failures are
                     // delivered as onError.
                     final Response response = httpClient.newCall(request).execute();
-                    observer.onSuccess(BitmapFactory.decodeStream(response.body().byteStream()));
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                    } finally {
+                        response.close();
+                    }
+                    if (bitmap == null) throw new IOException("Captcha image could not be loaded, HTTP " + response.code());
+                    observer.onSuccess(bitmap);
                 } catch (Exception e) {
                     observer.onError(e);
                 }
