@@ -26,6 +26,7 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -68,24 +69,27 @@ public class BetHandle {
      * is created on the next call.
      */
     private BetHandleInternal getOrCreateBetHandle() {
-        if (betHandle == null || betHandle.get() == null) {
-            betHandle = new WeakReference<>(new BetHandleInternal(
+        BetHandleInternal handle = betHandle == null ? null : betHandle.get();
+        if (handle == null) {
+            handle = new BetHandleInternal(
                     api,
                     "session/coupon/requestId",
                     "session/coupon/register",
                     "session/coupon/result"
-            ));
+            );
+            betHandle = new WeakReference<>(handle);
         }
-        // Reads the reference again after creation; only the local strong reference inside the
-        // constructor expression keeps the handle alive until here.
-        return betHandle.get();
+        // Returns the local strong reference, which keeps the handle alive until here.
+        return handle;
     }
 
     private CouponUpdateHandleInternal getOrCreateCouponUpdateHandle() {
-        if (couponUpdateHandle == null || couponUpdateHandle.get() == null) {
-            couponUpdateHandle = new WeakReference<>(new CouponUpdateHandleInternal(api));
+        CouponUpdateHandleInternal handle = couponUpdateHandle == null ? null : couponUpdateHandle.get();
+        if (handle == null) {
+            handle = new CouponUpdateHandleInternal(api);
+            couponUpdateHandle = new WeakReference<>(handle);
         }
-        return couponUpdateHandle.get();
+        return handle;
     }
 
     /**
@@ -178,13 +182,20 @@ public class BetHandle {
             return new Single<CouponLimitsResponse>() {
                 @Override
                 protected void subscribeActual(final SingleObserver<? super CouponLimitsResponse> observer) {
-                    CouponLimitsBody body = new CouponLimitsBody(
-                            api.local.sessionInfoOrFail(),
-                            api.signModule,
-                            api.local.passwordOrFail(),
-                            api.deviceInfoModule,
-                            coupon
-                    );
+                    final CouponLimitsBody body;
+                    try {
+                        body = new CouponLimitsBody(
+                                api.local.sessionInfoOrFail(),
+                                api.signModule,
+                                api.local.passwordOrFail(),
+                                api.deviceInfoModule,
+                                coupon
+                        );
+                    } catch (Exception e) {
+                        observer.onSubscribe(Disposables.disposed());
+                        observer.onError(e);
+                        return;
+                    }
                     service.stakeLimits(fullUrl("session/coupon/getMinMax"), body)
                             .subscribe(BetHandleInternal.this.new UrlExhaustingSingleObserver<>(
                                     new Callable<Single<CouponLimitsResponse>>() {
@@ -343,14 +354,20 @@ public class BetHandle {
                         requestId = response.getRequestId();
                         emitter.onNext(BetPlaceMessage.regIdReceived(requestId));
                         // at this point we received requestId and registration request can be sent
-                        CouponRegistrationBody registrationBody = new CouponRegistrationBody(
-                                response.getRequestId(),
-                                coupon,
-                                api.local.sessionInfoOrFail(),
-                                api.signModule,
-                                api.local.passwordOrFail(),
-                                api.deviceInfoModule
-                        );
+                        final CouponRegistrationBody registrationBody;
+                        try {
+                            registrationBody = new CouponRegistrationBody(
+                                    response.getRequestId(),
+                                    coupon,
+                                    api.local.sessionInfoOrFail(),
+                                    api.signModule,
+                                    api.local.passwordOrFail(),
+                                    api.deviceInfoModule
+                            );
+                        } catch (Exception e) {
+                            emitter.tryOnError(e);
+                            return;
+                        }
                         // Registration is chained only after the id is stored, since result
                         // polling needs it.
                         register(registrationBody)
@@ -364,7 +381,7 @@ public class BetHandle {
 
                 @Override
                 public void onError(Throwable e) {
-                    emitter.onError(e);
+                    emitter.tryOnError(e);
                 }
             };
 
@@ -406,7 +423,7 @@ public class BetHandle {
 
                 @Override
                 public void onError(Throwable e) {
-                    emitter.onError(e);
+                    emitter.tryOnError(e);
                 }
             };
 
@@ -434,7 +451,7 @@ public class BetHandle {
 
                 @Override
                 public void onError(Throwable e) {
-                    emitter.onError(e);
+                    emitter.tryOnError(e);
                 }
             };
             //endregion
@@ -476,7 +493,7 @@ public class BetHandle {
                     Flowable.interval(200, TimeUnit.MILLISECONDS).takeWhile(new Predicate<Long>() {
                         @Override
                         public boolean test(Long aLong) throws Exception {
-                            return api.local.currentTimeMillis() < exitNanos;
+                            return !emitter.isCancelled() && api.local.currentTimeMillis() < exitNanos;
                         }
                     }).map(new Function<Long, BetPlaceMessage>() {
                         @Override
@@ -489,12 +506,18 @@ public class BetHandle {
                     // Sent only after the blocking wait finishes, just before the result request.
                     emitter.onNext(BetPlaceMessage.delayComplete(attempt));
 
-                    CouponResultBody body = new CouponResultBody(requestId,
-                            api.local.sessionInfoOrFail(),
-                            api.signModule,
-                            api.local.passwordOrFail(),
-                            api.deviceInfoModule
-                    );
+                    final CouponResultBody body;
+                    try {
+                        body = new CouponResultBody(requestId,
+                                api.local.sessionInfoOrFail(),
+                                api.signModule,
+                                api.local.passwordOrFail(),
+                                api.deviceInfoModule
+                        );
+                    } catch (Exception e) {
+                        emitter.tryOnError(e);
+                        return;
+                    }
                     result(body)
                             .subscribe(resultObserver);
                 }
