@@ -21,6 +21,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -78,7 +79,15 @@ public class CouponSellHandle extends ApiHandle {
         return new Single<CalculateConditionsResponse>() {
             @Override
             protected void subscribeActual(SingleObserver<? super CalculateConditionsResponse> observer) {
-                service.calculateConditions(fullUrl("coupon/sell/conditions/getFromVersion"), new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, fromVersion))
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, fromVersion);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                service.calculateConditions(fullUrl("coupon/sell/conditions/getFromVersion"), body)
                         .toFlowable()
                         .flatMap(new Function<CalculateConditionsResponse, Flowable<CalculateConditionsResponse>>() {
                             @Override
@@ -208,7 +217,7 @@ public class CouponSellHandle extends ApiHandle {
                             public boolean test(Long tick) throws Exception {
                                 // Ticks stop at a wall-clock deadline rather than after a fixed
                                 // count. Clock changes during the wait shorten or lengthen it.
-                                return api.local.currentTimeMillis() < countUntil;
+                                return !emitter.isCancelled() && api.local.currentTimeMillis() < countUntil;
                             }
                         })
                         .map(new Function<Long, CouponSellMessage>() {
@@ -235,6 +244,7 @@ public class CouponSellHandle extends ApiHandle {
 
             @Override
             public void onSubscribe(Disposable disposable) {
+                emitter.setDisposable(disposable);
             }
 
             @Override
@@ -249,7 +259,9 @@ public class CouponSellHandle extends ApiHandle {
 
             @Override
             public void onError(Throwable e) {
-                emitter.onError(e);
+                if (!emitter.isCancelled()) {
+                    emitter.onError(e);
+                }
             }
         };
 
@@ -257,6 +269,7 @@ public class CouponSellHandle extends ApiHandle {
 
             @Override
             public void onSubscribe(Disposable disposable) {
+                emitter.setDisposable(disposable);
             }
 
             @Override
@@ -270,12 +283,17 @@ public class CouponSellHandle extends ApiHandle {
                 } else if (response.isDelay()) {
                     fullDelay = response.getDelay() + DELAY_EXTRA;
                     handleDelay();
+                } else {
+                    emitter.onNext(CouponSellMessage.resultUnknown());
+                    emitter.onComplete();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                emitter.onError(e);
+                if (!emitter.isCancelled()) {
+                    emitter.onError(e);
+                }
             }
         };
 
@@ -302,7 +320,15 @@ public class CouponSellHandle extends ApiHandle {
             return new Single<CouponSellResponse>() {
                 @Override
                 protected void subscribeActual(SingleObserver<? super CouponSellResponse> observer) {
-                    service.completeSell(fullUrl("coupon/sell/completeSell"), new CouponSellBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId, marker, sum, flexSum))
+                    final CouponSellBody body;
+                    try {
+                        body = new CouponSellBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId, marker, sum, flexSum);
+                    } catch (Exception e) {
+                        observer.onSubscribe(Disposables.disposed());
+                        observer.onError(e);
+                        return;
+                    }
+                    service.completeSell(fullUrl("coupon/sell/completeSell"), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(new Callable<Single<CouponSellResponse>>() {
                             @Override
                             public Single<CouponSellResponse> call() throws Exception {
@@ -319,8 +345,15 @@ public class CouponSellHandle extends ApiHandle {
             return new Single<CouponSellResponse>() {
                 @Override
                 protected void subscribeActual(SingleObserver<? super CouponSellResponse> observer) {
-                    service.result(fullUrl("coupon/sell/result"),
-                            new CouponResultBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId))
+                    final CouponResultBody body;
+                    try {
+                        body = new CouponResultBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId);
+                    } catch (Exception e) {
+                        observer.onSubscribe(Disposables.disposed());
+                        observer.onError(e);
+                        return;
+                    }
+                    service.result(fullUrl("coupon/sell/result"), body)
                             .subscribe(new UrlExhaustingSingleObserver<>(new Callable<Single<CouponSellResponse>>() {
                                 @Override
                                 public Single<CouponSellResponse> call() throws Exception {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -86,6 +87,20 @@ public class MoneyAndSupportTest extends ProviderTestBase {
 
         assertEquals(CouponSellMessage.Subject.SUCCESS, last.getSubject());
         assertEquals(9900 + 90, backend.accounts().balance(CLIENT_ID), 0.001);
+    }
+
+    @Test
+    public void aSellAnsweredWithNeitherOutcomeNorDelayEndsAsUnknown() {
+        placeBet();
+        CalculateConditionsResponse.Condition condition =
+                provider.features().couponSell().conditions(null).blockingGet().getConditions().get(0);
+        backend.accounts().expireSessions();
+
+        CouponSellMessage last = provider.features().couponSell()
+                .sellCompletely(Long.parseLong(condition.getMarker()), condition.getPrice(), null)
+                .timeout(10, TimeUnit.SECONDS).blockingLast();
+
+        assertEquals(CouponSellMessage.Subject.RESULT_UNKNOWN, last.getSubject());
     }
 
     @Test
