@@ -22,6 +22,7 @@ import io.reactivex.Emitter;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 
 import java.lang.annotation.Retention;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -179,9 +181,16 @@ public class CustomerSupportHandle extends ApiHandle {
             @SuppressLint("DefaultLocale")
             @Override
             protected void subscribeActual(SingleObserver<? super TicketDetailsResponse> observer) {
-                // DefaultLocale is suppressed because %d formats a long; the path is ticket type,
-                // id, then the action.
-                service.ticketDetails(fullUrl(String.format("api/v3/ticket/%s/%d/load", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                // The path is ticket type, id, then the action.
+                service.ticketDetails(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/load", type, ticketId)), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketDetailsResponse>>() {
                                     @Override
@@ -203,7 +212,15 @@ public class CustomerSupportHandle extends ApiHandle {
             @SuppressLint("DefaultLocale")
             @Override
             protected void subscribeActual(SingleObserver<? super BaseTicketResponse> observer) {
-                service.ticketComment(fullUrl(String.format("api/v3/ticket/%s/%d/comment", type, ticketId)), new TicketCommentBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, message))
+                final TicketCommentBody body;
+                try {
+                    body = new TicketCommentBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, message);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                service.ticketComment(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/comment", type, ticketId)), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<BaseTicketResponse>>() {
                                     @Override
@@ -220,7 +237,15 @@ public class CustomerSupportHandle extends ApiHandle {
             @SuppressLint("DefaultLocale")
             @Override
             protected void subscribeActual(SingleObserver<? super TicketCatalogResponse> observer) {
-                service.ticketResume(fullUrl(String.format("api/v3/ticket/%s/%d/resume", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                service.ticketResume(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/resume", type, ticketId)), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketCatalogResponse>>() {
                                     @Override
@@ -237,7 +262,15 @@ public class CustomerSupportHandle extends ApiHandle {
             @SuppressLint("DefaultLocale")
             @Override
             protected void subscribeActual(SingleObserver<? super TicketSubmitFormResponse> observer) {
-                service.ticketClose(fullUrl(String.format("api/v3/ticket/%s/%d/close", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                service.ticketClose(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/close", type, ticketId)), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketSubmitFormResponse>>() {
                                     @Override
@@ -262,7 +295,15 @@ public class CustomerSupportHandle extends ApiHandle {
             @SuppressLint("DefaultLocale")
             @Override
             protected void subscribeActual(SingleObserver<? super TicketCatalogResponse> observer) {
-                service.themes(TextUtils.isEmpty(subjectId) ? (fullUrl(String.format("api/v3/ticket/%s/subject/load", type))) : (fullUrl(String.format("api/v3/ticket/%s/subject/%s/load", type, subjectId))), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
+                service.themes(TextUtils.isEmpty(subjectId) ? (fullUrl(String.format("api/v3/ticket/%s/subject/load", type))) : (fullUrl(String.format("api/v3/ticket/%s/subject/%s/load", type, subjectId))), body)
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketCatalogResponse>>() {
                                     @Override
@@ -286,7 +327,13 @@ public class CustomerSupportHandle extends ApiHandle {
             @Override
             protected void subscribeActual(SingleObserver<? super TicketSubmitFormResponse> observer) {
                 Map<String, Object> body = new HashMap<>();
-                body.putAll(GeneralUtils.toMap(new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, null)));
+                try {
+                    body.putAll(GeneralUtils.toMap(new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, null)));
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 if (params != null) {
                     body.putAll(params);
                 }

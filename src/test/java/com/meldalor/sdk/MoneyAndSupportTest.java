@@ -19,6 +19,7 @@ import com.meldalor.sdk.history.response.HistoryResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,6 +134,32 @@ public class MoneyAndSupportTest extends ProviderTestBase {
         support.ticketClose(ticketId).blockingGet();
 
         assertEquals(TicketStatus.CLOSED.getJsonValue(), support.ticketDetails(ticketId).blockingGet().getTicket().getStatus());
+    }
+
+    @Test
+    public void aSubjectCatalogWithoutAFormHasNoAlerts() {
+        signIn();
+        // the catalog's root item lists the subjects and holds no form
+        assertTrue(provider.customerSupport(CustomerSupportHandle.GENERAL).themes().blockingGet().getTopAlerts().isEmpty());
+    }
+
+    @Test
+    public void subscribingWithoutAPushTokenEndsInAnError() {
+        // the app's provider has no push token
+        assertTrue(errorOf(provider.subscription().subscribeToEvent(1101, false)) instanceof NoPushTokenException);
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void loadsATicketWhereTheLocaleWritesOtherDigits() {
+        signIn();
+        CustomerSupportHandle support = provider.customerSupport(CustomerSupportHandle.GENERAL);
+        Map<String, Object> values = new HashMap<>();
+        values.put("theme", "account");
+        values.put("message", "Where is my bet?");
+        long ticketId = support.submit(null, values).blockingGet().getContent().getTicketId();
+
+        assertEquals(ticketId, support.ticketDetails(ticketId).blockingGet().getTicket().getId());
     }
 
     @Test
