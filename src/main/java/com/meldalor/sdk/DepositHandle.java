@@ -19,6 +19,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 import java.io.IOException;
@@ -76,13 +77,21 @@ public class DepositHandle extends ApiHandle {
 
             @Override
             protected void subscribeActual(final SingleObserver<? super FacilitiesResponse> observer) {
+                final FacilitiesRequestBody body;
+                try {
+                    body = new FacilitiesRequestBody(
+                            api.local.sessionInfoOrFail(),
+                            api.deviceInfoModule,
+                            13,
+                            localResponse == null ? null : localResponse.getVersion());
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.facilities(
                         fullUrl("api/v3/ps/group/load"),
-                        new FacilitiesRequestBody(
-                                api.local.sessionInfoOrFail(),
-                                api.deviceInfoModule,
-                                13,
-                                localResponse == null ? null : localResponse.getVersion()))
+                        body)
                         .flatMap(new Function<FacilitiesResponse, SingleSource<FacilitiesResponse>>() {
                             @Override
                             public SingleSource<FacilitiesResponse> apply(FacilitiesResponse response) throws Exception {
@@ -198,9 +207,20 @@ public class DepositHandle extends ApiHandle {
                 try {
                     okhttp3.Call call = httpClient.newCall(request);
                     Response response = call.execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        observer.onError(new IOException("Unexpected captcha response code " + response.code()));
+                        return;
+                    }
                     // decodeStream returns null for data that is not an image, and RxJava rejects
                     // null in onSuccess.
-                    observer.onSuccess(BitmapFactory.decodeStream(response.body().byteStream()));
+                    Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
+                    if (bitmap == null) {
+                        observer.onError(new IOException("Captcha response is not an image"));
+                        return;
+                    }
+                    observer.onSuccess(bitmap);
                 } catch (Exception ex) {
                     observer.onError(ex);
                 }
@@ -222,10 +242,16 @@ public class DepositHandle extends ApiHandle {
                 }
                 Map<String, Object> body = new HashMap<>();
                 FacilitiesResponse localResponse = api.local.depositFacilities();
-                body.putAll(GeneralUtils.toMap(new UserInfoBody(
-                        api.local.sessionInfoOrFail(),
-                        api.deviceInfoModule,
-                        localResponse == null ? null : localResponse.getVersion())));
+                try {
+                    body.putAll(GeneralUtils.toMap(new UserInfoBody(
+                            api.local.sessionInfoOrFail(),
+                            api.deviceInfoModule,
+                            localResponse == null ? null : localResponse.getVersion())));
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 if (params != null) {
                     // Caller params override the user info fields.
                     body.putAll(params);
