@@ -400,21 +400,27 @@ public class FonProvider {
 
                     updateMethod = new UpdateMethod(endpoints, fileName, key);
                     // Every endpoint is tried, even after one succeeds. A later successful fetch
-                    // replaces an earlier one. A failing endpoint only logs and leaves
-                    // configWrapper as it was. An empty endpoints array reaches the check below
-                    // with whatever configWrapper already holds.
+                    // replaces an earlier one. A failing or empty fetch leaves the fetched result
+                    // as it was, and a failing endpoint also logs. An empty endpoints array
+                    // reaches the check below with no result, and configWrapper keeps its
+                    // earlier value.
+                    ConfigWrapper fetchedWrapper = null;
                     for(String endpoint : endpoints) {
                         try {
                             DirectConfigFetcher fetcher = new DirectConfigFetcher(logger, endpoint);
-                            configWrapper = fetcher.fetch(fileName, key);
+                            ConfigWrapper wrapper = fetcher.fetch(fileName, key);
+                            if(wrapper != null && wrapper.getConfig() != null) {
+                                fetchedWrapper = wrapper;
+                            }
                         } catch (Exception e) {
                             logger.logException(e);
                         }
                     }
 
-                    if(configWrapper == null || configWrapper.getConfig() == null) {
+                    if(fetchedWrapper == null) {
                         throw new IllegalStateException(ERR_CONFIG_EMPTY);
                     }
+                    configWrapper = fetchedWrapper;
                     configWrapper.init(logger, ntpWrapper, fallbackEndpointsModule);
                     observer.onSuccess(configWrapper.getConfig());
 
@@ -572,10 +578,12 @@ public class FonProvider {
         }
         // The handle is cached only weakly. The same instance is returned while something outside
         // still references it, and a fresh one is built after it has been collected.
-        if (lineMobile == null || lineMobile.get() == null) {
-            lineMobile = new WeakReference<>(new LineMobileHandle(this));
+        LineMobileHandle handle = lineMobile == null ? null : lineMobile.get();
+        if (handle == null) {
+            handle = new LineMobileHandle(this);
+            lineMobile = new WeakReference<>(handle);
         }
-        return lineMobile.get();
+        return handle;
     }
 
     @NonNull
@@ -585,10 +593,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (lineFull == null || lineFull.get() == null) {
-            lineFull = new WeakReference<>(new LineFullHandle(this));
+        LineFullHandle handle = lineFull == null ? null : lineFull.get();
+        if (handle == null) {
+            handle = new LineFullHandle(this);
+            lineFull = new WeakReference<>(handle);
         }
-        return lineFull.get();
+        return handle;
     }
 
     @NonNull
@@ -598,10 +608,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (auth == null || auth.get() == null) {
-            auth = new WeakReference<>(new AuthHandle(this));
+        AuthHandle handle = auth == null ? null : auth.get();
+        if (handle == null) {
+            handle = new AuthHandle(this);
+            auth = new WeakReference<>(handle);
         }
-        return auth.get();
+        return handle;
     }
 
     @NonNull
@@ -611,10 +623,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (bet == null || bet.get() == null) {
-            bet = new WeakReference<>(new BetHandle(this));
+        BetHandle handle = bet == null ? null : bet.get();
+        if (handle == null) {
+            handle = new BetHandle(this);
+            bet = new WeakReference<>(handle);
         }
-        return bet.get();
+        return handle;
     }
 
     @NonNull
@@ -624,10 +638,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (superexpress == null || superexpress.get() == null) {
-            superexpress = new WeakReference<>(new SuperexpressHandle(this));
+        SuperexpressHandle handle = superexpress == null ? null : superexpress.get();
+        if (handle == null) {
+            handle = new SuperexpressHandle(this);
+            superexpress = new WeakReference<>(handle);
         }
-        return superexpress.get();
+        return handle;
     }
 
     @NonNull
@@ -637,10 +653,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (results == null || results.get() == null) {
-            results = new WeakReference<>(new ResultsHandle(this));
+        ResultsHandle handle = results == null ? null : results.get();
+        if (handle == null) {
+            handle = new ResultsHandle(this);
+            results = new WeakReference<>(handle);
         }
-        return results.get();
+        return handle;
     }
 
     @NonNull
@@ -650,10 +668,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (history == null || history.get() == null) {
-            history = new WeakReference<>(new HistoryHandle(this));
+        HistoryHandle handle = history == null ? null : history.get();
+        if (handle == null) {
+            handle = new HistoryHandle(this);
+            history = new WeakReference<>(handle);
         }
-        return history.get();
+        return handle;
     }
 
     @NonNull
@@ -663,10 +683,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (deposit == null || deposit.get() == null) {
-            deposit = new WeakReference<>(new DepositHandle(this));
+        DepositHandle handle = deposit == null ? null : deposit.get();
+        if (handle == null) {
+            handle = new DepositHandle(this);
+            deposit = new WeakReference<>(handle);
         }
-        return deposit.get();
+        return handle;
     }
 
     /**
@@ -699,11 +721,12 @@ public class FonProvider {
         WeakReference<CustomerSupportHandle> handleRef = handles.get(type);
         // One handle is cached per type. Asking for the same type with a different timestep
         // replaces the cached handle, so alternating timesteps rebuild it on every call.
-        if (handleRef == null || handleRef.get() == null || handleRef.get().getTimestepSeconds() != timestepSeconds) {
-            handleRef = new WeakReference<>(new CustomerSupportHandle(this, type, timestepSeconds));
-            handles.put(type, handleRef);
+        CustomerSupportHandle handle = handleRef == null ? null : handleRef.get();
+        if (handle == null || handle.getTimestepSeconds() != timestepSeconds) {
+            handle = new CustomerSupportHandle(this, type, timestepSeconds);
+            handles.put(type, new WeakReference<>(handle));
         }
-        return handleRef.get();
+        return handle;
     }
 
     @NonNull
@@ -713,10 +736,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (subscription == null || subscription.get() == null) {
-            subscription = new WeakReference<>(new SubscriptionHandle(this));
+        SubscriptionHandle handle = subscription == null ? null : subscription.get();
+        if (handle == null) {
+            handle = new SubscriptionHandle(this);
+            subscription = new WeakReference<>(handle);
         }
-        return subscription.get();
+        return handle;
     }
 
     @NonNull
@@ -726,10 +751,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (features == null || features.get() == null) {
-            features = new WeakReference<>(new FeaturesHandle(this));
+        FeaturesHandle handle = features == null ? null : features.get();
+        if (handle == null) {
+            handle = new FeaturesHandle(this);
+            features = new WeakReference<>(handle);
         }
-        return features.get();
+        return handle;
     }
 
     @NonNull
@@ -739,10 +766,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (flavorSpecific == null || flavorSpecific.get() == null) {
-            flavorSpecific = new WeakReference<>(new FlavorSpecificHandle(this));
+        FlavorSpecificHandle handle = flavorSpecific == null ? null : flavorSpecific.get();
+        if (handle == null) {
+            handle = new FlavorSpecificHandle(this);
+            flavorSpecific = new WeakReference<>(handle);
         }
-        return flavorSpecific.get();
+        return handle;
     }
 
     @NonNull
@@ -752,10 +781,12 @@ public class FonProvider {
         } else {
             GeneralUtils.requireNonNull(configWrapper, new IllegalStateException(ERR_NOT_PREPARED));
         }
-        if (generic == null || generic.get() == null) {
-            generic = new WeakReference<>(new GenericHandle(this));
+        GenericHandle handle = generic == null ? null : generic.get();
+        if (handle == null) {
+            handle = new GenericHandle(this);
+            generic = new WeakReference<>(handle);
         }
-        return generic.get();
+        return handle;
     }
 
     // Local and Utility are created once in init(), not lazily. Before any prepare they are still
