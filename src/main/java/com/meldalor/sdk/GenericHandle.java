@@ -10,6 +10,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposables;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -44,11 +45,12 @@ public class GenericHandle {
 		return new Completable() {
 			@Override
 			protected void subscribeActual(CompletableObserver observer) {
-				// The call runs synchronously on the subscribing thread. The response is neither
-				// read nor closed, and a non-2xx status still completes.
+				observer.onSubscribe(Disposables.empty());
+				// The call runs synchronously on the subscribing thread. The response is not
+				// read but is closed, and a non-2xx status still completes.
 				final Request request = new Request.Builder().url(fullUrl).get().build();
 				try {
-					httpClient.newCall(request).execute();
+					httpClient.newCall(request).execute().close();
 					observer.onComplete();
 				} catch (Exception e) {
 					observer.onError(e);
@@ -61,6 +63,7 @@ public class GenericHandle {
 		return new Single<T>() {
 			@Override
 			protected void subscribeActual(SingleObserver<? super T> observer) {
+				observer.onSubscribe(Disposables.empty());
 				final Request request = new Request.Builder().url(fullUrl).get().build();
 				try {
 					final Response response = httpClient.newCall(request).execute();
@@ -78,6 +81,7 @@ public class GenericHandle {
 		return new Single<JSONObject>() {
 			@Override
 			protected void subscribeActual(SingleObserver<? super JSONObject> observer) {
+				observer.onSubscribe(Disposables.empty());
 				final Request request = new Request.Builder().url(fullUrl).get().build();
 				try {
 					final Response response = httpClient.newCall(request).execute();
@@ -97,6 +101,7 @@ public class GenericHandle {
 		return new Single<Document>() {
 			@Override
 			protected void subscribeActual(SingleObserver<? super Document> observer) {
+				observer.onSubscribe(Disposables.empty());
 				final Request request = new Request.Builder().url(fullUrl).get().build();
 				try {
 					final Response response = httpClient.newCall(request).execute();
@@ -119,6 +124,7 @@ public class GenericHandle {
 		return new Single<T>() {
 			@Override
 			protected void subscribeActual(SingleObserver<? super T> observer) {
+				observer.onSubscribe(Disposables.empty());
 				final Request request = new Request.Builder()
 						.url(fullUrl)
 						.post(new RequestBody() {
