@@ -24,6 +24,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Polls coupon history and sell conditions, caches coupons by marker, and fans changes out to one
- * global watcher and to per-event watchers. The cache and watcher maps are plain HashMaps:
+ * global watcher and to per-event watchers. The cache and watcher maps are synchronized maps:
  * update() writes the cache on the subscribe scheduler while callbacks read the watchers on the
  * callbacks scheduler.
  */
@@ -57,8 +58,8 @@ public class HistoryManager {
      * latest coupons instead of a diff. Both versions are stored only after a response carrying
      * non-empty versions has been applied.
      */
-    private String historyVersion;
-    private String couponSellVersion;
+    private volatile String historyVersion;
+    private volatile String couponSellVersion;
 
     @Nullable
     private Watcher watcher;
@@ -89,8 +90,8 @@ public class HistoryManager {
         this.subscribeScheduler = subscribeScheduler;
         this.callbacksScheduler = callbacksScheduler;
         this.disposables = new CompositeDisposable();
-        this.coupons = new HashMap<>();
-        this.eventWatchers = new HashMap<>();
+        this.coupons = Collections.synchronizedMap(new HashMap<String, ExtendedCouponInfo>());
+        this.eventWatchers = Collections.synchronizedMap(new HashMap<Long, EventWatcher>());
     }
 
     /**
@@ -262,7 +263,15 @@ public class HistoryManager {
                         provider.logger.logException(LOG_TAG, throwable);
                     }
                 })
-                .subscribe()
+                .subscribe(new Consumer<UpdateResult>() {
+                    @Override
+                    public void accept(@NonNull UpdateResult updateResult) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                    }
+                })
         );
     }
 
