@@ -48,18 +48,22 @@ public class LineMobileHandle {
      * still see null if collection happened in between.
      */
     private LineMobileHandleInternal getOrCreateLineHandle() {
-        if (lineHandle == null || lineHandle.get() == null) {
-            lineHandle = new WeakReference<LineMobileHandle.LineMobileHandleInternal>(new LineMobileHandleInternal(api));
+        LineMobileHandleInternal handle = lineHandle == null ? null : lineHandle.get();
+        if (handle == null) {
+            handle = new LineMobileHandleInternal(api);
+            lineHandle = new WeakReference<LineMobileHandle.LineMobileHandleInternal>(handle);
         }
-        // get() may return null if the referent was collected right after creation.
-        return lineHandle.get();
+        // The strong local keeps the referent reachable until it is returned.
+        return handle;
     }
 
     private EventInfoInternal getOrCreateEventInfoHandle() {
-        if (infoHandle == null || infoHandle.get() == null) {
-            infoHandle = new WeakReference<LineMobileHandle.EventInfoInternal>(new EventInfoInternal(api));
+        EventInfoInternal handle = infoHandle == null ? null : infoHandle.get();
+        if (handle == null) {
+            handle = new EventInfoInternal(api);
+            infoHandle = new WeakReference<LineMobileHandle.EventInfoInternal>(handle);
         }
-        return infoHandle.get();
+        return handle;
     }
 
     @NonNull
