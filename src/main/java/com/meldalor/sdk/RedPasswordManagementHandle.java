@@ -36,7 +36,9 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -230,7 +232,7 @@ public class RedPasswordManagementHandle extends ApiHandle {
                         getProcessState()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe()
+                                .subscribe(errorReporter())
                 );
                 newProcess = true;
             }
@@ -251,12 +253,28 @@ public class RedPasswordManagementHandle extends ApiHandle {
                     cancelProcess(new PasswordManagementFormData())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe()
+                            .subscribe(errorReporter())
             );
         } else {
             throw new IllegalStateException("This call is only allowed between start() and stop()");
         }
 
+    }
+
+    private BiConsumer<ProcessState, Throwable> errorReporter() {
+        return new BiConsumer<ProcessState, Throwable>() {
+            @Override
+            public void accept(ProcessState state, Throwable e) throws Exception {
+                if (e == null) {
+                    return;
+                }
+                if (flowCallback != null) {
+                    flowCallback.onFailure(e);
+                } else {
+                    api.logger.logException(e);
+                }
+            }
+        };
     }
 
     private void requestNextState(final Single<ProcessState> processStateObservable) {
@@ -499,12 +517,18 @@ public class RedPasswordManagementHandle extends ApiHandle {
             @Override
             protected void subscribeActual(final SingleObserver<? super ProcessState> observer) {
                 final PasswordManagementBody body;
-                if (isSigned && formData != null) {
-                    body = new PasswordManagementSignedBody(getProcessId(), formData, api.deviceInfoModule, api.logger, api.signModule,
-                            api.local.sessionInfoOrFail(), formData.getSignKey()).sign();
-                } else {
-                    body = new PasswordManagementBody(getProcessId(), formData,
-                            api.deviceInfoModule, api.logger);
+                try {
+                    if (isSigned && formData != null) {
+                        body = new PasswordManagementSignedBody(getProcessId(), formData, api.deviceInfoModule, api.logger, api.signModule,
+                                api.local.sessionInfoOrFail(), formData.getSignKey()).sign();
+                    } else {
+                        body = new PasswordManagementBody(getProcessId(), formData,
+                                api.deviceInfoModule, api.logger);
+                    }
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
                 }
                 service.processState(fullUrl(path), body)
                         .subscribe(new UrlExhaustingSingleObserver<ProcessState>(new Callable<Single<ProcessState>>() {
@@ -631,7 +655,13 @@ public class RedPasswordManagementHandle extends ApiHandle {
                         Response resp = httpClient.newCall(req).execute();
                         // decodeStream returns null for data it cannot decode, and a null passed
                         // to onSuccess violates the RxJava contract.
-                        observer.onSuccess(BitmapFactory.decodeStream(resp.body().byteStream()));
+                        Bitmap bitmap = BitmapFactory.decodeStream(resp.body().byteStream());
+                        resp.close();
+                        if (bitmap != null) {
+                            observer.onSuccess(bitmap);
+                        } else {
+                            observer.onError(new IllegalStateException("Captcha image could not be decoded"));
+                        }
                     } catch (Exception e) {
                         observer.onError(e);
                     }
