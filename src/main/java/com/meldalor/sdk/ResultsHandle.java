@@ -22,10 +22,16 @@ import retrofit2.http.Url;
 public class ResultsHandle extends ApiHandle {
     /**
      * SimpleDateFormat is not thread-safe, and this static instance is shared by every
-     * subscription.
+     * subscription, so it is used only under its own lock (formatLineDate).
      */
     private final static SimpleDateFormat LINE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final ResultsApi service;
+
+    private static String formatLineDate(long millis) {
+        synchronized (LINE_DATE_FORMAT) {
+            return LINE_DATE_FORMAT.format(new Date(millis));
+        }
+    }
 
     @Override
     protected String serverName() {
@@ -56,7 +62,7 @@ public class ResultsHandle extends ApiHandle {
                 // with the same arguments.
                 service.results(fullUrl("results/results.json.php"),
                                 api.deviceInfoModule.locale_ISO2(),
-                                lineTimestampMillis == null ? null : LINE_DATE_FORMAT.format(new Date(lineTimestampMillis)),
+                                lineTimestampMillis == null ? null : formatLineDate(lineTimestampMillis),
                                 lastUpdateTimestampMillis == null ? null : lastUpdateTimestampMillis / 1000
                         )
                         .subscribe(new UrlExhaustingSingleObserver<ResultsResponse>(new Callable<Single<ResultsResponse>>() {
