@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Polls results per day and republishes disciplines, tournaments and events through relays. State
- * is touched from the caller's thread and from the background scheduler without locking.
+ * is touched from the caller's thread and from the background scheduler; the options, the day maps
+ * and the merge are guarded by the manager's lock.
  */
 public class ResultsManager {
 
@@ -184,7 +185,7 @@ public class ResultsManager {
 		return new Options(this);
 	}
 
-	void applyOptions(@NonNull Options filter) {
+	synchronized void applyOptions(@NonNull Options filter) {
 		// GeneralUtils.equals is used because the dates are nullable boxed Longs, where == would
 		// compare references.
 		boolean dateChanged = !GeneralUtils.equals(dateFrom, filter.dateFrom)
@@ -273,7 +274,7 @@ public class ResultsManager {
 		disposables.clear();
 	}
 
-	private void update(@NonNull List<Single<ResultsResponse>> resultSingles) {
+	private synchronized void update(@NonNull List<Single<ResultsResponse>> resultSingles) {
 		// Only one merge is in flight; a new tick cancels the previous, unfinished request set.
 		disposeUpdating();
 		// An empty list happens when every day in a fixed range was already retrieved, so nothing
@@ -284,16 +285,21 @@ public class ResultsManager {
 			}
 			// Resets the new-data flags so onSuccess reports only what this round added.
 			mergedResponse.clearMergeResult();
+			final ResolvedResultsResponse target = mergedResponse;
 			Single.zip(resultSingles, new Function<Object[], ResolvedResultsResponse>() {
 				@Override
 				public ResolvedResultsResponse apply(
 						@io.reactivex.annotations.NonNull Object[] responses) throws Exception {
 					// Responses arrive in the order of the singles list; each is merged into the
 					// same accumulated object.
+					synchronized (ResultsManager.this) {
+					if (target != mergedResponse) {
+						return target;
+					}
 					for (Object object : responses) {
 						if (object instanceof ResultsResponse) {
 							ResultsResponse response = (ResultsResponse) object;
-							mergedResponse.merge(response);
+							target.merge(response);
 							long lineDateMillis = response.getLineDateMillis();
 							// A zero line date gives no day key, so that response is merged but
 							// leaves no day as retrieved.
@@ -303,7 +309,8 @@ public class ResultsManager {
 							}
 						}
 					}
-					return mergedResponse;
+					}
+					return target;
 				}
 			})
 					.subscribeOn(backgroundScheduler)
@@ -344,7 +351,7 @@ public class ResultsManager {
 		}
 	}
 
-	private List<Single<ResultsResponse>> composeResultsSingles() {
+	private synchronized List<Single<ResultsResponse>> composeResultsSingles() {
 		// Today normalized to noon, matching the keys that update() stores.
 		Long currentTimestamp = adjustDate(provider.local().currentTimeMillis());
 		// adjustDate returns null only for a null argument, so this holds.
