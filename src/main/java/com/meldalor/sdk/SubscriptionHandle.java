@@ -78,16 +78,23 @@ public class SubscriptionHandle extends ApiHandle {
 		return new Single<BaseJsAgentResponse>() {
 			@Override
 			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
+				final PushCustomIdPublishRequestBody body;
+				try {
+					body = new PushCustomIdPublishRequestBody(
+							type,
+							id,
+							GeneralUtils.requireNonNull(
+									api.deviceInfoModule.pushToken(),
+									new NoPushTokenException()
+							)
+					);
+				} catch (RuntimeException e) {
+					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
+					return;
+				}
 				service.publishCustomId(
 						fullUrl("subscribe/custom"),
-						new PushCustomIdPublishRequestBody(
-								type,
-								id,
-								GeneralUtils.requireNonNull(
-										api.deviceInfoModule.pushToken(),
-										new NoPushTokenException()
-								)
-						)
+						body
 				)
 						.subscribe(
 								new UrlExhaustingSingleObserver(
@@ -109,17 +116,24 @@ public class SubscriptionHandle extends ApiHandle {
 		return new Single<BaseJsAgentResponse>() {
 			@Override
 			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
+				final PushRegistrationRequestBody body;
+				try {
+					body = new PushRegistrationRequestBody(
+							api.local.sessionInfoOrFail(),
+							api.deviceInfoModule,
+                            GeneralUtils.requireNonNull(
+                                    api.deviceInfoModule.pushToken(),
+                                    new NoPushTokenException()
+                            )
+					);
+				} catch (RuntimeException e) {
+					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
+					return;
+				}
 				service.performRegistration(
 						fullUrl(register ? "push/register" : "push/logout"),
 
-						new PushRegistrationRequestBody(
-								api.local.sessionInfoOrFail(),
-								api.deviceInfoModule,
-                                GeneralUtils.requireNonNull(
-                                        api.deviceInfoModule.pushToken(),
-                                        new NoPushTokenException()
-                                )
-						)
+						body
 				)
 						.subscribe(
 								new UrlExhaustingSingleObserver(
@@ -145,13 +159,20 @@ public class SubscriptionHandle extends ApiHandle {
 		return new Single<BaseJsAgentResponse>() {
 			@Override
 			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
+				final String pushToken;
+				try {
+					pushToken = GeneralUtils.requireNonNull(
+							api.deviceInfoModule.pushToken(),
+							new NoPushTokenException()
+					);
+				} catch (RuntimeException e) {
+					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
+					return;
+				}
 				service.performSubscription(
 						fullUrl(subscribe ? "subscribe" : "unsubscribe"),
 						"android",
-                        GeneralUtils.requireNonNull(
-                                api.deviceInfoModule.pushToken(),
-                                new NoPushTokenException()
-                        ),
+                        pushToken,
 						eventId,
 						marker,
 						resultOnly == Boolean.TRUE ? "result" : null

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.meldalor.sdk.customer_support.model.Ticket;
 import com.meldalor.sdk.customer_support.model.TicketStatus;
+import com.meldalor.sdk.exception.NoPushTokenException;
 import com.meldalor.sdk.features.combo_constructor.model.ComboEventInfo;
 import com.meldalor.sdk.features.combo_constructor.response.ComboConstructorResponse;
 import com.meldalor.sdk.features.coupon_sell.CouponSellMessage;
