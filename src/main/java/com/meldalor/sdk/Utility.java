@@ -100,12 +100,11 @@ public class Utility {
                 if (srcRate != null && dstRate != null) {
                     // The amount is multiplied by the source rate and divided by the destination
                     // rate, with FLOOR rounding in both steps. For example, 100 at a source rate
-                    // of 1 and a destination rate of 3 gives 33 at the dividend's scale, which
-                    // setScale then sets to the destination scale. Because the first division
-                    // keeps only the dividend's scale, precision can be lost before setScale runs.
+                    // of 1 and a destination rate of 3 gives 33.33 at a destination scale of 2,
+                    // because the division itself rounds to the destination scale.
                     result = amount
                             .multiply(new BigDecimal(srcRate.getRate()))
-                            .divide(new BigDecimal(dstRate.getRate()), RoundingMode.FLOOR)
+                            .divide(new BigDecimal(dstRate.getRate()), dstRate.getScale(), RoundingMode.FLOOR)
                             .setScale(dstRate.getScale(), RoundingMode.FLOOR);
                 }
             }

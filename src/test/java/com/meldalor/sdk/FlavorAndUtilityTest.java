@@ -132,6 +132,14 @@ public class FlavorAndUtilityTest extends ProviderTestBase {
     }
 
     @Test
+    public void currencyConverterKeepsTheDecimalsOfTheDestination() {
+        // 100 / 90.5 = 1.10..., floored at USD's scale of 1
+        BigDecimal dollars = provider.utility().currencyConverter().convert(new BigDecimal(100), RUB, USD).blockingGet();
+
+        assertEquals(new BigDecimal("1.1"), dollars);
+    }
+
+    @Test
     public void currencyConverterFallsBackToCachedRatesOnlyWhenAllowed() {
         provider.utility().currencyConverter().convert(BigDecimal.ONE, USD, RUB).blockingGet();
         backend.setFailure(StandInBackend.Failure.HTTP_500);
