@@ -33,27 +33,27 @@ public class TicketCatalogResponse extends BaseTicketResponse implements Seriali
     }
 
     /**
-     * Throws NullPointerException when content exists but has no form; the same holds for the
+     * Returns a new empty list when content exists but has no form; the same holds for the
      * three methods below.
      */
     @Override
     public List<String> getTopAlerts() {
         // Each call with no content returns a new mutable empty list.
-        return content == null ? new ArrayList<String>() : content.getForm().getTopAlerts();
+        return content == null || content.getForm() == null ? new ArrayList<String>() : content.getForm().getTopAlerts();
     }
 
     @Override
     public List<String> getTopNotices() {
-        return content == null ? new ArrayList<String>() : content.getForm().getTopNotices();
+        return content == null || content.getForm() == null ? new ArrayList<String>() : content.getForm().getTopNotices();
     }
 
     @Override
     public List<String> getBottomAlerts() {
-        return content == null ? new ArrayList<String>() : content.getForm().getBottomAlerts();
+        return content == null || content.getForm() == null ? new ArrayList<String>() : content.getForm().getBottomAlerts();
     }
 
     @Override
     public List<String> getBottomNotices() {
-        return content == null ? new ArrayList<String>() : content.getForm().getBottomNotices();
+        return content == null || content.getForm() == null ? new ArrayList<String>() : content.getForm().getBottomNotices();
     }
 }
