@@ -659,7 +659,8 @@ public class FormManager {
                         HttpUrl.Builder builder = new HttpUrl.Builder() //
                           .scheme(uri.getScheme())
                           .host(uri.getHost())
-                          .addPathSegment(uri.getPath());
+                          .encodedPath(TextUtils.isEmpty(uri.getRawPath()) ? "/" : uri.getRawPath())
+                          .encodedQuery(uri.getRawQuery());
 
                         // URI.getPort() returns -1 when no port is given, so the scheme's default
                         // port is used then.
