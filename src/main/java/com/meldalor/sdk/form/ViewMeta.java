@@ -127,7 +127,7 @@ public class ViewMeta {
 				// Empty input is an error unless validation marks the field optional.
 				if (TextUtils.isEmpty(contentString) && (validation == null || !validation.isOptional()))
 					errors.add(errorComposer.errMandatoryField(field));
-				else if (validation != null) {
+				else if (validation != null && !TextUtils.isEmpty(contentString)) {
 					// A limit of 0 means no limit; a value 3 long with min 5 reports too short.
 					if (validation.getMin() != 0 && contentString.length() < validation.getMin())
 						errors.add(errorComposer.errValueTooShort(field, contentString.length(), validation.getMin()));
