@@ -104,13 +104,13 @@ public class Form implements Serializable {
     }
 
     /**
-     * Unlike getFieldByName, this calls getName() on each field and throws if a field before the
-     * match has no name. Returns null when no field matches.
+     * Calls getName() on each field and skips fields that have no name. Returns null when no
+     * field matches.
      */
     public String getCaptionByName(String targetName) {
         String caption = null;
         for (Field field : getFields()) {
-            if (field.getName().equals(targetName)) {
+            if (field.getName() != null && field.getName().equals(targetName)) {
                 caption = field.getCaption();
                 break;
             }
