@@ -219,7 +219,7 @@ public class Event implements Serializable {
     }
 
     public boolean showFullName() {
-        return isPlayerStatistics() || isBetOnPlayer();
+        return kind != null && (isPlayerStatistics() || isBetOnPlayer());
     }
 
     public int getSportId() {
@@ -469,9 +469,9 @@ public class Event implements Serializable {
 
     @Override
     public int hashCode() {
-        // Equal events always have equal parent ids and zero-id events also need matching parent
-        // ids, so this stays consistent with equals.
-        return getId() + getParentId() * 2;
+        // Non-zero ids are hashed alone, as equals compares only them, and zero-id events also
+        // need matching parent ids, so this stays consistent with equals.
+        return getId() == 0 ? getParentId() * 2 : getId();
     }
 
     @Override
