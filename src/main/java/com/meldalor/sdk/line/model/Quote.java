@@ -200,10 +200,13 @@ public class Quote implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is exactly hash equality; a non-Quote argument throws ClassCastException, and a
-        // null argument throws NullPointerException.
+        // Quotes are equal when both the subcategory id and the factor id match; a quote with both
+        // ids zero equals only itself, and null or a non-Quote argument gives false.
+        if (this == o) return true;
+        if (!(o instanceof Quote)) return false;
         Quote q = (Quote) o;
-        return this.hashCode() == q.hashCode();
+        if (getSubcategotyId() == 0 && getId() == 0) return false;
+        return getSubcategotyId() == q.getSubcategotyId() && getId() == q.getId();
     }
 
     public boolean isParamUpdated() {
