@@ -9,6 +9,7 @@ import com.meldalor.sdk.results.response.ResultsResponse;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,18 +42,25 @@ public abstract class AbstractQuery<T> {
         return new Single<List<T>>() {
             @Override
             protected void subscribeActual(SingleObserver<? super List<T>> observer) {
+                observer.onSubscribe(Disposables.empty());
+                final List<T> result;
                 try {
                     // Keyed by the response instance, so repeated queries on one response resolve
                     // it only once.
-                    ResolvedResultsResponse resolvedResponse = resolvedResponses.get(response);
-                    if (resolvedResponse == null) {
-                        resolvedResponse = response.resolve();
-                        resolvedResponses.put(response, resolvedResponse);
+                    ResolvedResultsResponse resolvedResponse;
+                    synchronized (resolvedResponses) {
+                        resolvedResponse = resolvedResponses.get(response);
+                        if (resolvedResponse == null) {
+                            resolvedResponse = response.resolve();
+                            resolvedResponses.put(response, resolvedResponse);
+                        }
                     }
-                    observer.onSuccess(query(resolvedResponse));
+                    result = query(resolvedResponse);
                 } catch (Exception e) {
                     observer.onError(e);
+                    return;
                 }
+                observer.onSuccess(result);
             }
         };
     }
@@ -65,11 +73,15 @@ public abstract class AbstractQuery<T> {
         return new Single<List<T>>() {
             @Override
             protected void subscribeActual(SingleObserver<? super List<T>> observer) {
+                observer.onSubscribe(Disposables.empty());
+                final List<T> result;
                 try {
-                    observer.onSuccess(query(response));
+                    result = query(response);
                 } catch (Exception e) {
                     observer.onError(e);
+                    return;
                 }
+                observer.onSuccess(result);
             }
         };
     }
