@@ -30,7 +30,7 @@ public class ResolvedResultsResponse {
 
     private final Map<Long, ExtendedResultEvent> events = new LinkedHashMap<>();
 
-    private MergeResult mergeResult;
+    private MergeResult mergeResult = new MergeResult();
 
     public ResolvedResultsResponse() {
     }
@@ -62,7 +62,7 @@ public class ResolvedResultsResponse {
 
     @NonNull
     public MergeResult getMergeResult() {
-        // Null until the first merge or clearMergeResult call.
+        // Empty until the first merge.
         return mergeResult;
     }
 
@@ -95,9 +95,12 @@ public class ResolvedResultsResponse {
             ResultDiscipline discipline = disciplines.get(tournament.getDisciplineId());
             tournamentEvents = new ArrayList<>();
             for (Long eventId : tournament.getEventIds()) {
-                // Looked up only among events of this response; an id with no event in it gives a
-                // wrapper around null.
-                ExtendedResultEvent event = new ExtendedResultEvent(newEvents.get(eventId), discipline, tournament);
+                // Looked up only among events of this response; an id with no event in it keeps the
+                // stored event, or else gives a wrapper around null.
+                ResultEvent rawEvent = newEvents.get(eventId);
+                ExtendedResultEvent event = rawEvent == null && events.containsKey(eventId)
+                        ? events.get(eventId)
+                        : new ExtendedResultEvent(rawEvent, discipline, tournament);
                 tournamentEvents.add(event);
                 newMergeResult.setHasNewEvents(
                         events.put(eventId, event) == null || newMergeResult.hasNewEvents()
