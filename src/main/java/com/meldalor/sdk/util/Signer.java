@@ -20,7 +20,7 @@ public class Signer {
     private static SecretKeySpec secretKey;
     private static final char[] hexArray = "0123456789abcdef".toCharArray();
 
-    public static <T extends Signable> T sign(@NonNull T signable, final @NonNull String key) {
+    public static synchronized <T extends Signable> T sign(@NonNull T signable, final @NonNull String key) {
 
         final char[] secretChars = key.toCharArray().clone();
 
@@ -44,7 +44,7 @@ public class Signer {
     }
 
     /**
-     * Resets the Mac instance. Warning: not thread safe.
+     * Resets the Mac instance. Called only from sign, which holds the class lock.
      *
      * @param secret secret for hash
      * @throws InvalidKeyException if get invalid key
