@@ -24,7 +24,8 @@ public class JSAgentSpiceService extends AbstractRetrofitSpiceService {
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("js"))))
+                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("js"))
+                        .setSslSocketFactory(null).setHostnameVerifier(null)))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }
