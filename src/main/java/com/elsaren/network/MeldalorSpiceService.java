@@ -29,7 +29,8 @@ public class MeldalorSpiceService extends AbstractRetrofitSpiceService {
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("mobile"))))
+                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("mobile"))
+                        .setSslSocketFactory(null).setHostnameVerifier(null)))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }
