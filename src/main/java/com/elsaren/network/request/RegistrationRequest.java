@@ -124,7 +124,8 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
             case CHANGE_PASSWORD:
             case RESTORE_PASSWORD:
                 RegistrationResponse regResponse = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
+                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
+                                .setSslSocketFactory(null).setHostnameVerifier(null))
                         .setUrl(new URL(baseUrl + (TextUtils.isEmpty(action) ? type.getPathSegment() : action)))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.POST)
                         .setValues(new HashMap<String, Object>() {
