@@ -37,6 +37,10 @@ public abstract class BaseStatsRequestListener<T extends BaseStatsResponse> impl
 	@Override
 	public void onRequestSuccess(final T result) {
 		onRequestComplete();
+		if (result == null) {
+			handleNetworkException(new SpiceException("Empty response"));
+			return;
+		}
 		// The default handleError() returns false, so success() still runs after the error toast.
 		if (result.getError() != 0) {
 			if (!handleError(result)) {
