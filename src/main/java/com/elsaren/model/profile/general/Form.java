@@ -98,12 +98,11 @@ public class Form implements Serializable {
     }
 
     /**
-     * Unlike getFieldByName, this throws NullPointerException if a field before the match has a
-     * null name.
+     * Fields with a null name are skipped.
      */
     public String getCaptionByName(String targetName) {
         for (Field field: getFields()) {
-            if (field.getName().equals(targetName)) {
+            if (field.getName() != null && field.getName().equals(targetName)) {
                 return field.getCaption();
             }
         }
