@@ -18,6 +18,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -63,26 +64,32 @@ public class FeaturesHandle {
 	public ComboConstructorHandle comboConstructor() {
 		// Rebuilds when the reference was never set or its handle was collected. The new handle is
 		// returned from the local chain, but the cached reference alone does not keep it alive.
-		if (comboConstructor == null || comboConstructor.get() == null) {
-			comboConstructor = new WeakReference<>(new ComboConstructorHandle(api));
+		ComboConstructorHandle handle = comboConstructor == null ? null : comboConstructor.get();
+		if (handle == null) {
+			handle = new ComboConstructorHandle(api);
+			comboConstructor = new WeakReference<>(handle);
 		}
-		return comboConstructor.get();
+		return handle;
 	}
 
 	@NonNull
 	public BroadcastingHandle broadcasting() {
-		if (broadcasting == null || broadcasting.get() == null) {
-			broadcasting = new WeakReference<>(new BroadcastingHandle(api));
+		BroadcastingHandle handle = broadcasting == null ? null : broadcasting.get();
+		if (handle == null) {
+			handle = new BroadcastingHandle(api);
+			broadcasting = new WeakReference<>(handle);
 		}
-		return broadcasting.get();
+		return handle;
 	}
 
 	@NonNull
 	public CouponSellHandle couponSell() {
-		if (couponSell == null || couponSell.get() == null) {
-			couponSell = new WeakReference<>(new CouponSellHandle(api));
+		CouponSellHandle handle = couponSell == null ? null : couponSell.get();
+		if (handle == null) {
+			handle = new CouponSellHandle(api);
+			couponSell = new WeakReference<>(handle);
 		}
-		return couponSell.get();
+		return handle;
 	}
 
 	/**
@@ -118,14 +125,22 @@ public class FeaturesHandle {
 			return new Single<URI>() {
 				@Override
 				protected void subscribeActual(SingleObserver<? super URI> observer) {
+					final UrlRequestBody body;
+					try {
+						body = new UrlRequestBody(
+								api.local.sessionInfoOrFail(),
+								api.local.passwordOrFail()
+						);
+					} catch (Exception e) {
+						observer.onSubscribe(Disposables.disposed());
+						observer.onError(e);
+						return;
+					}
 					final Single<UrlResponse> urlSingle = service.url(
 							fullUrl("getTranslationUrl"),
 							eventId,
 							providerId,
-							new UrlRequestBody(
-									api.local.sessionInfoOrFail(),
-									api.local.passwordOrFail()
-							)
+							body
 					);
 					urlSingle.subscribe(new UrlExhaustingSingleObserver(new Callable<Single<UrlResponse>>() {
 						@Override
