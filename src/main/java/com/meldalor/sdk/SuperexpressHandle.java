@@ -40,21 +40,23 @@ public class SuperexpressHandle {
     private FetchHandleInternal getOrCreateFetchHandle() {
         // A null reference means never built, and a null referent means the helper was collected;
         // either way a new one is built.
-        if (fetchHandle == null || fetchHandle.get() == null) {
-            fetchHandle = new WeakReference<>(new FetchHandleInternal(api));
+        FetchHandleInternal handle = fetchHandle == null ? null : fetchHandle.get();
+        if (handle == null) {
+            handle = new FetchHandleInternal(api);
+            fetchHandle = new WeakReference<>(handle);
         }
-        // Reading the referent right after the assignment leaves a short window for collection, so
-        // a null return here cannot be ruled out by this code alone.
-        return fetchHandle.get();
+        return handle;
     }
 
     private BetHandle.BetHandleInternal getOrCreateBetHandle() {
-        if (betHandle == null || betHandle.get() == null) {
+        BetHandle.BetHandleInternal handle = betHandle == null ? null : betHandle.get();
+        if (handle == null) {
             // The three paths send bet placement through the toto session endpoints rather than
             // the defaults used elsewhere.
-            betHandle = new WeakReference<>(new BetHandle.BetHandleInternal(api, "session/toto/requestId", "session/toto/register", "session/toto/result"));
+            handle = new BetHandle.BetHandleInternal(api, "session/toto/requestId", "session/toto/register", "session/toto/result");
+            betHandle = new WeakReference<>(handle);
         }
-        return betHandle.get();
+        return handle;
     }
 
     @NonNull
