@@ -23,18 +23,22 @@ public class FlavorSpecificHandle {
 
 	@NonNull
 	public Blue blue() {
-		if (blue == null || blue.get() == null) {
-			blue = new WeakReference<>(new Blue(api));
+		Blue handle = blue == null ? null : blue.get();
+		if (handle == null) {
+			handle = new Blue(api);
+			blue = new WeakReference<>(handle);
 		}
-		return blue.get();
+		return handle;
 	}
 
 	@NonNull
 	public Red red() {
-		if (red == null || red.get() == null) {
-			red = new WeakReference<>(new Red(api));
+		Red handle = red == null ? null : red.get();
+		if (handle == null) {
+			handle = new Red(api);
+			red = new WeakReference<>(handle);
 		}
-		return red.get();
+		return handle;
 	}
 
 	public static class Blue {
@@ -55,26 +59,32 @@ public class FlavorSpecificHandle {
 		 */
 		@NonNull
 		public AbstractBluePasswordManagementHandle registration() {
-			if (registration == null || registration.get() == null) {
-				registration = new WeakReference<>(new BlueRegistrationHandle(api));
+			BlueRegistrationHandle handle = registration == null ? null : registration.get();
+			if (handle == null) {
+				handle = new BlueRegistrationHandle(api);
+				registration = new WeakReference<>(handle);
 			}
-			return registration.get();
+			return handle;
 		}
 
 		@NonNull
 		public AbstractBluePasswordManagementHandle passwordChange() {
-			if (passwordChange == null || passwordChange.get() == null) {
-				passwordChange = new WeakReference<>(new BlueChangePasswordHandle(api));
+			BlueChangePasswordHandle handle = passwordChange == null ? null : passwordChange.get();
+			if (handle == null) {
+				handle = new BlueChangePasswordHandle(api);
+				passwordChange = new WeakReference<>(handle);
 			}
-			return passwordChange.get();
+			return handle;
 		}
 
 		@NonNull
 		public AbstractBluePasswordManagementHandle passwordRestore() {
-			if (passwordRestore == null || passwordRestore.get() == null) {
-				passwordRestore = new WeakReference<>(new BlueRestorePasswordHandle(api));
+			BlueRestorePasswordHandle handle = passwordRestore == null ? null : passwordRestore.get();
+			if (handle == null) {
+				handle = new BlueRestorePasswordHandle(api);
+				passwordRestore = new WeakReference<>(handle);
 			}
-			return passwordRestore.get();
+			return handle;
 		}
 	}
 
@@ -101,22 +111,24 @@ public class FlavorSpecificHandle {
 		 */
 		@NonNull
 		public RedPasswordManagementHandle registrationViaQiwi(@NonNull ProcessFlowCallback flowCallback) {
-			if (registrationViaQiwi == null || registrationViaQiwi.get() == null) {
-				registrationViaQiwi = new WeakReference<>(new RedPasswordManagementHandle(api, "cps/registration/"));
+			RedPasswordManagementHandle callback = registrationViaQiwi == null ? null : registrationViaQiwi.get();
+			if (callback == null) {
+				callback = new RedPasswordManagementHandle(api, "cps/registration/");
+				registrationViaQiwi = new WeakReference<>(callback);
 			}
-			// Held in a local so the instance cannot be collected between the get and the
-			// registration.
-			RedPasswordManagementHandle callback = registrationViaQiwi.get();
+			// Held in a local from the get or the creation on, so the instance cannot be collected
+			// before the registration.
 			callback.registerCallback(flowCallback);
 			return callback;
 		}
 
 		@NonNull
 		public RedPasswordManagementHandle registrationViaMeldalorCard(@NonNull ProcessFlowCallback flowCallback) {
-			if (registrationViaMeldalorCard == null || registrationViaMeldalorCard.get() == null) {
-				registrationViaMeldalorCard = new WeakReference<>(new RedPasswordManagementHandle(api, "cps/registrationV2/"));
+			RedPasswordManagementHandle callback = registrationViaMeldalorCard == null ? null : registrationViaMeldalorCard.get();
+			if (callback == null) {
+				callback = new RedPasswordManagementHandle(api, "cps/registrationV2/");
+				registrationViaMeldalorCard = new WeakReference<>(callback);
 			}
-			RedPasswordManagementHandle callback = registrationViaMeldalorCard.get();
 			callback.registerCallback(flowCallback);
 			return callback;
 
@@ -124,20 +136,22 @@ public class FlavorSpecificHandle {
 
 		@NonNull
 		public RedPasswordManagementHandle passwordChange(@NonNull ProcessFlowCallback flowCallback) {
-			if (passwordChange == null || passwordChange.get() == null) {
-				passwordChange = new WeakReference<>(new RedPasswordManagementHandle(api, "client/changePassword"));
+			RedPasswordManagementHandle callback = passwordChange == null ? null : passwordChange.get();
+			if (callback == null) {
+				callback = new RedPasswordManagementHandle(api, "client/changePassword");
+				passwordChange = new WeakReference<>(callback);
 			}
-			RedPasswordManagementHandle callback = passwordChange.get();
 			callback.registerCallback(flowCallback);
 			return callback;
 		}
 
 		@NonNull
 		public RedPasswordManagementHandle passwordRestore(@NonNull ProcessFlowCallback flowCallback) {
-			if (passwordRestore == null || passwordRestore.get() == null) {
-				passwordRestore = new WeakReference<>(new RedPasswordManagementHandle(api, "client/restorePassword/"));
+			RedPasswordManagementHandle callback = passwordRestore == null ? null : passwordRestore.get();
+			if (callback == null) {
+				callback = new RedPasswordManagementHandle(api, "client/restorePassword/");
+				passwordRestore = new WeakReference<>(callback);
 			}
-			RedPasswordManagementHandle callback = passwordRestore.get();
 			callback.registerCallback(flowCallback);
 			return callback;
 		}
