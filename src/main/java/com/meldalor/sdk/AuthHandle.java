@@ -15,6 +15,7 @@ import com.meldalor.sdk.util.Signer;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -115,19 +116,24 @@ public class AuthHandle extends ApiHandle {
         return new Single<AuthInfo>() {
             @Override
             protected void subscribeActual(SingleObserver<? super AuthInfo> observer) {
-                // This throws inside subscribeActual when no session is stored. The exception is
-                // not routed through onError.
-                final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
+                final BaseSignedRequestBody signedBody;
+                try {
+                    final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
 
-                // The stored client id is sent as a string because createUnsignedBody takes the
-                // same id parameter as signIn.
-                final BaseSignedRequestBody signedBody = api.authModule
-                        .createUnsignedBody(
-                                String.valueOf(sessionInfo.getClientId()),
-                                api.local.passwordOrFail(),
-                                sessionInfo
-                        )
-                        .sign();
+                    // The stored client id is sent as a string because createUnsignedBody takes the
+                    // same id parameter as signIn.
+                    signedBody = api.authModule
+                            .createUnsignedBody(
+                                    String.valueOf(sessionInfo.getClientId()),
+                                    api.local.passwordOrFail(),
+                                    sessionInfo
+                            )
+                            .sign();
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
 
                 api.authModule.sessionInfo(signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(
@@ -158,18 +164,25 @@ public class AuthHandle extends ApiHandle {
             protected void subscribeActual(SingleObserver<? super ProfileInfo> observer) {
                 // The session is read twice, once for the client id and once for the fsid. Both
                 // reads fail the same way when no session is stored.
-                BaseJsAgentRequestBody body = new BaseJsAgentRequestBody(
-                        api.local.sessionInfoOrFail().getClientId(),
-                        api.local.sessionInfoOrFail().getFsid(),
-                        api.deviceInfoModule
-                ) {
-                    @Override
-                    public BaseSignedRequestBody sign() {
-                        // Signing uses a key derived from the stored password through the sign
-                        // module's transformKey.
-                        return Signer.sign(this, api.signModule.transformKey(api.local.passwordOrFail()));
-                    }
-                };
+                final BaseJsAgentRequestBody body;
+                try {
+                    body = new BaseJsAgentRequestBody(
+                            api.local.sessionInfoOrFail().getClientId(),
+                            api.local.sessionInfoOrFail().getFsid(),
+                            api.deviceInfoModule
+                    ) {
+                        @Override
+                        public BaseSignedRequestBody sign() {
+                            // Signing uses a key derived from the stored password through the sign
+                            // module's transformKey.
+                            return Signer.sign(this, api.signModule.transformKey(api.local.passwordOrFail()));
+                        }
+                    };
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
 
 
                 api.authModule.profile(body)
@@ -194,15 +207,22 @@ public class AuthHandle extends ApiHandle {
         return new Single<AuthInfo>() {
             @Override
             protected void subscribeActual(SingleObserver<? super AuthInfo> observer) {
-                final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
+                final BaseSignedRequestBody signedBody;
+                try {
+                    final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
 
-                final BaseSignedRequestBody signedBody = api.authModule
-                        .createUnsignedBody(
-                                String.valueOf(sessionInfo.getClientId()),
-                                api.local.passwordOrFail(),
-                                sessionInfo
-                        )
-                        .sign();
+                    signedBody = api.authModule
+                            .createUnsignedBody(
+                                    String.valueOf(sessionInfo.getClientId()),
+                                    api.local.passwordOrFail(),
+                                    sessionInfo
+                            )
+                            .sign();
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
 
                 // The server call reuses the same signed body on retry, as in sessionInfo.
                 api.authModule.signOut(signedBody)

@@ -9,6 +9,7 @@ import com.elsaren.MeldalorApplication;
 import com.meldalor.sdk.auth.response.AuthInfo;
 import com.meldalor.sdk.bet.BetPlaceMessage;
 import com.meldalor.sdk.bet.model.Coupon;
+import com.meldalor.sdk.exception.NoAuthorizationInfoException;
 import com.meldalor.sdk.line.model.Discipline;
 import com.meldalor.sdk.line.model.Event;
 import com.meldalor.sdk.line.model.LineType;
@@ -61,6 +62,14 @@ public class LineAuthBetResultsTest extends ProviderTestBase {
 
         assertTrue(provider.auth().signOut().blockingGet().isSessionDestroyed());
         assertNull(MeldalorApplication.getAuthManager().getAuth());
+    }
+
+    @Test
+    public void sessionInfoAfterSignOutEndsInAnError() {
+        signIn();
+        provider.auth().signOut().blockingGet();
+
+        assertTrue(errorOf(provider.auth().sessionInfo()) instanceof NoAuthorizationInfoException);
     }
 
     @Test
