@@ -23,6 +23,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 
@@ -138,9 +139,16 @@ public class HistoryHandle extends ApiHandle {
             protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
                 // sessionInfoOrFail is evaluated on subscription, so a missing session shows up
                 // when subscribing, not when this method is called.
-                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                        api.deviceInfoModule,
-                        null);
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                            api.deviceInfoModule,
+                            null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.uncalculatedCoupons(fullUrl("coupon/getUncalculated"), body)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryCouponsResponse>>() {
                             @Override
@@ -157,9 +165,16 @@ public class HistoryHandle extends ApiHandle {
         return new Single<HistoryCouponsResponse>() {
             @Override
             protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
-                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                        api.deviceInfoModule,
-                        null);
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                            api.deviceInfoModule,
+                            null);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.uncalculatedAndLatestCoupons(fullUrl("coupon/getUncalculatedAndLast"), body)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryCouponsResponse>>() {
                             @Override
@@ -178,9 +193,16 @@ public class HistoryHandle extends ApiHandle {
             protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
                 // The version goes into the body, so only coupons after that version are
                 // requested.
-                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                        api.deviceInfoModule,
-                        version);
+                final UserInfoBody body;
+                try {
+                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                            api.deviceInfoModule,
+                            version);
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.couponsFromVersion(fullUrl("coupon/getFromVersion"), body)
                         .subscribe(new UrlExhaustingSingleObserver(
                                 new Callable<Single<HistoryCouponsResponse>>() {
@@ -247,13 +269,20 @@ public class HistoryHandle extends ApiHandle {
             protected void subscribeActual(SingleObserver<? super HistoryItemDetailsResponse> observer) {
                 // The body is signed with the stored password each time it is built; a missing
                 // password fails before any request is sent.
-                HistoryItemCouponDetailsBody signedBody = new HistoryItemCouponDetailsBody(
-                        api.local.sessionInfoOrFail(),
-                        api.signModule,
-                        api.local.passwordOrFail(),
-                        api.deviceInfoModule,
-                        marker
-                ).sign();
+                final HistoryItemCouponDetailsBody signedBody;
+                try {
+                    signedBody = new HistoryItemCouponDetailsBody(
+                            api.local.sessionInfoOrFail(),
+                            api.signModule,
+                            api.local.passwordOrFail(),
+                            api.deviceInfoModule,
+                            marker
+                    ).sign();
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.detailsCoupon(fullUrl("session/coupon/info"), signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryItemDetailsResponse>>() {
                             @Override
@@ -270,13 +299,20 @@ public class HistoryHandle extends ApiHandle {
         return new Single<HistoryItemDetailsResponse>() {
             @Override
             protected void subscribeActual(SingleObserver<? super HistoryItemDetailsResponse> observer) {
-                HistoryItemTotoDetailsBody signedBody = new HistoryItemTotoDetailsBody(
-                        api.local.sessionInfoOrFail(),
-                        api.signModule,
-                        api.local.passwordOrFail(),
-                        api.deviceInfoModule,
-                        marker
-                ).sign();
+                final HistoryItemTotoDetailsBody signedBody;
+                try {
+                    signedBody = new HistoryItemTotoDetailsBody(
+                            api.local.sessionInfoOrFail(),
+                            api.signModule,
+                            api.local.passwordOrFail(),
+                            api.deviceInfoModule,
+                            marker
+                    ).sign();
+                } catch (Exception e) {
+                    observer.onSubscribe(Disposables.disposed());
+                    observer.onError(e);
+                    return;
+                }
                 service.detailsToto(fullUrl("session/toto/coupon/info"), signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryItemDetailsResponse>>() {
                             @Override
