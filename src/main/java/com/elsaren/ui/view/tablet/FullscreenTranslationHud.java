@@ -159,7 +159,7 @@ public class FullscreenTranslationHud extends LinearLayout implements TimerCallb
 		// "2:1", the first team gets "2" and the second gets "1". Scores go INVISIBLE rather than
 		// GONE, so the names keep their layout.
 		if (quotesResponse.getEventScore() != null && quotesResponse.getEventScore().contains(":") && quotesResponse.getEventParentId() == 0) {
-			String[] scores = quotesResponse.getEventScore().split(":");
+			String[] scores = quotesResponse.getEventScore().split(":", -1);
 			firstTeamScore.setText(scores[0]);
 			secondTeamScore.setText(scores[1]);
 			firstTeamScore.setVisibility(VISIBLE);
