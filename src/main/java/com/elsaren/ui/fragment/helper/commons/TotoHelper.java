@@ -87,7 +87,7 @@ public class TotoHelper {
                 if (placeBetButton != null) {
                     placeBetButton.setEnabled(buttonEnabled);
                 }
-            } else {
+            } else if (result != null) {
                 // Update limit only when data is actually loaded
                 if (sumView != null) {
                     // The minimum stake is multiplied by the outcome count, so with 0 outcomes the
