@@ -202,6 +202,8 @@ public class CartFragment extends BaseSpiceFragment implements RequestMaker, OnC
             tabPane.removeOnTabSelectedListener(tabListener);
         }
         progressDialog.dismiss();
+        // Recycles the rows, so the footer leaves the event bus with the view.
+        recyclerView.setAdapter(null);
         super.onDestroyView();
     }
 
