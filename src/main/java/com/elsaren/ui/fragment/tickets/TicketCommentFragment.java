@@ -127,6 +127,8 @@ public class TicketCommentFragment extends BaseSpiceFragment implements RequestM
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.item_attach_file)
+            return super.onOptionsItemSelected(item);
         onNavigatorItemPicked(item.getItemId());
         return true;
     }
