@@ -206,7 +206,7 @@ public class PaymentFormFragment extends BaseSpiceFragment implements RequestMak
             fieldSet = formManager.collectAndValidate(fieldSet);
             if (fieldSet != null) {
             	
-            	String contentName = (String) getArguments().getString("PaymentOperatorName");
+            	String contentName = getArguments().getString("PaymentOperatorName");
             	String amount = null;
             	String currency = null;
             	
@@ -235,7 +235,7 @@ public class PaymentFormFragment extends BaseSpiceFragment implements RequestMak
                 if (!fieldSet.getFileValidationErrors().isEmpty()) {
                     StringBuilder errorBuilder = new StringBuilder();
                     for (File file : fieldSet.getFileValidationErrors().keySet()) {
-                        FileUtils.ValidationInfo info = (FileUtils.ValidationInfo) fieldSet.getFileValidationErrors().get(file);
+                        FileUtils.ValidationInfo info = fieldSet.getFileValidationErrors().get(file);
                         if (!info.hasValidSize()) {
                             errorBuilder.append(String.format(getString(R.string.error_FileTooLarge), file.getName(), UiUtil.bytesToHumanReadable(info.getActualSize()), UiUtil.bytesToHumanReadable(info.getMaxSize()))).append('\n');
                         }

@@ -46,7 +46,7 @@ public class ExtendedTabLayout extends TabLayout {
     public void enableTab(final int position, final boolean enable) {
         // Position indexes the first child of the layout, which holds one tab view per tab; a
         // position past the end yields null and the call does nothing.
-        final View tabStrip = (View) ((LinearLayout) this.getChildAt(0)).getChildAt(position);
+        final View tabStrip = ((LinearLayout) this.getChildAt(0)).getChildAt(position);
         if (tabStrip != null) {
             tabStrip.setOnTouchListener(new OnTouchListener() {
 
