@@ -357,8 +357,7 @@ public class Cart {
         List<PlaceBetBody.BetWrapper> betWrappers = new ArrayList<>(bets.size());
         for(Bet bet : bets) betWrappers.add(new PlaceBetBody.BetWrapper(bet));
 
-        PlaceBetBody requestBody = new PlaceBetBody(betWrappers);
-        return requestBody;
+        return new PlaceBetBody(betWrappers);
     }
 
     public boolean autoRetry(Error error) {

@@ -255,8 +255,7 @@ public class Local {
 
 	@Nullable
 	private String retrievePassword() {
-		final String password = api.context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getString(PASSWORD_PREF, null);
-		return password;
+		return api.context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getString(PASSWORD_PREF, null);
 	}
 
 	@Nullable

@@ -108,8 +108,7 @@ public class GenericHttpRequest {
         }
 
         private String toJson() {
-            String json = gson.toJson(map, new TypeToken<Map<String, Object>>() {}.getType());
-            return json;
+            return gson.toJson(map, new TypeToken<Map<String, Object>>() {}.getType());
         }
     }
 

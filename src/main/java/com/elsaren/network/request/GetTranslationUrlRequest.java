@@ -20,7 +20,6 @@ public class GetTranslationUrlRequest extends RetrofitSpiceRequest<TranslationUr
     @Override
     public TranslationUrlResponse loadDataFromNetwork() throws Exception {
         final Auth auth = MeldalorApplication.getAuthManager().getAuth();
-        final TranslationUrlResponse translationUrlResponse = getService().getTranslationUrl(eventId, providerId, auth);
-        return translationUrlResponse;
+        return getService().getTranslationUrl(eventId, providerId, auth);
     }
 }
