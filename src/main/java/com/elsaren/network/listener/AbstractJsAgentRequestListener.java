@@ -54,13 +54,13 @@ public abstract class AbstractJsAgentRequestListener<T extends BaseJsAgentRespon
 				successHandled = false;
 				break;
 			// authorization errors
-			case 5:
-			case 7:
-			case 17:
+			case BaseJsAgentResponse.ERR_AUTH:
+			case BaseJsAgentResponse.ERR_INVALID_CLIENT_ID:
+			case BaseJsAgentResponse.ERR_INVALID_SESSION_ID:
 				successHandled = handleAuthError();
 				break;
 			// too many login attempts
-			case 14:
+			case BaseJsAgentResponse.ERR_TOO_MANY_LOGIN_ATTEMPTS:
 				successHandled = handleTooManyLoginAttemptsError();
 				break;
 			default:

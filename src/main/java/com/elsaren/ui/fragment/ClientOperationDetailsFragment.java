@@ -27,6 +27,7 @@ import butterknife.OnClick;
 
 import com.elsaren.MeldalorApplication;
 import com.elsaren.R;
+import com.elsaren.model.core.BaseJsAgentResponse;
 import com.elsaren.model.profile.Auth;
 import com.elsaren.model.response.ClientOperationsResponse;
 import com.elsaren.model.response.CouponDetailsResponse;
@@ -382,7 +383,7 @@ public class ClientOperationDetailsFragment extends BaseSpiceFragment
                 Toast.makeText(getActivity(),
                         getString(R.string.error_ErrorFmt, response.getErrorCode(), response.getErrorMessage()),
                         Toast.LENGTH_SHORT).show();
-            } else if (response.getErrorCode() == 16) {
+            } else if (response.getErrorCode() == BaseJsAgentResponse.ERR_INFO_NOT_AVAILABLE) {
                 overlayView.showResult(R.string.error_InfoUnavailable);
             } else {
                 overlayView.showResult(getString(R.string.error_ErrorFmt, response.getErrorCode(),
