@@ -16,6 +16,7 @@ import com.meldalor.sdk.util.JsonSerializer;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.net.UnknownHostException;
 import java.util.concurrent.Callable;
@@ -267,5 +268,23 @@ abstract class ApiHandle {
                 observer.onError(tmp);
             }
         }
+    }
+
+    /**
+     * A request that builds its body when subscribed. A body that cannot be built (no stored
+     * session or password) ends the observer with that error instead of escaping subscribe.
+     */
+    abstract static class RequestSingle<T> extends Single<T> {
+        @Override
+        protected final void subscribeActual(SingleObserver<? super T> observer) {
+            try {
+                request(observer);
+            } catch (Exception e) {
+                observer.onSubscribe(Disposables.disposed());
+                observer.onError(e);
+            }
+        }
+
+        protected abstract void request(SingleObserver<? super T> observer) throws Exception;
     }
 }

@@ -15,7 +15,6 @@ import com.meldalor.sdk.util.Signer;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -113,27 +112,20 @@ public class AuthHandle extends ApiHandle {
 
     @NonNull
     public Single<AuthInfo> sessionInfo() {
-        return new Single<AuthInfo>() {
+        return new RequestSingle<AuthInfo>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super AuthInfo> observer) {
-                final BaseSignedRequestBody signedBody;
-                try {
-                    final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
+            protected void request(SingleObserver<? super AuthInfo> observer) {
+                final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
 
-                    // The stored client id is sent as a string because createUnsignedBody takes the
-                    // same id parameter as signIn.
-                    signedBody = api.authModule
-                            .createUnsignedBody(
-                                    String.valueOf(sessionInfo.getClientId()),
-                                    api.local.passwordOrFail(),
-                                    sessionInfo
-                            )
-                            .sign();
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                // The stored client id is sent as a string because createUnsignedBody takes the
+                // same id parameter as signIn.
+                final BaseSignedRequestBody signedBody = api.authModule
+                        .createUnsignedBody(
+                                String.valueOf(sessionInfo.getClientId()),
+                                api.local.passwordOrFail(),
+                                sessionInfo
+                        )
+                        .sign();
 
                 api.authModule.sessionInfo(signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(
@@ -159,30 +151,23 @@ public class AuthHandle extends ApiHandle {
 
     @NonNull
     public Single<ProfileInfo> profile() {
-        return new Single<ProfileInfo>() {
+        return new RequestSingle<ProfileInfo>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super ProfileInfo> observer) {
+            protected void request(SingleObserver<? super ProfileInfo> observer) {
                 // The session is read twice, once for the client id and once for the fsid. Both
                 // reads fail the same way when no session is stored.
-                final BaseJsAgentRequestBody body;
-                try {
-                    body = new BaseJsAgentRequestBody(
-                            api.local.sessionInfoOrFail().getClientId(),
-                            api.local.sessionInfoOrFail().getFsid(),
-                            api.deviceInfoModule
-                    ) {
-                        @Override
-                        public BaseSignedRequestBody sign() {
-                            // Signing uses a key derived from the stored password through the sign
-                            // module's transformKey.
-                            return Signer.sign(this, api.signModule.transformKey(api.local.passwordOrFail()));
-                        }
-                    };
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                BaseJsAgentRequestBody body = new BaseJsAgentRequestBody(
+                        api.local.sessionInfoOrFail().getClientId(),
+                        api.local.sessionInfoOrFail().getFsid(),
+                        api.deviceInfoModule
+                ) {
+                    @Override
+                    public BaseSignedRequestBody sign() {
+                        // Signing uses a key derived from the stored password through the sign
+                        // module's transformKey.
+                        return Signer.sign(this, api.signModule.transformKey(api.local.passwordOrFail()));
+                    }
+                };
 
 
                 api.authModule.profile(body)
@@ -204,25 +189,18 @@ public class AuthHandle extends ApiHandle {
 
     @NonNull
     public Single<AuthInfo> signOut() {
-        return new Single<AuthInfo>() {
+        return new RequestSingle<AuthInfo>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super AuthInfo> observer) {
-                final BaseSignedRequestBody signedBody;
-                try {
-                    final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
+            protected void request(SingleObserver<? super AuthInfo> observer) {
+                final SessionInfo sessionInfo = api.local.sessionInfoOrFail();
 
-                    signedBody = api.authModule
-                            .createUnsignedBody(
-                                    String.valueOf(sessionInfo.getClientId()),
-                                    api.local.passwordOrFail(),
-                                    sessionInfo
-                            )
-                            .sign();
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                final BaseSignedRequestBody signedBody = api.authModule
+                        .createUnsignedBody(
+                                String.valueOf(sessionInfo.getClientId()),
+                                api.local.passwordOrFail(),
+                                sessionInfo
+                        )
+                        .sign();
 
                 // The server call reuses the same signed body on retry, as in sessionInfo.
                 api.authModule.signOut(signedBody)

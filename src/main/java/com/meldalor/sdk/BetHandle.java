@@ -26,7 +26,6 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -179,23 +178,16 @@ public class BetHandle {
         Single<CouponLimitsResponse> stakeLimits(@NonNull final Coupon coupon) {
             // Built lazily so session, password and signing data are read at subscription time,
             // and a retry re-reads them.
-            return new Single<CouponLimitsResponse>() {
+            return new RequestSingle<CouponLimitsResponse>() {
                 @Override
-                protected void subscribeActual(final SingleObserver<? super CouponLimitsResponse> observer) {
-                    final CouponLimitsBody body;
-                    try {
-                        body = new CouponLimitsBody(
-                                api.local.sessionInfoOrFail(),
-                                api.signModule,
-                                api.local.passwordOrFail(),
-                                api.deviceInfoModule,
-                                coupon
-                        );
-                    } catch (Exception e) {
-                        observer.onSubscribe(Disposables.disposed());
-                        observer.onError(e);
-                        return;
-                    }
+                protected void request(final SingleObserver<? super CouponLimitsResponse> observer) {
+                    CouponLimitsBody body = new CouponLimitsBody(
+                            api.local.sessionInfoOrFail(),
+                            api.signModule,
+                            api.local.passwordOrFail(),
+                            api.deviceInfoModule,
+                            coupon
+                    );
                     service.stakeLimits(fullUrl("session/coupon/getMinMax"), body)
                             .subscribe(BetHandleInternal.this.new UrlExhaustingSingleObserver<>(
                                     new Callable<Single<CouponLimitsResponse>>() {

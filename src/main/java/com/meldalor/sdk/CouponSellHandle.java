@@ -21,7 +21,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -76,18 +75,10 @@ public class CouponSellHandle extends ApiHandle {
     public Single<CalculateConditionsResponse> conditions(@Nullable final String fromVersion) {
         // A fresh request is built each time this Single is subscribed, so a resubscribe re-reads
         // the session and sends a new request.
-        return new Single<CalculateConditionsResponse>() {
+        return new RequestSingle<CalculateConditionsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super CalculateConditionsResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, fromVersion);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
-                service.calculateConditions(fullUrl("coupon/sell/conditions/getFromVersion"), body)
+            protected void request(SingleObserver<? super CalculateConditionsResponse> observer) {
+                service.calculateConditions(fullUrl("coupon/sell/conditions/getFromVersion"), new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, fromVersion))
                         .toFlowable()
                         .flatMap(new Function<CalculateConditionsResponse, Flowable<CalculateConditionsResponse>>() {
                             @Override
@@ -317,18 +308,10 @@ public class CouponSellHandle extends ApiHandle {
 
         private Single<CouponSellResponse> completeSell(final long requestId, final long marker,
                 final double sum, @Change final String flexSum) {
-            return new Single<CouponSellResponse>() {
+            return new RequestSingle<CouponSellResponse>() {
                 @Override
-                protected void subscribeActual(SingleObserver<? super CouponSellResponse> observer) {
-                    final CouponSellBody body;
-                    try {
-                        body = new CouponSellBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId, marker, sum, flexSum);
-                    } catch (Exception e) {
-                        observer.onSubscribe(Disposables.disposed());
-                        observer.onError(e);
-                        return;
-                    }
-                    service.completeSell(fullUrl("coupon/sell/completeSell"), body)
+                protected void request(SingleObserver<? super CouponSellResponse> observer) {
+                    service.completeSell(fullUrl("coupon/sell/completeSell"), new CouponSellBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId, marker, sum, flexSum))
                         .subscribe(new UrlExhaustingSingleObserver<>(new Callable<Single<CouponSellResponse>>() {
                             @Override
                             public Single<CouponSellResponse> call() throws Exception {
@@ -342,18 +325,11 @@ public class CouponSellHandle extends ApiHandle {
         }
 
         private Single<CouponSellResponse> result(final long requestId) {
-            return new Single<CouponSellResponse>() {
+            return new RequestSingle<CouponSellResponse>() {
                 @Override
-                protected void subscribeActual(SingleObserver<? super CouponSellResponse> observer) {
-                    final CouponResultBody body;
-                    try {
-                        body = new CouponResultBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId);
-                    } catch (Exception e) {
-                        observer.onSubscribe(Disposables.disposed());
-                        observer.onError(e);
-                        return;
-                    }
-                    service.result(fullUrl("coupon/sell/result"), body)
+                protected void request(SingleObserver<? super CouponSellResponse> observer) {
+                    service.result(fullUrl("coupon/sell/result"),
+                            new CouponResultBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, requestId))
                             .subscribe(new UrlExhaustingSingleObserver<>(new Callable<Single<CouponSellResponse>>() {
                                 @Override
                                 public Single<CouponSellResponse> call() throws Exception {

@@ -22,7 +22,6 @@ import io.reactivex.Emitter;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 
 import java.lang.annotation.Retention;
@@ -177,20 +176,12 @@ public class CustomerSupportHandle extends ApiHandle {
     }
 
     public Single<TicketDetailsResponse> ticketDetails(final long ticketId) {
-        return new Single<TicketDetailsResponse>() {
+        return new RequestSingle<TicketDetailsResponse>() {
             @SuppressLint("DefaultLocale")
             @Override
-            protected void subscribeActual(SingleObserver<? super TicketDetailsResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+            protected void request(SingleObserver<? super TicketDetailsResponse> observer) {
                 // The path is ticket type, id, then the action.
-                service.ticketDetails(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/load", type, ticketId)), body)
+                service.ticketDetails(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/load", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketDetailsResponse>>() {
                                     @Override
@@ -208,19 +199,11 @@ public class CustomerSupportHandle extends ApiHandle {
     public Single<BaseTicketResponse> ticketComment(
             final long ticketId,
             final String message) {
-        return new Single<BaseTicketResponse>() {
+        return new RequestSingle<BaseTicketResponse>() {
             @SuppressLint("DefaultLocale")
             @Override
-            protected void subscribeActual(SingleObserver<? super BaseTicketResponse> observer) {
-                final TicketCommentBody body;
-                try {
-                    body = new TicketCommentBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, message);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
-                service.ticketComment(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/comment", type, ticketId)), body)
+            protected void request(SingleObserver<? super BaseTicketResponse> observer) {
+                service.ticketComment(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/comment", type, ticketId)), new TicketCommentBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, message))
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<BaseTicketResponse>>() {
                                     @Override
@@ -233,19 +216,11 @@ public class CustomerSupportHandle extends ApiHandle {
     }
 
     public Single<TicketCatalogResponse> ticketResume(final long ticketId) {
-        return new Single<TicketCatalogResponse>() {
+        return new RequestSingle<TicketCatalogResponse>() {
             @SuppressLint("DefaultLocale")
             @Override
-            protected void subscribeActual(SingleObserver<? super TicketCatalogResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
-                service.ticketResume(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/resume", type, ticketId)), body)
+            protected void request(SingleObserver<? super TicketCatalogResponse> observer) {
+                service.ticketResume(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/resume", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketCatalogResponse>>() {
                                     @Override
@@ -258,19 +233,11 @@ public class CustomerSupportHandle extends ApiHandle {
     }
 
     public Single<TicketSubmitFormResponse> ticketClose(final long ticketId) {
-        return new Single<TicketSubmitFormResponse>() {
+        return new RequestSingle<TicketSubmitFormResponse>() {
             @SuppressLint("DefaultLocale")
             @Override
-            protected void subscribeActual(SingleObserver<? super TicketSubmitFormResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
-                service.ticketClose(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/close", type, ticketId)), body)
+            protected void request(SingleObserver<? super TicketSubmitFormResponse> observer) {
+                service.ticketClose(fullUrl(String.format(Locale.US, "api/v3/ticket/%s/%d/close", type, ticketId)), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketSubmitFormResponse>>() {
                                     @Override
@@ -291,19 +258,11 @@ public class CustomerSupportHandle extends ApiHandle {
      * subject are loaded. The subject is put into the path unescaped.
      */
     public Single<TicketCatalogResponse> themes(@Nullable final String subjectId) {
-        return new Single<TicketCatalogResponse>() {
+        return new RequestSingle<TicketCatalogResponse>() {
             @SuppressLint("DefaultLocale")
             @Override
-            protected void subscribeActual(SingleObserver<? super TicketCatalogResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
-                service.themes(TextUtils.isEmpty(subjectId) ? (fullUrl(String.format("api/v3/ticket/%s/subject/load", type))) : (fullUrl(String.format("api/v3/ticket/%s/subject/%s/load", type, subjectId))), body)
+            protected void request(SingleObserver<? super TicketCatalogResponse> observer) {
+                service.themes(TextUtils.isEmpty(subjectId) ? (fullUrl(String.format("api/v3/ticket/%s/subject/load", type))) : (fullUrl(String.format("api/v3/ticket/%s/subject/%s/load", type, subjectId))), new UserInfoBody(api.local().sessionInfoOrFail(), api.deviceInfoModule, null))
                         .subscribe(new UrlExhaustingSingleObserver<>(
                                 new Callable<Single<TicketCatalogResponse>>() {
                                     @Override
@@ -322,18 +281,12 @@ public class CustomerSupportHandle extends ApiHandle {
     public Single<TicketSubmitFormResponse> submit(
             @Nullable final String url,
             @Nullable final Map<String, Object> params) {
-        return new Single<TicketSubmitFormResponse>() {
+        return new RequestSingle<TicketSubmitFormResponse>() {
 
             @Override
-            protected void subscribeActual(SingleObserver<? super TicketSubmitFormResponse> observer) {
+            protected void request(SingleObserver<? super TicketSubmitFormResponse> observer) {
                 Map<String, Object> body = new HashMap<>();
-                try {
-                    body.putAll(GeneralUtils.toMap(new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, null)));
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                body.putAll(GeneralUtils.toMap(new UserInfoBody(api.local.sessionInfoOrFail(), api.deviceInfoModule, null)));
                 if (params != null) {
                     body.putAll(params);
                 }

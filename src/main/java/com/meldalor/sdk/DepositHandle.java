@@ -19,7 +19,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 import java.io.IOException;
@@ -70,28 +69,20 @@ public class DepositHandle extends ApiHandle {
 
     @NonNull
     public Single<FacilitiesResponse> facilities() {
-        return new Single<FacilitiesResponse>() {
+        return new RequestSingle<FacilitiesResponse>() {
             // The cache is read once, when the Single is created; later subscriptions and retries
             // of the same instance see that same snapshot.
             private final FacilitiesResponse localResponse = api.local.depositFacilities();
 
             @Override
-            protected void subscribeActual(final SingleObserver<? super FacilitiesResponse> observer) {
-                final FacilitiesRequestBody body;
-                try {
-                    body = new FacilitiesRequestBody(
-                            api.local.sessionInfoOrFail(),
-                            api.deviceInfoModule,
-                            13,
-                            localResponse == null ? null : localResponse.getVersion());
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+            protected void request(final SingleObserver<? super FacilitiesResponse> observer) {
                 service.facilities(
                         fullUrl("api/v3/ps/group/load"),
-                        body)
+                        new FacilitiesRequestBody(
+                                api.local.sessionInfoOrFail(),
+                                api.deviceInfoModule,
+                                13,
+                                localResponse == null ? null : localResponse.getVersion()))
                         .flatMap(new Function<FacilitiesResponse, SingleSource<FacilitiesResponse>>() {
                             @Override
                             public SingleSource<FacilitiesResponse> apply(FacilitiesResponse response) throws Exception {
@@ -230,10 +221,10 @@ public class DepositHandle extends ApiHandle {
 
     @NonNull
     public Single<DepositSubmitFormResponse> submit(@NonNull final Form form, @Nullable final Map<String, Object> params) {
-        return new Single<DepositSubmitFormResponse>() {
+        return new RequestSingle<DepositSubmitFormResponse>() {
 
             @Override
-            protected void subscribeActual(SingleObserver<? super DepositSubmitFormResponse> observer) {
+            protected void request(SingleObserver<? super DepositSubmitFormResponse> observer) {
                 // External forms are not posted; the caller gets the form action back to open
                 // itself.
                 if (form.isExternal()) {
@@ -242,16 +233,10 @@ public class DepositHandle extends ApiHandle {
                 }
                 Map<String, Object> body = new HashMap<>();
                 FacilitiesResponse localResponse = api.local.depositFacilities();
-                try {
-                    body.putAll(GeneralUtils.toMap(new UserInfoBody(
-                            api.local.sessionInfoOrFail(),
-                            api.deviceInfoModule,
-                            localResponse == null ? null : localResponse.getVersion())));
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                body.putAll(GeneralUtils.toMap(new UserInfoBody(
+                        api.local.sessionInfoOrFail(),
+                        api.deviceInfoModule,
+                        localResponse == null ? null : localResponse.getVersion())));
                 if (params != null) {
                     // Caller params override the user info fields.
                     body.putAll(params);

@@ -18,7 +18,6 @@ import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -122,25 +121,17 @@ public class FeaturesHandle {
 		 * OrFail accessors, so a missing session surfaces before any call is made.
 		 */
 		public Single<URI> url(final CompositeDisposable disposables, final long eventId, final int providerId) {
-			return new Single<URI>() {
+			return new RequestSingle<URI>() {
 				@Override
-				protected void subscribeActual(SingleObserver<? super URI> observer) {
-					final UrlRequestBody body;
-					try {
-						body = new UrlRequestBody(
-								api.local.sessionInfoOrFail(),
-								api.local.passwordOrFail()
-						);
-					} catch (Exception e) {
-						observer.onSubscribe(Disposables.disposed());
-						observer.onError(e);
-						return;
-					}
+				protected void request(SingleObserver<? super URI> observer) {
 					final Single<UrlResponse> urlSingle = service.url(
 							fullUrl("getTranslationUrl"),
 							eventId,
 							providerId,
-							body
+							new UrlRequestBody(
+									api.local.sessionInfoOrFail(),
+									api.local.passwordOrFail()
+							)
 					);
 					urlSingle.subscribe(new UrlExhaustingSingleObserver(new Callable<Single<UrlResponse>>() {
 						@Override

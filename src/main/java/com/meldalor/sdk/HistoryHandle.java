@@ -23,7 +23,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 
@@ -134,21 +133,14 @@ public class HistoryHandle extends ApiHandle {
 
     @NonNull
     public Single<HistoryCouponsResponse> uncalculatedCoupons(){
-        return new Single<HistoryCouponsResponse>() {
+        return new RequestSingle<HistoryCouponsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
+            protected void request(SingleObserver<? super HistoryCouponsResponse> observer) {
                 // sessionInfoOrFail is evaluated on subscription, so a missing session shows up
                 // when subscribing, not when this method is called.
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                            api.deviceInfoModule,
-                            null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                        api.deviceInfoModule,
+                        null);
                 service.uncalculatedCoupons(fullUrl("coupon/getUncalculated"), body)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryCouponsResponse>>() {
                             @Override
@@ -162,19 +154,12 @@ public class HistoryHandle extends ApiHandle {
 
     @NonNull
     public Single<HistoryCouponsResponse> uncalculatedAndLatestCoupons(){
-        return new Single<HistoryCouponsResponse>() {
+        return new RequestSingle<HistoryCouponsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                            api.deviceInfoModule,
-                            null);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+            protected void request(SingleObserver<? super HistoryCouponsResponse> observer) {
+                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                        api.deviceInfoModule,
+                        null);
                 service.uncalculatedAndLatestCoupons(fullUrl("coupon/getUncalculatedAndLast"), body)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryCouponsResponse>>() {
                             @Override
@@ -188,21 +173,14 @@ public class HistoryHandle extends ApiHandle {
 
     @NonNull
     public Single<HistoryCouponsResponse> couponsFromVersion(@NonNull final String version){
-        return new Single<HistoryCouponsResponse>() {
+        return new RequestSingle<HistoryCouponsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super HistoryCouponsResponse> observer) {
+            protected void request(SingleObserver<? super HistoryCouponsResponse> observer) {
                 // The version goes into the body, so only coupons after that version are
                 // requested.
-                final UserInfoBody body;
-                try {
-                    body = new UserInfoBody(api.local.sessionInfoOrFail(),
-                            api.deviceInfoModule,
-                            version);
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                UserInfoBody body = new UserInfoBody(api.local.sessionInfoOrFail(),
+                        api.deviceInfoModule,
+                        version);
                 service.couponsFromVersion(fullUrl("coupon/getFromVersion"), body)
                         .subscribe(new UrlExhaustingSingleObserver(
                                 new Callable<Single<HistoryCouponsResponse>>() {
@@ -264,25 +242,18 @@ public class HistoryHandle extends ApiHandle {
 
     @NonNull
     private Single<HistoryItemDetailsResponse> detailsCoupon(final long marker){
-        return new Single<HistoryItemDetailsResponse>() {
+        return new RequestSingle<HistoryItemDetailsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super HistoryItemDetailsResponse> observer) {
+            protected void request(SingleObserver<? super HistoryItemDetailsResponse> observer) {
                 // The body is signed with the stored password each time it is built; a missing
                 // password fails before any request is sent.
-                final HistoryItemCouponDetailsBody signedBody;
-                try {
-                    signedBody = new HistoryItemCouponDetailsBody(
-                            api.local.sessionInfoOrFail(),
-                            api.signModule,
-                            api.local.passwordOrFail(),
-                            api.deviceInfoModule,
-                            marker
-                    ).sign();
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+                HistoryItemCouponDetailsBody signedBody = new HistoryItemCouponDetailsBody(
+                        api.local.sessionInfoOrFail(),
+                        api.signModule,
+                        api.local.passwordOrFail(),
+                        api.deviceInfoModule,
+                        marker
+                ).sign();
                 service.detailsCoupon(fullUrl("session/coupon/info"), signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryItemDetailsResponse>>() {
                             @Override
@@ -296,23 +267,16 @@ public class HistoryHandle extends ApiHandle {
 
     @NonNull
     private Single<HistoryItemDetailsResponse> detailsToto(final String marker){
-        return new Single<HistoryItemDetailsResponse>() {
+        return new RequestSingle<HistoryItemDetailsResponse>() {
             @Override
-            protected void subscribeActual(SingleObserver<? super HistoryItemDetailsResponse> observer) {
-                final HistoryItemTotoDetailsBody signedBody;
-                try {
-                    signedBody = new HistoryItemTotoDetailsBody(
-                            api.local.sessionInfoOrFail(),
-                            api.signModule,
-                            api.local.passwordOrFail(),
-                            api.deviceInfoModule,
-                            marker
-                    ).sign();
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
-                }
+            protected void request(SingleObserver<? super HistoryItemDetailsResponse> observer) {
+                HistoryItemTotoDetailsBody signedBody = new HistoryItemTotoDetailsBody(
+                        api.local.sessionInfoOrFail(),
+                        api.signModule,
+                        api.local.passwordOrFail(),
+                        api.deviceInfoModule,
+                        marker
+                ).sign();
                 service.detailsToto(fullUrl("session/toto/coupon/info"), signedBody)
                         .subscribe(new UrlExhaustingSingleObserver(new Callable<Single<HistoryItemDetailsResponse>>() {
                             @Override

@@ -36,7 +36,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
@@ -513,22 +512,16 @@ public class RedPasswordManagementHandle extends ApiHandle {
                                                      @Nullable final OnSuccessHandler onSuccessHandler,
                                                      final boolean isSigned) {
 
-        return new Single<ProcessState>() {
+        return new RequestSingle<ProcessState>() {
             @Override
-            protected void subscribeActual(final SingleObserver<? super ProcessState> observer) {
+            protected void request(final SingleObserver<? super ProcessState> observer) {
                 final PasswordManagementBody body;
-                try {
-                    if (isSigned && formData != null) {
-                        body = new PasswordManagementSignedBody(getProcessId(), formData, api.deviceInfoModule, api.logger, api.signModule,
-                                api.local.sessionInfoOrFail(), formData.getSignKey()).sign();
-                    } else {
-                        body = new PasswordManagementBody(getProcessId(), formData,
-                                api.deviceInfoModule, api.logger);
-                    }
-                } catch (Exception e) {
-                    observer.onSubscribe(Disposables.disposed());
-                    observer.onError(e);
-                    return;
+                if (isSigned && formData != null) {
+                    body = new PasswordManagementSignedBody(getProcessId(), formData, api.deviceInfoModule, api.logger, api.signModule,
+                            api.local.sessionInfoOrFail(), formData.getSignKey()).sign();
+                } else {
+                    body = new PasswordManagementBody(getProcessId(), formData,
+                            api.deviceInfoModule, api.logger);
                 }
                 service.processState(fullUrl(path), body)
                         .subscribe(new UrlExhaustingSingleObserver<ProcessState>(new Callable<Single<ProcessState>>() {

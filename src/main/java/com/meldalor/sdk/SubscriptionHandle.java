@@ -75,26 +75,19 @@ public class SubscriptionHandle extends ApiHandle {
 	public Single<BaseJsAgentResponse> publishCustomId(final String type, final String id) {
 		// The request is built at subscription time, so the push token is read per subscriber. A
 		// missing token fails with NoPushTokenException.
-		return new Single<BaseJsAgentResponse>() {
+		return new RequestSingle<BaseJsAgentResponse>() {
 			@Override
-			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
-				final PushCustomIdPublishRequestBody body;
-				try {
-					body = new PushCustomIdPublishRequestBody(
-							type,
-							id,
-							GeneralUtils.requireNonNull(
-									api.deviceInfoModule.pushToken(),
-									new NoPushTokenException()
-							)
-					);
-				} catch (RuntimeException e) {
-					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
-					return;
-				}
+			protected void request(final SingleObserver<? super BaseJsAgentResponse> observer) {
 				service.publishCustomId(
 						fullUrl("subscribe/custom"),
-						body
+						new PushCustomIdPublishRequestBody(
+								type,
+								id,
+								GeneralUtils.requireNonNull(
+										api.deviceInfoModule.pushToken(),
+										new NoPushTokenException()
+								)
+						)
 				)
 						.subscribe(
 								new UrlExhaustingSingleObserver(
@@ -113,27 +106,20 @@ public class SubscriptionHandle extends ApiHandle {
 
 	@NonNull
 	public Single<BaseJsAgentResponse> performRegistration(final boolean register) {
-		return new Single<BaseJsAgentResponse>() {
+		return new RequestSingle<BaseJsAgentResponse>() {
 			@Override
-			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
-				final PushRegistrationRequestBody body;
-				try {
-					body = new PushRegistrationRequestBody(
-							api.local.sessionInfoOrFail(),
-							api.deviceInfoModule,
-                            GeneralUtils.requireNonNull(
-                                    api.deviceInfoModule.pushToken(),
-                                    new NoPushTokenException()
-                            )
-					);
-				} catch (RuntimeException e) {
-					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
-					return;
-				}
+			protected void request(final SingleObserver<? super BaseJsAgentResponse> observer) {
 				service.performRegistration(
 						fullUrl(register ? "push/register" : "push/logout"),
 
-						body
+						new PushRegistrationRequestBody(
+								api.local.sessionInfoOrFail(),
+								api.deviceInfoModule,
+                                GeneralUtils.requireNonNull(
+                                        api.deviceInfoModule.pushToken(),
+                                        new NoPushTokenException()
+                                )
+						)
 				)
 						.subscribe(
 								new UrlExhaustingSingleObserver(
@@ -156,23 +142,16 @@ public class SubscriptionHandle extends ApiHandle {
 			final Long marker,
 			final Boolean resultOnly
 	) {
-		return new Single<BaseJsAgentResponse>() {
+		return new RequestSingle<BaseJsAgentResponse>() {
 			@Override
-			protected void subscribeActual(final SingleObserver<? super BaseJsAgentResponse> observer) {
-				final String pushToken;
-				try {
-					pushToken = GeneralUtils.requireNonNull(
-							api.deviceInfoModule.pushToken(),
-							new NoPushTokenException()
-					);
-				} catch (RuntimeException e) {
-					Single.<BaseJsAgentResponse>error(e).subscribe(observer);
-					return;
-				}
+			protected void request(final SingleObserver<? super BaseJsAgentResponse> observer) {
 				service.performSubscription(
 						fullUrl(subscribe ? "subscribe" : "unsubscribe"),
 						"android",
-                        pushToken,
+                        GeneralUtils.requireNonNull(
+                                api.deviceInfoModule.pushToken(),
+                                new NoPushTokenException()
+                        ),
 						eventId,
 						marker,
 						resultOnly == Boolean.TRUE ? "result" : null
