@@ -46,17 +46,18 @@ public abstract class AuthSessionUpdater {
         long lastSaved = MeldalorApplication.getAuthManager().getLastSaved();
         int minInterval = context.getResources().getInteger(R.integer.auth_min_interval);
         if (currentTime - lastSaved >= minInterval) {
-            SpiceRequest request;
-            if (DeviceInfoUtils.appTsupisVersion()) {
-                request = LogInRequest.create(String.valueOf(auth.getClientCode()), auth.getPassword());
-            } else {
-                request = new SessionLoginRequest(auth);
-            }
-            spiceManager.execute(request, null, -1L,
+            spiceManager.execute(createLoginRequest(auth), null, -1L,
                     new SessionLoginRequestListener(context, spiceManager, auth));
         } else {
             onFail();
         }
+    }
+
+    private static SpiceRequest createLoginRequest(Auth auth) {
+        if (DeviceInfoUtils.appTsupisVersion()) {
+            return LogInRequest.create(String.valueOf(auth.getClientCode()), auth.getPassword());
+        }
+        return new SessionLoginRequest(auth);
     }
 
     public abstract void onSuccess();
@@ -84,13 +85,7 @@ public abstract class AuthSessionUpdater {
 
         @Override
         public boolean retry() {
-            SpiceRequest request;
-            if (DeviceInfoUtils.appTsupisVersion()) {
-                request = LogInRequest.create(String.valueOf(auth.getClientCode()), auth.getPassword());
-            } else {
-                request = new SessionLoginRequest(auth);
-            }
-            spiceManager.execute(request, null, -1L,
+            spiceManager.execute(createLoginRequest(auth), null, -1L,
                     this);
             return true;
         }
