@@ -105,7 +105,8 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
             case RETRIEVE_CHANGE_PASSWORD_FORM:
             case RETRIEVE_RESTORE_PASSWORD_FORM:
                 FormResponse formResponse = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
+                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
+                                .setSslSocketFactory(null).setHostnameVerifier(null))
                         .setUrl(new URL(baseUrl + type.getPathSegment()))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.POST)
                         .setValues(new HashMap<String, String>() {
@@ -144,7 +145,8 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
                 break;
             case RETRIEVE_CAPTCHA:
                 Bitmap image = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
+                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
+                                .setSslSocketFactory(null).setHostnameVerifier(null))
                         .setUrl(new URL(baseUrl + type.getPathSegment()))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.GET)
                         .setValues(new HashMap<String, String>() {
