@@ -23,8 +23,9 @@ public class CaptchaRequest extends OkHttpSpiceRequest<Captcha> {
 
     @Override
     public Captcha loadDataFromNetwork() throws Exception {
-        final Bitmap img = new GenericHttpRequest.Builder().setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient())
-                .setUrl(new URL("http://clientsapi.example//captcha/image/" + captchaId))
+        final Bitmap img = new GenericHttpRequest.Builder().setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient()
+                        .setSslSocketFactory(null).setHostnameVerifier(null))
+                .setUrl(new URL("https://clientsapi.example//captcha/image/" + captchaId))
                 .setRequestMethod(GenericHttpRequest.RequestMethod.GET)
                 .build().getAsBitmap();
         return new Captcha(captchaId, img);
