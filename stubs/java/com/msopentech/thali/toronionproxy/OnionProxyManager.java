@@ -19,4 +19,8 @@ public abstract class OnionProxyManager {
 
     /** Local SOCKS port of the running Tor; throws IOException when Tor is not running. */
     public abstract int getIPv4LocalHostSocksPort() throws IOException;
+
+    /** Stops the Tor that startWithRepeat started; the stand-in starts none, so nothing is stopped. */
+    public void stop() throws IOException {
+    }
 }

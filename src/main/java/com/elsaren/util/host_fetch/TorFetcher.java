@@ -45,23 +45,27 @@ public class TorFetcher {
     @Nullable
     private String fetchRawResponse() throws IOException, InterruptedException {
         OnionProxyManager onionProxyManager = new AndroidOnionProxyManager(context, "torfiles");
-        if(onionProxyManager.startWithRepeat(240, 5)) {
-            Socket socket = Utilities.socks4aSocketConnection(REMOTE_ADDRESS, REMOTE_PORT,
-                    "127.0.0.1", onionProxyManager.getIPv4LocalHostSocksPort());
-            PrintWriter outPrintWriter = new PrintWriter(socket.getOutputStream());
-            outPrintWriter.println("GET "+  REMOTE_PATH + " HTTP/1.0");
-            outPrintWriter.println();
-            outPrintWriter.flush();
-            BufferedReader inBufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = inBufferedReader.readLine()) != null) {
-                stringBuilder.append(line).append('\n');
+        try {
+            if(onionProxyManager.startWithRepeat(240, 5)) {
+                Socket socket = Utilities.socks4aSocketConnection(REMOTE_ADDRESS, REMOTE_PORT,
+                        "127.0.0.1", onionProxyManager.getIPv4LocalHostSocksPort());
+                PrintWriter outPrintWriter = new PrintWriter(socket.getOutputStream());
+                outPrintWriter.println("GET "+  REMOTE_PATH + " HTTP/1.0");
+                outPrintWriter.println();
+                outPrintWriter.flush();
+                BufferedReader inBufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                StringBuilder stringBuilder = new StringBuilder();
+                String line;
+                while ((line = inBufferedReader.readLine()) != null) {
+                    stringBuilder.append(line).append('\n');
+                }
+                return stringBuilder.toString();
+            } else {
+                Log.e("TorTest", "Couldn't start Tor!");
+                return null;
             }
-            return stringBuilder.toString();
-        } else {
-            Log.e("TorTest", "Couldn't start Tor!");
-            return null;
+        } finally {
+            onionProxyManager.stop();
         }
     }
 }
