@@ -227,8 +227,8 @@ abstract class ApiHandle {
         }
 
         private void onSuccessHttpOk(final T t) {
-            // Re-authentication here has no one-shot flag. The retry below subscribes the caller
-            // directly, though, so the repeated request is not examined again.
+            // Re-authentication here has no one-shot flag: the repeated request comes back through
+            // a new observer of this kind and is examined again.
             if (t instanceof BaseJsAgentResponse && ((BaseJsAgentResponse)t).isSessionError()) {
                 onSessionError(new Runnable() {
                     @Override public void run() { retry(null); }
@@ -256,8 +256,9 @@ abstract class ApiHandle {
 
         private void retry(@Nullable Throwable e) {
             try {
-                // Subscribes the caller's observer directly, so a failure on the retried request
-                // is not retried again or switched to another host.
+                // The callable gives the handle's own request again, which wraps the retried call
+                // in a new observer of this kind: its codes are mapped and it moves on to the
+                // next host in turn.
                 observable.call().subscribe(observer);
             } catch (Exception tmp) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
