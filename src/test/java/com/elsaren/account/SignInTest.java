@@ -75,6 +75,19 @@ public class SignInTest {
     }
 
     @Test
+    public void theButtonIsEnabledOnceTheAccountNumberFollowsThePassword() {
+        LineActivity line = openLine();
+        SignInFragment signIn = openSignIn(line);
+
+        type(view(signIn, R.id.password_input), Accounts.DEFAULT_PASSWORD);
+        type(view(signIn, R.id.client_code_input), String.valueOf(Accounts.DEFAULT_CLIENT_ID));
+
+        assertTrue(view(signIn, R.id.auth_button).isEnabled());
+        click(view(signIn, R.id.auth_button));
+        awaitScreen(line, ClientOperationsFragment.class);
+    }
+
+    @Test
     public void signInAskedForByAnotherScreenReturnsToIt() {
         // as QuotesBetFragment asks for it when a signed-out client places a bet
         Intent asked = new Intent(RuntimeEnvironment.getApplication(), LineActivity.class)

@@ -82,15 +82,16 @@ public class SignInFragment extends BaseSpiceFragment {
 
         ButterKnife.bind(this, root);
 
-        // Only password edits call onTextChanged here, so typing in the account field alone does
-        // not update the button state.
-        password.setOnTextChangedCallback(new Runnable() {
+        // Edits of the account number and of the password both update the button state.
+        Runnable onTextChanged = new Runnable() {
 
             @Override
             public void run() {
                 onTextChanged();
             }
-        });
+        };
+        clientCode.setOnTextChangedCallback(onTextChanged);
+        password.setOnTextChangedCallback(onTextChanged);
 
         return root;
     }
