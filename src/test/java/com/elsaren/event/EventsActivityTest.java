@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -114,6 +117,23 @@ public class EventsActivityTest {
         TextView first = page(events).getView().findViewById(R.id.first_team_score);
         assertEquals("1", first.getText().toString());
         assertEquals(View.VISIBLE, first.getVisibility());
+    }
+
+    @Test
+    public void aPushedEventOpensAloneAfterTheLineScreenWentToTheBackground() throws Exception {
+        Intent fromLine = EventScreen.tapEvent(EventScreen.openLiveLine(), "Football", "Arsenal");
+        ActivityController<EventsActivity> line = Robolectric.buildActivity(EventsActivity.class, fromLine).setup();
+        line.pause().stop().saveInstanceState(new Bundle());
+
+        Event cska = EventScreen.liveEvents(201).get(0);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), EventsActivity.class);
+        push.putExtra("LineType", "live_line");
+        push.putExtra("Event", cska);
+        push.putExtra("Source", 4);
+        EventsActivity events = EventScreen.start(push);
+
+        assertEquals(1, ((ViewPager) events.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(cska.getId(), page(events).getEvent().getId());
     }
 
     /** Pulls the slider's thumb from the middle to its right end and lets it go. */

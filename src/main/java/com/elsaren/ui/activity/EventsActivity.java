@@ -104,9 +104,10 @@ public class EventsActivity extends NavigationDrawerActivity implements Subscrip
         }
 
         // The event list is passed through the application-wide exchange slot rather than the
-        // intent. It is cleared right after being read, so a stale list is not picked up by a
-        // later screen.
-        if (MeldalorApplication.getExchangeData() instanceof List) {
+        // intent. Only a screen opened from a list row has an event type, so only such a screen
+        // reads the slot; screens opened without a list (push, radio) show their own event. The
+        // slot is cleared right after, so a stale list is not picked up by a later screen.
+        if (eventType != null && MeldalorApplication.getExchangeData() instanceof List) {
             // noinspection unchecked
             events = (List<Event>) MeldalorApplication.getExchangeData();
         }
