@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -168,7 +169,11 @@ public class EventsActivity extends NavigationDrawerActivity implements Subscrip
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(eventBroadcastReceiver, new IntentFilter("ShowEvent"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(eventBroadcastReceiver, new IntentFilter("ShowEvent"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(eventBroadcastReceiver, new IntentFilter("ShowEvent"));
+        }
 
         if (eventFragment != null) {
             eventFragment.connect();
