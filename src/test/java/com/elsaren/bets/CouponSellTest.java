@@ -1,8 +1,10 @@
 package com.elsaren.bets;
 
 import static com.elsaren.bets.BetScreens.WIN1;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,32 @@ public class CouponSellTest {
 
         BetScreens.tapQuote(event, test.backend.line().quote(LIVE_EVENT, WIN2));
         BetScreens.openNext(event, BetActivity.class);
+    }
+
+    @Test
+    public void aNewCouponOffersTheDefaultSellOptionAndNotTheOneChosenForAnother() throws Exception {
+        placeBet(WIN1, "200");
+        EventsActivity event = BetScreens.eventScreen("live_line", EPL, LIVE_EVENT);
+        RecyclerView list = event.findViewById(R.id.coupon_sell_container).findViewById(R.id.list);
+        BetScreens.passUntil(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.sell_bet).isShown());
+        row(list, 0).findViewById(R.id.accept_up_btn).performClick();
+        assertEquals("Sell at this price only", description(row(list, 0)));
+
+        BetScreens.pass(1000); // a later second, so the new coupon is listed first
+        placeBet(DRAW, "100");
+
+        // the event screen's refresh lists the new coupon in the row that showed the first one
+        BetScreens.passUntil(() -> row(list, 1) != null);
+        assertEquals("Sell if the price rises", description(row(list, 0)));
+        assertEquals("Sell at this price only", description(row(list, 1)));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String description(View row) {
+        return ((TextView) row.findViewById(R.id.accept_description)).getText().toString();
     }
 
     private void placeBet(int factorId, String sum) throws Exception {

@@ -79,14 +79,17 @@ public class BaseCouponSellView extends LinearLayout {
     }
 
     public void update(@Nullable ExtendedCouponInfo coupon) {
-        update(coupon, sellOption);
+        update(coupon, null);
     }
 
     /**
-     * A null sellOption keeps the current choice, so refreshing the coupon keeps the user's toggle
-     * state.
+     * A null sellOption keeps the current choice while the same coupon is refreshed, so the user's
+     * toggle state stays; another coupon starts from the default option.
      */
     public void update(@Nullable ExtendedCouponInfo coupon, @Nullable @CouponSellHandle.Change String sellOption) {
+        if (sellOption == null && (coupon == null || !coupon.equals(this.coupon))) {
+            sellOption = DEFAULT_SELL_OPTION;
+        }
         this.coupon = coupon;
         if (sellOption != null) {
             this.sellOption = sellOption;
