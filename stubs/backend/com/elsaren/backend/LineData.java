@@ -189,6 +189,18 @@ public class LineData {
         }
     }
 
+    /** Heads a subcategory's quotes with a group header: a quote with factor id 0 that names the group. */
+    public void addGroupHeader(int eventId, int subcategory, String name) {
+        synchronized (backend) {
+            Ev e = events.get(eventId);
+            Map<Integer, Quote> quotes = new LinkedHashMap<>(e.quotes);
+            e.quotes.clear();
+            quote(e, 0, subcategory, name, null, 0);
+            e.quotes.putAll(quotes);
+            changed(eventId);
+        }
+    }
+
     public void setBlocked(int eventId, boolean blocked) {
         synchronized (backend) {
             events.get(eventId).blocked = blocked;

@@ -91,6 +91,7 @@ public class EventsQuotesAdapter extends RecyclerView.Adapter<EventsQuotesAdapte
                 // quotes up to the next id-0 quote become its quotes.
                 if (quote.getId() == 0) {
                     final Subcategory sub = new Subcategory();
+                    sub.setId(subcategory.getId());
                     sub.setName(quote.getName());
                     List<Quote> subQuotes = new ArrayList<>();
                     for (int j = i + 1; j < quotes.size(); j++) {

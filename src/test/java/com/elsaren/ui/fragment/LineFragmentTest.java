@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elsaren.R;
 import com.elsaren.TestBackend;
@@ -104,6 +105,21 @@ public class LineFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.UPD_LIVE_DEFAULT));
         waitFor("2:0");
+    }
+
+    @Test
+    public void aRiseInAGroupOfTheEventsQuotesIsMarked() throws Exception {
+        open();
+        test.backend.line().addGroupHeader(1001, 1, "Full time");
+        tap("Football");
+        waitFor("Full time");
+        test.backend.line().setQuote(1001, 921, 2.99);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.UPD_LIVE_DEFAULT));
+        waitFor("2.99");
+        // the quote's cell: its background under the name and the value
+        View cell = (View) TestBackend.find(activity.findViewById(R.id.container), "2.99", false).getParent().getParent();
+        assertEquals(0.2f, ((ViewGroup) cell).getChildAt(0).getAlpha(), 0.001f);
     }
 
     @Test
