@@ -1,8 +1,10 @@
 package com.elsaren.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
@@ -124,7 +126,11 @@ public abstract class MeldalorBaseActivity extends AppCompatActivity implements 
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
+        }
         radioBar.onActivityStarted(this);
         // At most every two hours, or at once after a process start (MeldalorApplication forces it).
         newsFetcher.start();

@@ -1,8 +1,10 @@
 package com.elsaren.ui.activity.tablet;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
@@ -256,7 +258,11 @@ public class TabletBaseActivity extends AppCompatActivity implements NavigationC
         lineSpiceManager.start(this);
         tsupisSpiceManager.start(this);
         EventBus.getDefault().register(this);
-        registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(newsReceiver, new IntentFilter("ShowNewsItem"));
+        }
         newsFetcher.start();
         newsFetcher.tryToFetch();
     }
