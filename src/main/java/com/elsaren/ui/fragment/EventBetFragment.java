@@ -70,6 +70,11 @@ public class EventBetFragment extends Fragment
      */
     public void onEvent(com.elsaren.model.core.Error.Change change)
     {
+        // A change belongs to the cart bet on its event; the other bets' fragments keep theirs.
+        Bet bet = (Bet) getArguments().getSerializable("Bet");
+        if (change.getEventId() != bet.getEvent().getId())
+            return;
+
         Quote quote = (Quote) getArguments().getSerializable("Quote");
         quote.setCartEventName(change.getCartEventName());
         quote.setCartQuoteName(change.getCartQuoteName());
