@@ -213,8 +213,8 @@ public class ClientOperationsView extends FrameLayout {
                 recyclerView.getLayoutManager().onRestoreInstanceState(lmState);
             }
         }
-        // The Bundle is passed up, although super did not produce it.
-        super.onRestoreInstanceState(state);
+        // Super's own state was not kept, so it gets an empty state in place of the Bundle.
+        super.onRestoreInstanceState(state instanceof Bundle ? BaseSavedState.EMPTY_STATE : state);
     }
 
     @Override
