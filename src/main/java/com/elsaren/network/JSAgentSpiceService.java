@@ -24,8 +24,7 @@ public class JSAgentSpiceService extends AbstractRetrofitSpiceService {
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("js"))
-                        .setSslSocketFactory(null).setHostnameVerifier(null)))
+                .setClient(new OkClient(getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("js"))))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }

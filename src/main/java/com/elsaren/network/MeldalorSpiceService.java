@@ -29,8 +29,7 @@ public class MeldalorSpiceService extends AbstractRetrofitSpiceService {
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("mobile"))
-                        .setSslSocketFactory(null).setHostnameVerifier(null)))
+                .setClient(new OkClient(getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("mobile"))))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }

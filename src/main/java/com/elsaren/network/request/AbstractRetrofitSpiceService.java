@@ -27,11 +27,27 @@ import retrofit.RequestInterceptor;
 public abstract class AbstractRetrofitSpiceService extends RetrofitGsonSpiceService {
 
     /**
-     * A client that accepts any server certificate and host name, with the config's request
-     * timeout (seconds). With useProxy it connects through the config's proxies.
+     * A client that checks server certificates and host names, with the config's request timeout
+     * (seconds). With useProxy it connects through the config's proxies.
+     */
+    public static OkHttpClient getOkHttpClient(boolean useProxy) {
+        OkHttpClient client = new OkHttpClient();
+        int timeout = MeldalorApplication.getHostCatalog().getRequestTimeout();
+        client.setConnectTimeout(timeout, TimeUnit.SECONDS);
+        client.setReadTimeout(timeout, TimeUnit.SECONDS);
+        client.setWriteTimeout(timeout, TimeUnit.SECONDS);
+
+        if (useProxy) {
+            client.setProxySelector(MeldalorApplication.getHostCatalog().getProxySelector());
+        }
+        return client;
+    }
+
+    /**
+     * The client of getOkHttpClient, except that it accepts any server certificate and host name.
      */
     public static OkHttpClient getUnsafeOkHttpClient(boolean useProxy) {
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = getOkHttpClient(useProxy);
         try {
             TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
                 @Override
@@ -58,15 +74,6 @@ public abstract class AbstractRetrofitSpiceService extends RetrofitGsonSpiceServ
             });
         } catch (GeneralSecurityException e) {
             DeviceInfoUtils.logException(e);
-        }
-
-        int timeout = MeldalorApplication.getHostCatalog().getRequestTimeout();
-        client.setConnectTimeout(timeout, TimeUnit.SECONDS);
-        client.setReadTimeout(timeout, TimeUnit.SECONDS);
-        client.setWriteTimeout(timeout, TimeUnit.SECONDS);
-
-        if (useProxy) {
-            client.setProxySelector(MeldalorApplication.getHostCatalog().getProxySelector());
         }
         return client;
     }

@@ -78,11 +78,8 @@ public class PaymentRequest extends OkHttpSpiceRequest<PaymentRequest.BasePaymen
 
     @Override
     public BasePaymentResponse loadDataFromNetwork() throws Exception {
-        OkHttpClient client = AbstractRetrofitSpiceService.getUnsafeOkHttpClient(
-                MeldalorApplication.getHostCatalog().shouldUseProxy("payment")
-        ).clone();
-        client.setSslSocketFactory(null);
-        client.setHostnameVerifier(null);
+        OkHttpClient client = AbstractRetrofitSpiceService.getOkHttpClient(
+                MeldalorApplication.getHostCatalog().shouldUseProxy("payment"));
         Response response = client.newCall(request).execute();
 
         ResponseBody body = response.body();

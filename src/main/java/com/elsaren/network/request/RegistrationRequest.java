@@ -105,8 +105,7 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
             case RETRIEVE_CHANGE_PASSWORD_FORM:
             case RETRIEVE_RESTORE_PASSWORD_FORM:
                 FormResponse formResponse = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
-                                .setSslSocketFactory(null).setHostnameVerifier(null))
+                        .setClient(AbstractRetrofitSpiceService.getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
                         .setUrl(new URL(baseUrl + type.getPathSegment()))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.POST)
                         .setValues(new HashMap<String, String>() {
@@ -125,8 +124,7 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
             case CHANGE_PASSWORD:
             case RESTORE_PASSWORD:
                 RegistrationResponse regResponse = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
-                                .setSslSocketFactory(null).setHostnameVerifier(null))
+                        .setClient(AbstractRetrofitSpiceService.getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
                         .setUrl(new URL(baseUrl + (TextUtils.isEmpty(action) ? type.getPathSegment() : action)))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.POST)
                         .setValues(new HashMap<String, Object>() {
@@ -145,8 +143,7 @@ public class RegistrationRequest extends OkHttpSpiceRequest<RegistrationRequest.
                 break;
             case RETRIEVE_CAPTCHA:
                 Bitmap image = new GenericHttpRequest.Builder()
-                        .setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg"))
-                                .setSslSocketFactory(null).setHostnameVerifier(null))
+                        .setClient(AbstractRetrofitSpiceService.getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg")))
                         .setUrl(new URL(baseUrl + type.getPathSegment()))
                         .setRequestMethod(GenericHttpRequest.RequestMethod.GET)
                         .setValues(new HashMap<String, String>() {

@@ -23,8 +23,7 @@ public class CaptchaRequest extends OkHttpSpiceRequest<Captcha> {
 
     @Override
     public Captcha loadDataFromNetwork() throws Exception {
-        final Bitmap img = new GenericHttpRequest.Builder().setClient(AbstractRetrofitSpiceService.getUnsafeOkHttpClient()
-                        .setSslSocketFactory(null).setHostnameVerifier(null))
+        final Bitmap img = new GenericHttpRequest.Builder().setClient(AbstractRetrofitSpiceService.getOkHttpClient(false))
                 .setUrl(new URL("https://clientsapi.example//captcha/image/" + captchaId))
                 .setRequestMethod(GenericHttpRequest.RequestMethod.GET)
                 .build().getAsBitmap();
