@@ -34,7 +34,7 @@ public class StatsSpiceService extends AbstractRetrofitSpiceService {
                 .setEndpoint(new DynamicEndpoint())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Meldalor-HTTP"))
-                .setClient(new OkClient(getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("stats"))))
+                .setClient(new OkClient(getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("stats"))))
                 .setRequestInterceptor(new SetUserAgentRequestInterceptor())
                 .setConverter(getConverter());
     }

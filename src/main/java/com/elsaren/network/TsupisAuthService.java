@@ -39,7 +39,7 @@ public class TsupisAuthService extends AbstractRetrofitSpiceService {
 
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder() {
-        OkHttpClient client = getUnsafeOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg_tsupis"));
+        OkHttpClient client = getOkHttpClient(MeldalorApplication.getHostCatalog().shouldUseProxy("reg_tsupis"));
         client.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         client.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         return new RestAdapter.Builder()

@@ -5,16 +5,7 @@ import com.elsaren.util.DeviceInfoUtils;
 import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 import com.squareup.okhttp.OkHttpClient;
 
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import retrofit.Endpoint;
 import retrofit.RequestInterceptor;
@@ -41,45 +32,6 @@ public abstract class AbstractRetrofitSpiceService extends RetrofitGsonSpiceServ
             client.setProxySelector(MeldalorApplication.getHostCatalog().getProxySelector());
         }
         return client;
-    }
-
-    /**
-     * The client of getOkHttpClient, except that it accepts any server certificate and host name.
-     */
-    public static OkHttpClient getUnsafeOkHttpClient(boolean useProxy) {
-        OkHttpClient client = getOkHttpClient(useProxy);
-        try {
-            TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }};
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAll, new SecureRandom());
-            client.setSslSocketFactory(sslContext.getSocketFactory());
-            client.setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } catch (GeneralSecurityException e) {
-            DeviceInfoUtils.logException(e);
-        }
-        return client;
-    }
-
-    public static OkHttpClient getUnsafeOkHttpClient() {
-        return getUnsafeOkHttpClient(false);
     }
 
     /**
