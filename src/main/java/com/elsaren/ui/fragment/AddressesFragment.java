@@ -74,10 +74,9 @@ public class AddressesFragment extends BaseSpiceFragment {
         });
 
         overlayView.showProgress();
-        if (savedInstanceState == null) {
+        // A state saved while the view was gone holds no page, and restores nothing.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             webView.loadUrl(url);
-        } else {
-            webView.restoreState(savedInstanceState);
         }
         return view;
     }

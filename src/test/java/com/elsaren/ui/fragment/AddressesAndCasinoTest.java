@@ -61,6 +61,21 @@ public class AddressesAndCasinoTest {
     }
 
     @Test
+    public void theirPageLoadsAgainWhenTheyComeBackAfterTheScreenWasRebuiltBehindAnother() {
+        tap(line.findViewById(R.id.addresses));
+        idleUntil(() -> current() instanceof AddressesFragment && current().getView() != null);
+        // a notification opens another screen over them, the phone turns, and back goes to them
+        controller.newIntent(new Intent(line, LineActivity.class).putExtra("FragmentType", SignUpFragment.class.getCanonicalName()));
+        idleUntil(() -> current() instanceof SignUpFragment);
+        line = controller.recreate().get();
+        line.onBackPressed();
+        idleUntil(() -> current() instanceof AddressesFragment && current().getView() != null);
+
+        WebView page = current().getView().findViewById(R.id.web_view);
+        assertEquals(test.backend.baseUrl(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void withoutAnAddressesServerTheyShowAnError() {
         com.meldalor.sdk.config.Config config = new Gson().fromJson(
                 test.backend.configJson().replace("\"addresses\"", "\"unused\""), com.meldalor.sdk.config.Config.class);
