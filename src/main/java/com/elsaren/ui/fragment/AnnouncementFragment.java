@@ -125,6 +125,8 @@ public class AnnouncementFragment extends BaseSpiceFragment implements RequestMa
                 // The picker gets the sport kinds and the current filter from filterBySportKind.
                 List<SportKind> allSportKinds = (ArrayList<SportKind>) getArguments().getSerializable("AllEvents");
                 Set<Integer> pickedSportKindIds = (HashSet<Integer>) getArguments().getSerializable("PickedEvents");
+                // The tablet's way back to the list rebuilds it with this filter.
+                manager.setFilterBySportKindIds(pickedSportKindIds);
                 SportKindsAdapter adapter = new SportKindsAdapter(getActivity(), "live_line", allSportKinds, LineAdapter.Type.ANNOUNCEMENT, null);
                 adapter.setMode(mode);
                 adapter.setSelectedIds(new HashSet<>(pickedSportKindIds));

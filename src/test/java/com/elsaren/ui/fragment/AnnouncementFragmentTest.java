@@ -12,6 +12,7 @@ import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.StandInBackend;
 import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.activity.tablet.TabletBaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +74,26 @@ public class AnnouncementFragmentTest {
         test.backend.setFailure(StandInBackend.Failure.HTTP_500);
         activity.onSideMenuItemClick(R.id.live_announcement);
         waitFor(activity.getString(R.string.error_ServerError));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletThePickerLeftWithoutAChoiceKeepsTheListsFilter() {
+        TabletBaseActivity tablet = Robolectric.setupActivity(TabletBaseActivity.class);
+        tablet.onSideMenuItemClick(R.id.live_announcement);
+        View container = tablet.findViewById(R.id.container);
+        TestBackend.idleUntil(() -> TestBackend.texts(container).contains("Liverpool - Everton"));
+        tablet.findViewById(R.id.item_goto_selection).performClick();
+        TestBackend.idleUntil(() -> TestBackend.texts(container).contains("Hockey"));
+        TestBackend.rowOf(TestBackend.find(container, "Hockey", false)).performClick();
+        TestBackend.idleUntil(() -> TestBackend.texts(container).contains("Dynamo - Spartak"));
+
+        // the picker again, and back to the list without a choice
+        tablet.findViewById(R.id.item_goto_selection).performClick();
+        TestBackend.idleUntil(() -> TestBackend.texts(container).contains("Hockey"));
+        tablet.findViewById(R.id.item_goto_overview).performClick();
+        TestBackend.idleUntil(() -> TestBackend.texts(container).contains("Dynamo - Spartak"));
+        assertFalse(TestBackend.texts(container).contains("Liverpool - Everton"));
     }
 
     private List<String> shown() {
