@@ -27,5 +27,9 @@ public class NfcUtils {
         public OnCardIdScanWasSuccess(String cardId) {
             this.cardId = cardId;
         }
+
+        public String getCardId() {
+            return cardId;
+        }
     }
 }

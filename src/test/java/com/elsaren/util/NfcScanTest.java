@@ -57,7 +57,7 @@ public class NfcScanTest {
     }
 
     public void onEvent(NfcUtils.OnCardIdScanWasSuccess event) {
-        scanned.add((String) ReflectionHelpers.getField(event, "cardId"));
+        scanned.add(event.getCardId());
     }
 
     @Test
