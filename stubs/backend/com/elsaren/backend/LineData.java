@@ -271,7 +271,9 @@ public class LineData {
         backend.route("* /*/updatesFromVersion/*/*", c -> linePacket("live".equals(c.seg(0)), Long.parseLong(c.seg(2))));
         backend.route("* /getTranslationUrl", c -> translationUrl(c));
         backend.route("GET /stream/*/*", c -> stream(Integer.parseInt(c.seg(1)), Integer.parseInt(c.seg(2))));
-        backend.route("GET /media/**", c -> c.path.endsWith(".html") ? text("text/html", "<html><body>" + c.path + "</body></html>")
+        // the media never change: a conditional request is answered 304 Not Modified
+        backend.route("GET /media/**", c -> c.headers.containsKey("If-Modified-Since") ? new StandInBackend.Reply(304, "text/html", new byte[0])
+                : c.path.endsWith(".html") ? text("text/html", "<html><body>" + c.path + "</body></html>")
                 : text("application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-ENDLIST\n"));
         backend.route("GET /express/generate", c -> expressGenerate(c.q("desired_outcome"), c.ints("excluded_sports"), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
         backend.route("POST /express/complete", c -> expressComplete(c.obj()));

@@ -21,6 +21,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -357,7 +358,7 @@ public class StandInBackend {
                 return;
             }
             String path = normalize(ex.getRequestURI().getRawPath());
-            Call call = new Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body, this);
+            Call call = new Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, this);
             Object result;
             synchronized (this) {
                 received.add(new String[]{path, body});
@@ -390,18 +391,20 @@ public class StandInBackend {
 
     // ---- request and reply helpers ----
 
-    /** One received call: method, folded path and its segments, query parameters and body. */
+    /** One received call: method, folded path and its segments, query parameters, headers and body. */
     static final class Call {
         final String method, path, body;
         final String[] segs;
         final Map<String, List<String>> query = new LinkedHashMap<>();
+        final Headers headers;
         final StandInBackend backend;
         private JsonElement json;
 
-        Call(String method, String path, String rawQuery, String body, StandInBackend backend) {
+        Call(String method, String path, String rawQuery, Headers headers, String body, StandInBackend backend) {
             this.method = method;
             this.path = path;
             this.segs = segments(path);
+            this.headers = headers;
             this.body = body;
             this.backend = backend;
             if (rawQuery != null) {

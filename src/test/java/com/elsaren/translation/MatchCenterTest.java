@@ -103,6 +103,18 @@ public class MatchCenterTest {
     }
 
     @Test
+    public void aProxiedPageAnsweredNotModifiedIsHandedToTheWebView() throws Exception {
+        test.signIn();
+        useProxies("127.0.0.1");
+        ProxifiedWebView web = openMatchCenter();
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timed out", page);
+
+        // the WebView asks again for the page it has, which the proxied fetch answers 304
+        assertEquals("", body(load(web, Collections.singletonMap("If-Modified-Since", "Mon, 01 Jan 2024 00:00:00 GMT"))));
+        assertEquals(1, test.backend.received("/media/center/" + EVENT + ".html").size());
+    }
+
+    @Test
     public void signedOutTheMatchCenterPageOffersSignIn() throws Exception {
         screen = EventScreen.open(KIND, TEAM);
         screen.awaitHeaderPages(2);
@@ -142,6 +154,10 @@ public class MatchCenterTest {
      * is fetched there); null means it loads the page itself.
      */
     private WebResourceResponse load(ProxifiedWebView web) {
+        return load(web, Collections.emptyMap());
+    }
+
+    private WebResourceResponse load(ProxifiedWebView web, Map<String, String> headers) {
         return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -170,7 +186,7 @@ public class MatchCenterTest {
 
             @Override
             public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
+                return headers;
             }
         });
     }

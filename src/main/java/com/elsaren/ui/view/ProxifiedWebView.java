@@ -195,7 +195,9 @@ public class ProxifiedWebView extends WebView {
                 : contentType.charset().name();
         InputStream data = body == null ? new ByteArrayInputStream(new byte[0]) : body.byteStream();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The framework takes no status in 300-399 (a 304, which OkHttp does not follow): such an
+        // answer is handed over without its status, as before Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && response.code() / 100 != 3) {
             Map<String, String> headers = new HashMap<>();
             for (String name : response.headers().names()) {
                 List<String> values = response.headers(name);
