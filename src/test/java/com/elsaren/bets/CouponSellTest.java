@@ -4,29 +4,40 @@ import static com.elsaren.bets.BetScreens.WIN1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elsaren.R;
 import com.elsaren.TestBackend;
 import com.elsaren.backend.Accounts;
 import com.elsaren.ui.activity.BetActivity;
 import com.elsaren.ui.activity.EventsActivity;
+import com.elsaren.ui.activity.LineActivity;
+import com.elsaren.ui.fragment.ClientOperationsFragment;
+import com.elsaren.ui.view.MainMenu;
 import com.elsaren.util.CurrencyUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 /**
  * Job 24: the event screen lists the user's coupons on the event with their sell price
  * (EventCouponSellListView: the SDK's HistoryManager and couponSell().conditions); selling one
- * (couponSell().sellCompletely) pays its price back.
+ * (couponSell().sellCompletely) pays its price back. The profile's history offers the same sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponSellTest {
@@ -95,6 +106,32 @@ public class CouponSellTest {
         BetScreens.passUntil(() -> row(list, 1) != null);
         assertEquals("Sell if the price rises", description(row(list, 0)));
         assertEquals("Sell at this price only", description(row(list, 1)));
+    }
+
+    @Test
+    public void aSaleAnsweredAfterTheProfileIsRecreatedReportsNoError() throws Exception {
+        placeBet(WIN1, "200");
+        ActivityController<LineActivity> screen = Robolectric.buildActivity(LineActivity.class).setup();
+        ((MainMenu) screen.get().findViewById(R.id.main_menu)).getChildAt(0).performClick();
+        String sellFor = "Sell for " + CurrencyUtils.format(180, "RUB");
+        BetScreens.passUntil(() -> profile(screen) != null && TestBackend.find(profile(screen), sellFor, false) != null);
+        TestBackend.find(profile(screen), sellFor, false).performClick();
+        ShadowLog.clear();
+
+        // the server takes the sale while the main looper stands still, so the app has its answer
+        // only after the rotation
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 500 && test.backend.received("/coupon/sell/completeSell").isEmpty(); i++) Thread.sleep(20);
+        screen.recreate();
+        BetScreens.pass(1000);
+
+        // errors the app catches are reported as non-fatal (DeviceInfoUtils.logException)
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("Crashlytics"));
+    }
+
+    private static View profile(ActivityController<LineActivity> screen) {
+        Fragment profile = screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        return profile instanceof ClientOperationsFragment ? profile.getView() : null;
     }
 
     private static View row(RecyclerView list, int position) {

@@ -64,6 +64,7 @@ import com.octo.android.robospice.request.SpiceRequest;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -121,6 +122,14 @@ public class ClientOperationsFragment extends BaseSpiceFragment implements Detal
     private PaymentFloatingMenu paymentMenu;
     @Nullable
     private ProgressDialog progressDialog;
+    /**
+     * The sale on its way and its dialog; both are dropped when the fragment is destroyed, since the
+     * answer would come to a fragment without an activity.
+     */
+    @Nullable
+    private Disposable sale;
+    @Nullable
+    private ProgressDialog saleDialog;
 
     public ClientOperationsFragment() { }
 
@@ -253,6 +262,17 @@ public class ClientOperationsFragment extends BaseSpiceFragment implements Detal
             progressDialog.dismiss();
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sale != null) {
+            sale.dispose();
+        }
+        if (saleDialog != null) {
+            dismiss(saleDialog);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -459,8 +479,8 @@ public class ClientOperationsFragment extends BaseSpiceFragment implements Detal
      * the balance is refreshed; a changed price asks again at the new price.
      */
     private void sellCoupon(final String marker, final double sum, final @CouponSellHandle.Change String change) {
-        final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, getString(R.string.general_PleaseWait), true);
-        MeldalorApplication.getProvider().features().couponSell().sellCompletely(Long.parseLong(marker), sum, change)
+        final ProgressDialog dialog = saleDialog = ProgressDialog.show(getActivity(), null, getString(R.string.general_PleaseWait), true);
+        sale = MeldalorApplication.getProvider().features().couponSell().sellCompletely(Long.parseLong(marker), sum, change)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CouponSellMessageConsumer() {
