@@ -31,6 +31,7 @@ import com.elsaren.ui.fragment.EventFragment;
 import com.elsaren.ui.view.CurrencyInputLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +67,10 @@ final class BetScreens {
      * events handed along), with its quotes shown.
      */
     static EventsActivity eventScreen(String lineType, int sportId, int eventId) throws Exception {
+        return eventScreenController(lineType, sportId, eventId).get();
+    }
+
+    static ActivityController<EventsActivity> eventScreenController(String lineType, int sportId, int eventId) throws Exception {
         List<Event> events = TestBackend.execute(JSAgentLineSpiceService.class,
                 new EventsJsRequest(lineType, Collections.singletonList(sportId))).getEvents();
         Event event = null;
@@ -79,9 +84,9 @@ final class BetScreens {
         intent.putExtra("Event", event);
         intent.putExtra("Source", EventFragment.FROM_EVENTS);
         MeldalorApplication.setExchangeData(new ArrayList<>(events));
-        EventsActivity screen = open(EventsActivity.class, intent);
+        ActivityController<EventsActivity> screen = Robolectric.buildActivity(EventsActivity.class, intent).setup();
         passUntil(() -> {
-            RecyclerView quotes = screen.findViewById(R.id.quotes_list);
+            RecyclerView quotes = screen.get().findViewById(R.id.quotes_list);
             return quotes != null && quotes.getAdapter() != null && quotes.getAdapter().getItemCount() > 0;
         });
         return screen;

@@ -129,6 +129,24 @@ public class CouponSellTest {
         assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("Crashlytics"));
     }
 
+    @Test
+    public void aSaleAnsweredAfterTheEventScreenIsRecreatedReportsNoError() throws Exception {
+        placeBet(WIN1, "200");
+        ActivityController<EventsActivity> event = BetScreens.eventScreenController("live_line", EPL, LIVE_EVENT);
+        View coupons = event.get().findViewById(R.id.coupon_sell_container);
+        BetScreens.passUntil(() -> TestBackend.find(coupons, "Sell for " + CurrencyUtils.format(180, "RUB"), false) != null);
+        coupons.findViewById(R.id.sell_bet).performClick();
+        ShadowLog.clear();
+
+        // as on the profile: the answer reaches the app only after the rotation
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 500 && test.backend.received("/coupon/sell/completeSell").isEmpty(); i++) Thread.sleep(20);
+        event.recreate();
+        BetScreens.pass(1000);
+
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("Crashlytics"));
+    }
+
     private static View profile(ActivityController<LineActivity> screen) {
         Fragment profile = screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
         return profile instanceof ClientOperationsFragment ? profile.getView() : null;

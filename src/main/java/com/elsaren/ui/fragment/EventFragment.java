@@ -100,6 +100,7 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -152,6 +153,14 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
 
 
     private ProgressDialog progressDialog;
+    /**
+     * The coupon sale on its way and its dialog; both are dropped when the fragment is destroyed,
+     * since the answer would come to a fragment without an activity.
+     */
+    @Nullable
+    private Disposable sale;
+    @Nullable
+    private ProgressDialog saleDialog;
 
     private QuotesAdapter adapter;
     private QuotesMenuHelper menuHelper;
@@ -677,6 +686,12 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (sale != null) {
+            sale.dispose();
+        }
+        if (saleDialog != null && saleDialog.isShowing()) {
+            saleDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1071,10 +1086,10 @@ public class EventFragment extends BaseSpiceFragment implements TranslationCallb
      */
     private void sellCoupon(final String marker, final double sum, final @CouponSellHandle.Change String change) {
         // ProgressDialog.show already displays it.
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.general_PleaseWait), true);
+        final ProgressDialog progressDialog = saleDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.general_PleaseWait), true);
         progressDialog.show();
 
-        MeldalorApplication.getProvider().features().couponSell().sellCompletely(Long.parseLong(marker), sum, change)
+        sale = MeldalorApplication.getProvider().features().couponSell().sellCompletely(Long.parseLong(marker), sum, change)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CouponSellMessageConsumer() {
