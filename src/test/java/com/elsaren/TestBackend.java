@@ -68,6 +68,7 @@ public final class TestBackend {
         enableClicks();
         newEventBus();
         newAnimationHandler();
+        newLineManagers();
         TestBackend test = new TestBackend(new StandInBackend().start(), bindRealServices);
         HostCatalog catalog = MeldalorApplication.getHostCatalog();
         catalog.setConfig(new Gson().fromJson(test.backend.configJson(hosts), Config.class), 0);
@@ -93,6 +94,15 @@ public final class TestBackend {
     private static void newAnimationHandler() {
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ((ThreadLocal<?>) ReflectionHelpers.getStaticField(com.nineoldandroids.animation.ValueAnimator.class, "sAnimationHandler")).remove();
+    }
+
+    /**
+     * The line managers are statics of the test JVM, one per line type: one an earlier test left
+     * holds that test's line version, which this test's stand-in does not know, so its next update
+     * would come as a whole new line in the middle of this test. Each test starts with none.
+     */
+    private static void newLineManagers() {
+        ReflectionHelpers.setStaticField(com.elsaren.util.LineManager.class, "instances", null);
     }
 
     /**
