@@ -116,17 +116,7 @@ public class CouponSellTest {
         String sellFor = "Sell for " + CurrencyUtils.format(180, "RUB");
         BetScreens.passUntil(() -> profile(screen) != null && TestBackend.find(profile(screen), sellFor, false) != null);
         TestBackend.find(profile(screen), sellFor, false).performClick();
-        ShadowLog.clear();
-
-        // the server takes the sale while the main looper stands still, so the app has its answer
-        // only after the rotation
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        for (int i = 0; i < 500 && test.backend.received("/coupon/sell/completeSell").isEmpty(); i++) Thread.sleep(20);
-        screen.recreate();
-        BetScreens.pass(1000);
-
-        // errors the app catches are reported as non-fatal (DeviceInfoUtils.logException)
-        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("Crashlytics"));
+        confirmTheSaleAndRecreateBeforeItsAnswer(screen);
     }
 
     @Test
@@ -136,14 +126,21 @@ public class CouponSellTest {
         View coupons = event.get().findViewById(R.id.coupon_sell_container);
         BetScreens.passUntil(() -> TestBackend.find(coupons, "Sell for " + CurrencyUtils.format(180, "RUB"), false) != null);
         coupons.findViewById(R.id.sell_bet).performClick();
-        ShadowLog.clear();
+        confirmTheSaleAndRecreateBeforeItsAnswer(event);
+    }
 
-        // as on the profile: the answer reaches the app only after the rotation
+    /**
+     * The server takes the sale while the main looper stands still, so the app has its answer only
+     * after the rotation; no error may come of it.
+     */
+    private void confirmTheSaleAndRecreateBeforeItsAnswer(ActivityController<?> screen) throws InterruptedException {
+        ShadowLog.clear();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         for (int i = 0; i < 500 && test.backend.received("/coupon/sell/completeSell").isEmpty(); i++) Thread.sleep(20);
-        event.recreate();
+        screen.recreate();
         BetScreens.pass(1000);
 
+        // errors the app catches are reported as non-fatal (DeviceInfoUtils.logException)
         assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("Crashlytics"));
     }
 
